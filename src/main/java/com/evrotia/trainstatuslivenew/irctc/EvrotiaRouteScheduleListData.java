@@ -1,0 +1,105 @@
+package com.evrotia.trainstatuslivenew.irctc;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.evrotia.trainstatuslivenew.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Adapter over route rows, each a map keyed by "from", "to" and "stationname"; the list it is
+ * given is held as is, so the caller must not change it while it is shown.
+ */
+public class EvrotiaRouteScheduleListData extends BaseAdapter {
+
+	List<HashMap<String, String>> row;
+	Activity con;
+	LayoutInflater inflater;
+	SharedPreferences prefs;
+	final static String KEY_FROM = "from";
+	final static String KEY_TO = "to";
+	final static String KEY_STATION = "stationname";
+
+	public EvrotiaRouteScheduleListData(Activity con2,
+			List<HashMap<String, String>> row2) {
+		try {
+			row = row2;
+			con = con2;
+			inflater = (LayoutInflater) con2
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			prefs=con.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public int getCount() {
+
+		return row.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Returns the position itself, not the row map.
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if (convertView == null)
+			try {
+				convertView = inflater.inflate(
+						R.layout.evrotia_trainschedulelistdata, null);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		TextView trainname = (TextView) convertView
+				.findViewById(R.id.trainname);
+
+		TextView to = (TextView) convertView.findViewById(R.id.to);
+		TextView from = (TextView) convertView.findViewById(R.id.from);
+		from.setText(row.get(position).get(KEY_FROM));
+		to.setText(row.get(position).get(KEY_TO));
+
+		// The "trainname" view shows the station field of the row.
+		trainname.setText(row.get(position).get(KEY_STATION));
+
+		convertView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Both branches do the same thing, so the "flag" extra has no effect on where a
+				// click leads.
+				if(con.getIntent().getBooleanExtra("flag",true)){
+				Intent i = new Intent(con, EvrotiaTimeTable.class);
+				// The train code is the text before the first space of the station field, e.g.
+				// "12345 SOME EXPRESS" stores "12345"; it goes to shared preferences before the
+				// activity starts so the next screen can read it.
+				prefs.edit().putString("traincode", row.get(position).get(KEY_STATION).split(" ")[0]).commit();
+				con.startActivity(i);}else{
+					Intent i = new Intent(con, EvrotiaTimeTable.class);
+					prefs.edit().putString("traincode", row.get(position).get(KEY_STATION).split(" ")[0]).commit();
+					con.startActivity(i);
+				}
+			}
+		});
+		return convertView;
+	}
+
+}
