@@ -151,9 +151,10 @@ public class EvrotiaHyderabadDataAdapter {
 
             }
         }
-        // add the halt times of the intermediate stations (drops both ends from the given list)
+        // add the halt times of the intermediate stations (drops both ends from a copy of the given list)
         if(route.size()>2){
             try {
+                route = new ArrayList<String>(route);
                 route.remove(0);
                 route.remove(route.size()-1);
                 String sql = "SELECT SUM(HaltTimeInSec) FROM STATIONS WHERE SId IN (" + TextUtils.join(",", route) + ")";
