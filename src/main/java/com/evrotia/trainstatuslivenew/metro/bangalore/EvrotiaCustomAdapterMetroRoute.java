@@ -70,6 +70,7 @@ public class EvrotiaCustomAdapterMetroRoute extends BaseAdapter {
             holder.route_station_name.setText(rowdata.get(position).get("station"));
             // Reset on every bind because recycled rows may still show it from an interchange row.
             holder.interchange_man.setVisibility(View.GONE);
+            holder.route_station_line.setTextColor(activity.getResources().getColor(R.color.text_secondary));
             // The first row uses a start graphic; when its own line is unknown it takes the next
             // row's line, which needs at least two rows.
             if (position == 0) {
@@ -118,8 +119,6 @@ public class EvrotiaCustomAdapterMetroRoute extends BaseAdapter {
                     if(rowdata.get(position-1).get("line").equalsIgnoreCase("Purple")) {
                         if (rowdata.get(position + 1).get("line").equalsIgnoreCase("Green")) {
                             holder.img_timeline.setImageResource(R.drawable.route_mid_p_g);
-                            // The red colour set here is never reset, so a recycled row keeps it
-                            // on later non-interchange rows.
                             holder.route_station_line.setTextColor(holder.color);
                             holder.route_station_line.setText("Interchange from Purple to Green Line");
                             holder.interchange_man.setVisibility(View.VISIBLE);
