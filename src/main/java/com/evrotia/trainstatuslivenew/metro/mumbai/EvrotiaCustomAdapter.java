@@ -43,7 +43,8 @@ public class EvrotiaCustomAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return rowdata.size();
+        // an empty list still shows one row: the NO TRAIN row of getView
+        return rowdata.size() > 0 ? rowdata.size() : 1;
     }
 
     @Override
