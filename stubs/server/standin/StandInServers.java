@@ -83,6 +83,9 @@ public final class StandInServers {
         factory.init(keys, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(factory.getKeyManagers(), null, null);
+        // Makes one engine now, so that SunJSSE (started before Robolectric adds Conscrypt) sets up
+        // its curves with the JDK's own providers; later, Conscrypt's EC parameters would fail it.
+        context.createSSLEngine();
         return context;
     }
 
