@@ -178,12 +178,12 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // On Date Selected This Method Recall.
             view.setMinDate(System.currentTimeMillis() - 1000);
-            // These values are not zero-padded, so a date picked here is sent as "7-3-2024" style,
-            // while onCreate builds "07-03-2024" style.
-            day = String.valueOf(dayOfMonth);
+            // These values are zero-padded as in onCreate, so a date picked here is also sent as
+            // "07-03-2024" style.
+            day = (dayOfMonth < 10 ? "0" : "") + dayOfMonth;
             // The picker's month is zero-based, so one is added; March arrives as 2 and is stored
-            // as "3".
-            month = String.valueOf(monthOfYear+1);
+            // as "03".
+            month = (monthOfYear+1 < 10 ? "0" : "") + (monthOfYear+1);
             EvrotiaCurrentSeatQueryResult.this.year = String.valueOf(year);
 
             networkconn();
@@ -437,8 +437,8 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
 
 
 
-        // One-millisecond initial timeout and one retry with a backoff multiplier of 1.
-        setquery_obj_req.setRetryPolicy(new DefaultRetryPolicy(1, 1, 1.0f));
+        // Volley's default timeout, retry count and backoff multiplier.
+        setquery_obj_req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         EvrotiaAppController.getInstance().addToRequestQueue(setquery_obj_req, "setquery_obj_req");

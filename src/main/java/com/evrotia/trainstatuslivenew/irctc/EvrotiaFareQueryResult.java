@@ -320,7 +320,7 @@ public class EvrotiaFareQueryResult extends EvrotiaBaseActivity {
 				}, new FareErrorListener()) 
 				{
 			};
-			strReq.setRetryPolicy(new DefaultRetryPolicy(1, 1, 1f));
+			strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			// Adding request to request queue
 			EvrotiaAppController.getInstance().addToRequestQueue(strReq, "farequery_obj_req");
 		}catch (Exception e) {
