@@ -149,9 +149,9 @@ SharedPreferences prefs;
 			 seatQueryroutcount=seatQueryroutcount+1;
 			 SavePreferences("seatQueryroutcount", seatQueryroutcount);
 			 // Rewrites "traincode" as "name-code" in the shared file before opening the
-			 // timetable. Anything that reads "traincode" afterwards, including the next query
-			 // task, gets the combined string.
-			 prefs.edit().putString("traincode",prefs.getString("trainname", "").trim()+"-"+prefs.getString("traincode", "").trim()).commit();
+			 // timetable. This screen's reads of "traincode" keep only the number after the last
+			 // "-", so later taps and queries still use the bare train number.
+			 prefs.edit().putString("traincode",prefs.getString("trainname", "").trim()+"-"+prefs.getString("traincode", "").replaceAll(".*-", "").trim()).commit();
 		      startActivity(new Intent(EvrotiaSeatQueryResult.this, EvrotiaTimeTable.class));
 		} else if (seatQueryroutcount==1) {
 			seatQueryroutcount=0;
@@ -173,7 +173,7 @@ SharedPreferences prefs;
 					                @Override
 					                public void onInterstitialDismissed(Ad ad) {
 
-					                	prefs.edit().putString("traincode",prefs.getString("trainname", "").trim()+"-"+prefs.getString("traincode", "").trim()).commit();
+					                	prefs.edit().putString("traincode",prefs.getString("trainname", "").trim()+"-"+prefs.getString("traincode", "").replaceAll(".*-", "").trim()).commit();
 										startActivity(new Intent(EvrotiaSeatQueryResult.this, EvrotiaTimeTable.class));
 					                   	
 					                	
@@ -185,7 +185,7 @@ SharedPreferences prefs;
 					                	// Before navigating, calls the ad service's
 					                	// createInterstitial when this interstitial fails to load.
 					                	adService.createInterstitial(EvrotiaSeatQueryResult.this);
-					                	prefs.edit().putString("traincode",prefs.getString("trainname", "").trim()+"-"+prefs.getString("traincode", "").trim()).commit();
+					                	prefs.edit().putString("traincode",prefs.getString("trainname", "").trim()+"-"+prefs.getString("traincode", "").replaceAll(".*-", "").trim()).commit();
 										startActivity(new Intent(EvrotiaSeatQueryResult.this, EvrotiaTimeTable.class));
 									
 					                }
@@ -233,7 +233,7 @@ SharedPreferences prefs;
 				        
 				         }  
 			 else {
-				 prefs.edit().putString("traincode",prefs.getString("trainname", "").trim()+"-"+prefs.getString("traincode", "").trim()).commit();
+				 prefs.edit().putString("traincode",prefs.getString("trainname", "").trim()+"-"+prefs.getString("traincode", "").replaceAll(".*-", "").trim()).commit();
 					    startActivity(new Intent(EvrotiaSeatQueryResult.this, EvrotiaTimeTable.class));
 				}
 			       }
@@ -429,6 +429,7 @@ public void ticket_data(View v) {
 		try {
 		String selectedDate = null;
 		for (String s : date_np) {
+			selectedDate = s;
 		}
 		// The stored date is yyyy-MM-dd, so index 0 is the year, 1 the month and 2 the day.
 		String[] DOB = selectedDate.split("-");
@@ -566,6 +567,7 @@ public void ticket_data(View v) {
 				 
 				String selectedDate = null;
 				for (String s : date_np) {
+					selectedDate = s;
 				}
 				String[] DOB = selectedDate.split("-");
 				
@@ -657,12 +659,12 @@ public void ticket_data(View v) {
 	      protected void onPreExecute() {
 	      	super.onPreExecute();
 	      	p1.setVisibility(View.VISIBLE);
-	      	 url_trainno = prefs.getString("traincode","").trim();
+	      	 url_trainno = prefs.getString("traincode","12963").replaceAll(".*-", "").trim();
 	      	 url_train_name = prefs.getString("trainname","").trim();
 	   		
 	   		
-	   		// An empty "day" leaves the day field unset. Otherwise the stored value is taken as
-	   		// is.
+	   		// An empty "day" leaves the day field unset. Otherwise a one-digit day is padded, so
+	   		// "7" becomes "07".
 	   		if(prefs.getString("day", "").trim().equalsIgnoreCase("")) {
 	   		  	
 	   		} else { 
@@ -673,7 +675,9 @@ public void ticket_data(View v) {
 						return;
 					}
 				}
-				day=prefs.getString("day", "");
+				else {
+					day="0"+prefs.getString("day", "");
+				}
 	      	
 	   		    }
 	   		
@@ -710,7 +714,7 @@ public void ticket_data(View v) {
 		try {
 			
 				// "12963" is used only when no "traincode" is stored. mdy is sent as dd-MM-yyyy.
-				String url = "https://api.indianrails.in/v1/seat?trainNo="+prefs.getString("traincode","12963")+"&dt="+mdy+"&sourceStation="+url_source_code.trim()+"&destinationStation="+url_destination_code.trim()+"&class="+url_class+"&quota="+url_quota;
+				String url = "https://api.indianrails.in/v1/seat?trainNo="+url_trainno+"&dt="+mdy+"&sourceStation="+url_source_code.trim()+"&destinationStation="+url_destination_code.trim()+"&class="+url_class+"&quota="+url_quota;
 		    	String client = EvrotiaHttpHandler.get(EvrotiaSeatQueryResult.this, url);
 		    	JSONObject jRoot=null; 
 				try {
