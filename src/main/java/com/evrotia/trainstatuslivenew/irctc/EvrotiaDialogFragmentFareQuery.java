@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.evrotia.trainstatuslivenew.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Shows the fare for the class picked from the list passed in as arguments.
@@ -75,41 +77,15 @@ public class EvrotiaDialogFragmentFareQuery  extends DialogFragment {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-            // The fare is picked by class name, not spinner position. The order is fixed: sleeper
-            // is index 5 and first class is index 6. The list needs at least eight entries, or the
-            // last classes throw IndexOutOfBounds.
-            if (spn_class.getSelectedItem().equals("FIRST AC")) {
-                fare.setText(fares.get(0));
+            // fares holds one fare for each of the train's classes, in the train list's class
+            // order (1A, 2A, 3A, 3E, CC, FC, SL, 2S), so the fare of the picked class follows the
+            // number of the train's classes that come before it in that order.
+            List<String> order = Arrays.asList("FIRST AC", "SECOND AC", "THIRD AC", "3 AC ECONOMY", "AC CHAIR CAR", "FIRST CLASS", "SLEEPER CLASS", "SECOND SEATING");
+            int n = 0;
+            for (String c : cls) {
+                if (order.indexOf(c) < order.indexOf(spn_class.getSelectedItem())) n++;
             }
-
-            else if (spn_class.getSelectedItem().equals("SECOND AC")) {
-                fare.setText(fares.get(1));
-            }
-
-            else if (spn_class.getSelectedItem().equals("THIRD AC")) {
-                fare.setText(fares.get(2));
-            }
-
-            else if (spn_class.getSelectedItem().equals("3 AC ECONOMY")) {
-                fare.setText(fares.get(3));
-            }
-
-
-            else if (spn_class.getSelectedItem().equals("AC CHAIR CAR")) {
-                fare.setText(fares.get(4));
-            }
-
-            else if (spn_class.getSelectedItem().equals("FIRST CLASS")) {
-                fare.setText(fares.get(6));
-            }
-
-            else if (spn_class.getSelectedItem().equals("SLEEPER CLASS")) {
-                fare.setText(fares.get(5));
-            }
-
-            else if (spn_class.getSelectedItem().equals("SECOND SEATING")) {
-                fare.setText(fares.get(7));
-            }
+            fare.setText(fares.get(n));
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +68,7 @@ public class EvrotiaFindTrainResultListData extends BaseAdapter {
 	final static String KEY_TRA = "travel";
 	final static String KEY_DATE="date";
 	final static String KEY_MONTH="month";
+	final static String KEY_CLASSES="classes";
 	Context con;
 	Dialog dialog;
 	public InterstitialAd BhainterstitialAd;
@@ -420,6 +422,9 @@ public class EvrotiaFindTrainResultListData extends BaseAdapter {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View view) {
+				// The train's classes and fares, for the seat screen's fare popup.
+				prefs.edit().putString("cl", row.get(position).get(KEY_CLASSES)).commit();
+				prefs.edit().putString("fares", TextUtils.join(",", fares.get(position))).commit();
 				findTrainResultSeatcount = showPreferences("findTrainResultSeatcount");
 				if(findTrainResultSeatcount<=0) {
 					findTrainResultSeatcount=findTrainResultSeatcount+1;

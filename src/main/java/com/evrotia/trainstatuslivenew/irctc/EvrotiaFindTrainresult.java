@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -58,6 +59,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 	static final String KEY_DATE = "date";
 	static final String KEY_MONTH ="month";
 	static final String KEY_TRA= "travel";
+	static final String KEY_CLASSES = "classes";
 
 
 	static final String KEY_1A_COLOR = "color_1a";
@@ -673,6 +675,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 						map.put(KEY_DATE, String.valueOf(date1));
 
 						map.put(KEY_MONTH, String.valueOf(month1));
+						map.put(KEY_CLASSES, TextUtils.join(",", classarraytemp));
 
 
 						// The two filters, class and date, give four cases. "ZZ" means that filter

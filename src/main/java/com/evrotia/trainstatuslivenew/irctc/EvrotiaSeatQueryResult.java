@@ -242,22 +242,14 @@ SharedPreferences prefs;
 	public void fare_data(View view) {
 
 		try {
-			if (prefs.getString("withclass","").equals("yes")) {
-				// "cl" is a comma-separated class list, and the same entries are passed as both
-				// arguments. Exceptions here are ignored, so a missing fragment simply does not
-				// appear.
+				// "cl" is the train's comma-separated class list and "fares" its fares, both stored
+				// by the train list's seat button. Exceptions here are ignored, so a missing
+				// fragment simply does not appear.
 				List<String> classList_int_str = Arrays.asList(TextUtils.split(prefs.getString("cl", null),","));
 				ArrayList<String> classList = new ArrayList<String>(classList_int_str);
-				ArrayList<String> clval = new ArrayList<String>(classList_int_str);
+				ArrayList<String> clval = new ArrayList<String>(Arrays.asList(TextUtils.split(prefs.getString("fares", null),",")));
 				EvrotiaDialogFragmentFareQuery fragment = EvrotiaDialogFragmentFareQuery.newInstance(activityContext, classList, clval);
 				fragment.show(getSupportFragmentManager(), "Sample Fragment");
-			}
-			else {
-				ArrayList<String> classList = new ArrayList<String>(null);
-				EvrotiaDialogFragmentFareQueryWithClass fragment = EvrotiaDialogFragmentFareQueryWithClass.newInstance(activityContext, classList);
-				fragment.show(getSupportFragmentManager(), "Sample Fragment");
-			    
-			}
 		} catch (Exception e) {
 		}
 		
@@ -724,7 +716,7 @@ public void ticket_data(View v) {
 				// The second endpoint is tried when the first reply is not JSON or carries
 				// "errorMessage". Its reply is used as is, with no further fallback.
 				if (jRoot==null||jRoot.has("errorMessage")) {
-					 url = "https://seat-fallback.example/api/seat?trainNo="+prefs.getString("traincode","12963")+"&dt="+mdy+"&sourceStation="+url_source_code.trim()+"&destinationStation="+url_destination_code.trim()+"&class="+url_class+"&quota="+url_quota;
+					 url = "https://seat-fallback.example/api/seat?trainNo="+url_trainno+"&dt="+mdy+"&sourceStation="+url_source_code.trim()+"&destinationStation="+url_destination_code.trim()+"&class="+url_class+"&quota="+url_quota;
 			    	 client = EvrotiaHttpHandler.get(EvrotiaSeatQueryResult.this, url); 
 				
 				}

@@ -369,6 +369,8 @@ public class EvrotiaTrainResultListData extends BaseAdapter {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) { 
+				// The train's fares, for the seat screen's fare popup.
+				prefs.edit().putString("fares", TextUtils.join(",", fares.get(i))).commit();
 				trainresultseatCoutn =  showPreferences("trainresultseatCoutn");
 				if(trainresultseatCoutn <= 0){
 					trainresultseatCoutn = trainresultseatCoutn + 1;
