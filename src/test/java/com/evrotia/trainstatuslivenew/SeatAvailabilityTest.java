@@ -2,7 +2,6 @@ package com.evrotia.trainstatuslivenew;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -20,7 +19,6 @@ import com.evrotia.trainstatuslivenew.irctc.EvrotiaTimeTable;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
