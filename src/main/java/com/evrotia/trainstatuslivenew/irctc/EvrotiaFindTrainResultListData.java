@@ -216,9 +216,8 @@ public class EvrotiaFindTrainResultListData extends BaseAdapter {
 					findTrainResultLivecount=findTrainResultLivecount+1;
 					SavePreferences("findTrainResultLivecount", findTrainResultLivecount);
 					Intent intent = new Intent(con, EvrotiaLiveStatusResult.class);
-					// The extra is the arrivel value, a dash, then the train code. For example,
-					// "X" and "Y" give "X-Y".
-					intent.putExtra("src", String.valueOf(row.get(position).get(KEY_ARR)) + "-" + row.get(position).get(KEY_TRAIN_CODE));
+					// The extra is the train name, a dash, then the train code, as the route flow does.
+					intent.putExtra("src", String.valueOf(row.get(position).get(KEY_STATION)) + "-" + row.get(position).get(KEY_TRAIN_CODE));
 					con.startActivity(intent);
 
 
@@ -252,7 +251,7 @@ public class EvrotiaFindTrainResultListData extends BaseAdapter {
 										// Navigation waits until the ad is closed, so the user
 										// reaches the screen after the ad.
 										Intent intent = new Intent(con, EvrotiaLiveStatusResult.class);
-										intent.putExtra("src", String.valueOf(row.get(position).get(KEY_ARR)) + "-" +row.get(position).get(KEY_TRAIN_CODE) );
+										intent.putExtra("src", String.valueOf(row.get(position).get(KEY_STATION)) + "-" +row.get(position).get(KEY_TRAIN_CODE) );
 										con.startActivity(intent);
 									}
 
@@ -262,7 +261,7 @@ public class EvrotiaFindTrainResultListData extends BaseAdapter {
 										// the ad is skipped.
 										adService.createInterstitial(con);
 										Intent intent = new Intent(con, EvrotiaLiveStatusResult.class);
-										intent.putExtra("src", String.valueOf(row.get(position).get(KEY_ARR)) + "-" +row.get(position).get(KEY_TRAIN_CODE) );
+										intent.putExtra("src", String.valueOf(row.get(position).get(KEY_STATION)) + "-" +row.get(position).get(KEY_TRAIN_CODE) );
 										con.startActivity(intent);
 									}
 
@@ -308,7 +307,7 @@ public class EvrotiaFindTrainResultListData extends BaseAdapter {
 
 						// With no network the ad step is skipped entirely.
 						Intent intent = new Intent(con, EvrotiaLiveStatusResult.class);
-						intent.putExtra("src", String.valueOf(row.get(position).get(KEY_ARR)) + "-" + row.get(position).get(KEY_TRAIN_CODE));
+						intent.putExtra("src", String.valueOf(row.get(position).get(KEY_STATION)) + "-" + row.get(position).get(KEY_TRAIN_CODE));
 						con.startActivity(intent);
 					}
 

@@ -528,7 +528,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 										map.put(KEY_CC_COLOR, "red");
 									} else {
 										if (!prefs.getString("classopt", "ZZ").equals("ZZ")) {
-											if (class_value.get(prefs.getString("classopt", "")).equals("4")) {
+											if (class_value.get(prefs.getString("classopt", "")).equals("3")) {
 												flag_class = true;
 											}
 										}
@@ -544,7 +544,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 
 
 										if (!prefs.getString("classopt", "ZZ").equals("ZZ")) {
-											if (class_value.get(prefs.getString("classopt", "")).equals("6")) {
+											if (class_value.get(prefs.getString("classopt", "")).equals("4")) {
 												flag_class = true;
 											}
 										}
@@ -573,7 +573,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									} else {
 
 										if (!prefs.getString("classopt", "ZZ").equals("ZZ")) {
-											if (class_value.get(prefs.getString("classopt", "")).equals("7")) {
+											if (class_value.get(prefs.getString("classopt", "")).equals("6")) {
 												flag_class = true;
 											}
 										}
@@ -587,7 +587,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									} else {
 
 										if (!prefs.getString("classopt", "ZZ").equals("ZZ")) {
-											if (class_value.get(prefs.getString("classopt", "")).equals("3")) {
+											if (class_value.get(prefs.getString("classopt", "")).equals("7")) {
 												flag_class = true;
 											}
 										}

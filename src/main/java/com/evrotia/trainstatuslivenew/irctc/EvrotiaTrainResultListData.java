@@ -206,8 +206,8 @@ public class EvrotiaTrainResultListData extends BaseAdapter {
 					trainresultliveCoutn = trainresultliveCoutn + 1;
 					SavePreferences("trainresultliveCoutn", trainresultliveCoutn);
 					Intent intent= new Intent(con, EvrotiaLiveStatusResult.class);
-					// The extra is built as the KEY_ARR value and the train code joined by "-".
-					intent.putExtra("src", row.get(i).get(KEY_ARR)+"-"+row.get(i).get(KEY_TRAIN_CODE));
+					// The extra is built as the train name and the train code joined by "-".
+					intent.putExtra("src", row.get(i).get(KEY_STATION)+"-"+row.get(i).get(KEY_TRAIN_CODE));
 					con.startActivity(intent);}
 				else if (trainresultliveCoutn == 1) {
 					trainresultliveCoutn = 0;
@@ -233,7 +233,7 @@ public class EvrotiaTrainResultListData extends BaseAdapter {
 										// onInterstitialDismissed when the ad is shown and closed.
 										adService.createInterstitial(con);
 										Intent intent= new Intent(con, EvrotiaLiveStatusResult.class);
-										intent.putExtra("src", row.get(i).get(KEY_ARR)+"-"+row.get(i).get(KEY_TRAIN_CODE));
+										intent.putExtra("src", row.get(i).get(KEY_STATION)+"-"+row.get(i).get(KEY_TRAIN_CODE));
 										con.startActivity(intent); }
 
 									@Override
@@ -253,7 +253,7 @@ public class EvrotiaTrainResultListData extends BaseAdapter {
 									public void onInterstitialDismissed(Ad ad) { 
 
 										Intent intent= new Intent(con, EvrotiaLiveStatusResult.class);
-										intent.putExtra("src", row.get(i).get(KEY_ARR)+"-"+row.get(i).get(KEY_TRAIN_CODE));
+										intent.putExtra("src", row.get(i).get(KEY_STATION)+"-"+row.get(i).get(KEY_TRAIN_CODE));
 										con.startActivity(intent); }
 
 									@Override
@@ -276,7 +276,7 @@ public class EvrotiaTrainResultListData extends BaseAdapter {
 						dialog.show();
 					} else {
 						Intent intent= new Intent(con, EvrotiaLiveStatusResult.class);
-						intent.putExtra("src", row.get(i).get(KEY_ARR)+"-"+row.get(i).get(KEY_TRAIN_CODE));
+						intent.putExtra("src", row.get(i).get(KEY_STATION)+"-"+row.get(i).get(KEY_TRAIN_CODE));
 						con.startActivity(intent);
 					}
 				}
