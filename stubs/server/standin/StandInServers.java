@@ -72,7 +72,10 @@ public final class StandInServers {
         }
     }
 
-    /** The first TLS provider of the JVM: inside Robolectric that is Conscrypt, beside which SunJSSE fails to start. */
+    /**
+     * Conscrypt, as the app's side uses inside Robolectric: a SunJSSE server, which a start before
+     * Robolectric installs Conscrypt (as from a @BeforeClass) would get, fails every handshake once it has.
+     */
     private static SSLContext tls() throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
         KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -81,7 +84,7 @@ public final class StandInServers {
         }
         KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         factory.init(keys, password);
-        SSLContext context = SSLContext.getInstance("TLS");
+        SSLContext context = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
         context.init(factory.getKeyManagers(), null, null);
         return context;
     }
