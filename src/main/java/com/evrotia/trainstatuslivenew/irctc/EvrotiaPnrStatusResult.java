@@ -354,11 +354,9 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
                                     rowList.add(row);
                                 }
 
-                                // Row 3 is read by fixed index whatever the passenger count. A
-                                // second table with fewer than 4 rows throws here, so flag is set
-                                // even though rowList was already filled.
-                                text26 = table2.select("tr").get(3).select("td").get(0).text();
-                                text27 = table2.select("tr").get(3).select("td").get(1).text();
+                                // The last row holds the chart status.
+                                text26 = table2.select("tr").get(temp1).select("td").get(0).text();
+                                text27 = table2.select("tr").get(temp1).select("td").get(1).text();
                             }
                             // flag is cleared only after both tables have been parsed without an
                             // exception. Any failure on the way leaves it true.
@@ -406,6 +404,10 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
                     GridLayoutManager layoutManager = new GridLayoutManager(EvrotiaPnrStatusResult.this, 1, GridLayoutManager.VERTICAL, false);
                     mainactivityrecycle.setLayoutManager(layoutManager);
                     mainactivityrecycle.setAdapter(vehiGyanMainActivityAdapter);
+                    shareExtraText = "";
+                    for (Map<String, Object> row : rowList) {
+                        shareExtraText += "\n" + row.get("Passenger") + ": " + row.get("SeatNo") + " / " + row.get("Class");
+                    }
 
                     // Fields that were not filled are concatenated as the text "null".
                     train_text.setText(TrainName + " (" + TrainNo + ")");
@@ -734,8 +736,7 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
                         Intent.ACTION_SEND);
                 String shareBodyText;
                 shareIntent.setType("text/plain");
-                // The body is built from values captured in onPostExecute. Anything that was never
-                // set appears as "null" in the shared text.
+                // The body is built from values captured in onPostExecute.
                 shareBodyText = pnrDetailsMessage + "\n" + shareExtraText + "\n" + chartLine + "\nSend from:Railway App\n" + "download http://play.google.com/store/apps/details?"
                         + "id=com.indian.railway.live.train.running.pnr.status.enquiry";
                 shareIntent.putExtra(
