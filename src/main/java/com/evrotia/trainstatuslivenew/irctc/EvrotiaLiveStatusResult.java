@@ -133,6 +133,7 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
             radioYesterday = (RadioButton)findViewById(R.id.radioYesterday);
             radioToday = (RadioButton)findViewById(R.id.radioToday);
             radioTomorrow = (RadioButton)findViewById(R.id.radioTomorrow);
+            radioGroup1.setOnCheckedChangeListener(new DayChangeListener());
             // Runs last because the task and the dialog use progressBar, prefs and the views found
             // above.
             networkconn();
@@ -208,6 +209,16 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
         }
     }
 
+    /**
+     * A day button fetches again and shows that day's run.
+     */
+    class DayChangeListener implements RadioGroup.OnCheckedChangeListener {
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            networkconn();
+        }
+    }
+
     class ExitClickListener implements DialogInterface.OnClickListener {
 
         @Override
@@ -231,6 +242,7 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
             // entries.
             rowdata.removeAll(rowdata);
             rowStationData.removeAll(rowStationData);
+            title = "";
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -476,6 +488,16 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
                 try {
                     progressBar.setVisibility(View.GONE);
                     ListView lv = (ListView) findViewById(R.id.livestatus_lv);
+                    // The API's entries are the runs started yesterday, today and tomorrow; the
+                    // checked day button picks the one shown.
+                    if (rowStationData.size() > 0) {
+                        stationRows = rowStationData.get(radioYesterday.isChecked() ? 0 : radioTomorrow.isChecked() ? 2 : 1);
+                        for (int i = 0; i < stationRows.size(); i++) {
+                            if (stationRows.get(i).get("isCurStn").equals("true")) {
+                                currStn = i;
+                            }
+                        }
+                    }
                     // The list is shown only when stationRows has entries. Otherwise the error
                     // text and an empty card are shown.
                     if (stationRows.size()>0) {
