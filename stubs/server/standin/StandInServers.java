@@ -86,9 +86,6 @@ public final class StandInServers {
         factory.init(keys, password);
         SSLContext context = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
         context.init(factory.getKeyManagers(), null, null);
-        // Makes one engine now, so that SunJSSE (started before Robolectric adds Conscrypt) sets up
-        // its curves with the JDK's own providers; later, Conscrypt's EC parameters would fail it.
-        context.createSSLEngine();
         return context;
     }
 
