@@ -446,9 +446,7 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
 
                 Intent intent = new Intent(EvrotiaTimeTable.this,
                         EvrotiaLiveStatusResult.class);
-                // The extra uses the "src5" name, not nameTrain, so the format is "<src5
-                // value>-<number>", with "xyz" as the name when "src5" was never saved.
-                intent.putExtra("src", trainname + "-" + traincode);
+                intent.putExtra("src", nameTrain + "-" + traincode);
                 startActivity(intent);
             } else if (timetablefinalcount == 1) {
                 timetablefinalcount = 0;
@@ -480,7 +478,7 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
                                         public void onError(Ad ad, AdError adError) {
                                             adService.createInterstitial(EvrotiaTimeTable.this);
                                             Intent intent = new Intent(EvrotiaTimeTable.this, EvrotiaLiveStatusResult.class);
-                                            intent.putExtra("src", trainname + "-" + traincode);
+                                            intent.putExtra("src", nameTrain + "-" + traincode);
                                             startActivity(intent);
                                         }
 
@@ -513,7 +511,7 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
                                         @Override
                                         public void onInterstitialDismissed(Ad ad) {
                                             Intent intent = new Intent(EvrotiaTimeTable.this, EvrotiaLiveStatusResult.class);
-                                            intent.putExtra("src", trainname + "-" + traincode);
+                                            intent.putExtra("src", nameTrain + "-" + traincode);
                                             startActivity(intent);
                                         }
                                     });
@@ -538,7 +536,7 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
                 } else {
                     Intent intent = new Intent(EvrotiaTimeTable.this,
                             EvrotiaLiveStatusResult.class);
-                    intent.putExtra("src", trainname + "-" + traincode);
+                    intent.putExtra("src", nameTrain + "-" + traincode);
                     startActivity(intent);
 
                 }
