@@ -72,7 +72,7 @@ public final class StandInServers {
         }
     }
 
-    /** The first TLS provider of the JVM: inside Robolectric that is Conscrypt, beside which SunJSSE fails to start. */
+    /** Conscrypt, as inside Robolectric, beside which SunJSSE fails to start (also when a @BeforeClass starts the servers, before Robolectric adds it). */
     private static SSLContext tls() throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
         KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -81,7 +81,7 @@ public final class StandInServers {
         }
         KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         factory.init(keys, password);
-        SSLContext context = SSLContext.getInstance("TLS");
+        SSLContext context = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
         context.init(factory.getKeyManagers(), null, null);
         return context;
     }
