@@ -55,7 +55,7 @@ public class EvrotiaRailwayOptionGridView extends Fragment {
 
 
     /**
-     * Positions 0–8 map to feature screens. Any other position does nothing.
+     * Positions 0–12 map to feature screens. Any other position does nothing.
      */
     public void railGridview(int position) {
         switch (position) {
@@ -95,6 +95,22 @@ public class EvrotiaRailwayOptionGridView extends Fragment {
                 break;
             case 8:
                 intent = new Intent(getActivity().getApplicationContext(), EvrotiaStationStatus.class);
+                startActivity(intent);
+                break;
+            case 9:
+                intent = new Intent(getActivity().getApplicationContext(), EvrotiaTraincancelled_pager.class);
+                startActivity(intent);
+                break;
+            case 10:
+                intent = new Intent(getActivity().getApplicationContext(), EvrotiaTrainRescheduled.class);
+                startActivity(intent);
+                break;
+            case 11:
+                intent = new Intent(getActivity().getApplicationContext(), EvrotiaTrainDiverted.class);
+                startActivity(intent);
+                break;
+            case 12:
+                intent = new Intent(getActivity().getApplicationContext(), EvrotiaPlatformEnquiry.class);
                 startActivity(intent);
                 break;
         }

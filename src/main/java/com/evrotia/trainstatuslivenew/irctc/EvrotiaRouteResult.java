@@ -115,7 +115,7 @@ public class EvrotiaRouteResult extends EvrotiaBaseActivity
 		public void onClick(View view)
 		{
 			Intent in = new Intent(EvrotiaRouteResult.this, EvrotiaLiveStatusResult.class);
-			in.putExtra("src", traincode);
+			in.putExtra("src", nameTrain + "-" + traincode);
 			startActivity(in);
 		}
 	}
@@ -216,8 +216,8 @@ public class EvrotiaRouteResult extends EvrotiaBaseActivity
 				// the spinner, so nothing loads.
 				traincode = prefs.getString("traincode", "12963");
 				nameTrain = traincode.substring(0, traincode.lastIndexOf("-")).trim();
-				// Reuses traincode for the bare number, so the live-status button and the title
-				// both get the number part only.
+				// Reuses traincode for the bare number; the title and the live-status button add
+				// the name back.
 				traincode = traincode.substring(traincode.lastIndexOf("-") + 1, traincode.length()).trim();
 				String url = "http://api.indianrails.in/newtrainschedule?trainNum=" + traincode;
 				StringRequest req = new StringRequest(Request.Method.GET, url, new SuccessResponseListener(), new ErrorResponseListener());
