@@ -437,9 +437,6 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
 
 
 
-        // One-millisecond initial timeout and one retry with a backoff multiplier of 1.
-        setquery_obj_req.setRetryPolicy(new DefaultRetryPolicy(1, 1, 1.0f));
-
         // Adding request to request queue
         EvrotiaAppController.getInstance().addToRequestQueue(setquery_obj_req, "setquery_obj_req");
         }

@@ -320,7 +320,6 @@ public class EvrotiaFareQueryResult extends EvrotiaBaseActivity {
 				}, new FareErrorListener()) 
 				{
 			};
-			strReq.setRetryPolicy(new DefaultRetryPolicy(1, 1, 1f));
 			// Adding request to request queue
 			EvrotiaAppController.getInstance().addToRequestQueue(strReq, "farequery_obj_req");
 		}catch (Exception e) {
