@@ -96,7 +96,7 @@ public class ExceptionalTrainsTest {
     }
 
     /** Taps a Railway grid item on the home screen and opens the screen it starts. */
-    private static Activity open(int position, Class<? extends Activity> expected) {
+    static Activity open(int position, Class<? extends Activity> expected) {
         EvrotiaSelectionTab home = Robolectric.buildActivity(EvrotiaSelectionTab.class).setup().get();
         GridView grid = home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.gridview);
         grid.performItemClick(null, position, position);
@@ -104,7 +104,7 @@ public class ExceptionalTrainsTest {
         return follow(home, expected);
     }
 
-    private static Activity follow(Activity from, Class<? extends Activity> expected) {
+    static Activity follow(Activity from, Class<? extends Activity> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         try {
             Class<? extends Activity> started = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -117,13 +117,13 @@ public class ExceptionalTrainsTest {
         }
     }
 
-    private static ListView rows(View screen, final int atLeast) throws InterruptedException {
+    static ListView rows(View screen, final int atLeast) throws InterruptedException {
         final ListView list = screen.findViewById(R.id.list);
         Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= atLeast);
         return list;
     }
 
-    private static String timeTableTitle(Activity list, View row) throws InterruptedException {
+    static String timeTableTitle(Activity list, View row) throws InterruptedException {
         row.performClick();
         final Activity table = follow(list, EvrotiaTimeTable.class);
         final TextView title = table.findViewById(R.id.trainname);
@@ -131,7 +131,7 @@ public class ExceptionalTrainsTest {
         return title.getText().toString();
     }
 
-    private static String text(View view, int id) {
+    static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

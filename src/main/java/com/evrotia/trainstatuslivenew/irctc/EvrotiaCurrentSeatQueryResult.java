@@ -153,6 +153,7 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
 
     /****** route data *************/
     public void route_data(View v){
+        prefs.edit().putString("traincode", prefs.getString("trainname", "").trim() + " - " + prefs.getString("traincode", "").trim()).commit();
         Intent route = new Intent(this, EvrotiaTimeTable.class);
         startActivity(route);
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -76,7 +77,7 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(true);
-		getSupportActionBar().setTitle("Platform Enquiry");
+		getSupportActionBar().setTitle(getIntent().getBooleanExtra("coach", false) ? "Coach Position" : "Platform Enquiry");
 
 		pDialog = new ProgressDialog(this);
 		prefs = getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", MODE_PRIVATE);
@@ -642,6 +643,10 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 			// entry without "-" gives lastIndexOf -1, so the whole name becomes the number.
 			coach_no = coach_name.substring(coach_name.lastIndexOf("-")+1, coach_name.length()).trim();
 
+			// Opened as Coach Position, the picked train goes to its coach order instead.
+			if (getIntent().getBooleanExtra("coach", false)) {
+				startActivity(new Intent(this, EvrotiaCoachLocatorDetails.class).putExtra("coach_no", coach_no).putExtra("coach_name", coach_name));
+			} else
 			//Train Schedule Data
 			networkconn();
 

@@ -14,6 +14,6 @@ public class EvrotiaRailwayOptionAdapter extends ArrayAdapter<String> {
         super(context, R.layout.evrotia_grid_item, R.id.grid_text, new String[]{
                 "Find Trains", "Live Status", "PNR Status", "Train Fare", "Time Table",
                 "Seat Availability", "Route/Schedule", "Seat Map", "Live Station", "Train Cancelled",
-                "Train Rescheduled", "Train Diverted", "Platform Enquiry"});
+                "Train Rescheduled", "Train Diverted", "Platform Enquiry", "Coach Position", "All Trains"});
     }
 }

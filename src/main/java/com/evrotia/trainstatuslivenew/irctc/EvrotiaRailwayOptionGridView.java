@@ -55,7 +55,7 @@ public class EvrotiaRailwayOptionGridView extends Fragment {
 
 
     /**
-     * Positions 0–12 map to feature screens. Any other position does nothing.
+     * Positions 0–14 map to feature screens. Any other position does nothing.
      */
     public void railGridview(int position) {
         switch (position) {
@@ -113,6 +113,15 @@ public class EvrotiaRailwayOptionGridView extends Fragment {
                 intent = new Intent(getActivity().getApplicationContext(), EvrotiaPlatformEnquiry.class);
                 startActivity(intent);
                 break;
+            case 13:
+                intent = new Intent(getActivity().getApplicationContext(), EvrotiaPlatformEnquiry.class);
+                intent.putExtra("coach", true);
+                startActivity(intent);
+                break;
+            case 14:
+                intent = new Intent(getActivity().getApplicationContext(), EvrotiaRouteScheduleResult.class);
+                startActivity(intent);
+                break;
         }
 
     }
@@ -122,8 +131,7 @@ public class EvrotiaRailwayOptionGridView extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-            // Position 14 skips the counter and the ad. Because railGridview has no case 14, this
-            // tap does nothing.
+            // Position 14 skips the counter and the ad.
             if (position == 14) {
                 railGridview(position);
             } else {

@@ -88,13 +88,13 @@ public class EvrotiaRouteScheduleListData extends BaseAdapter {
 				// click leads.
 				if(con.getIntent().getBooleanExtra("flag",true)){
 				Intent i = new Intent(con, EvrotiaTimeTable.class);
-				// The train code is the text before the first space of the station field, e.g.
-				// "12345 SOME EXPRESS" stores "12345"; it goes to shared preferences before the
-				// activity starts so the next screen can read it.
-				prefs.edit().putString("traincode", row.get(position).get(KEY_STATION).split(" ")[0]).commit();
+				// The station field reads "NUMBER NAME", e.g. "12345 SOME EXPRESS" stores
+				// "SOME EXPRESS - 12345"; it goes to shared preferences before the activity starts
+				// so the next screen can read it.
+				prefs.edit().putString("traincode", row.get(position).get(KEY_STATION).substring(row.get(position).get(KEY_STATION).indexOf(" ") + 1) + " - " + row.get(position).get(KEY_STATION).split(" ")[0]).commit();
 				con.startActivity(i);}else{
 					Intent i = new Intent(con, EvrotiaTimeTable.class);
-					prefs.edit().putString("traincode", row.get(position).get(KEY_STATION).split(" ")[0]).commit();
+					prefs.edit().putString("traincode", row.get(position).get(KEY_STATION).substring(row.get(position).get(KEY_STATION).indexOf(" ") + 1) + " - " + row.get(position).get(KEY_STATION).split(" ")[0]).commit();
 					con.startActivity(i);
 				}
 			}

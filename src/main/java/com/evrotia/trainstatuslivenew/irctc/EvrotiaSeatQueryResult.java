@@ -929,6 +929,19 @@ public void ticket_data(View v) {
 				public TextView class1;
 			}
 		}
+	/**
+	 * Current status and prediction for the same train, class and date: a "tag" other than "seat"
+	 * makes the quota dialog open EvrotiaCurrentSeatQueryResult.
+	 */
+	public void current_data(View v) {
+		prefs.edit().putString("tag", "current").commit();
+		EvrotiaDialogFragmentSeatQueryWithClass.newInstance(this).show(getSupportFragmentManager(), "Sample Fragment");
+	}
+
+	/** The fare breakdown of the same train, class and quota. */
+	public void farequery_data(View v) {
+		startActivity(new Intent(this, EvrotiaFareQueryResult.class));
+	}
 	 /**
 	  * Each counter is kept in its own preferences file named after its key, not in the shared
 	  * "irctc" file that holds the query values.

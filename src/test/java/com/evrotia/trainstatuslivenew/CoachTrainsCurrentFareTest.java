@@ -1,0 +1,111 @@
+package com.evrotia.trainstatuslivenew;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrotia.trainstatuslivenew.irctc.EvrotiaCoachLocatorDetails;
+import com.evrotia.trainstatuslivenew.irctc.EvrotiaCurrentSeatQueryResult;
+import com.evrotia.trainstatuslivenew.irctc.EvrotiaFareQueryResult;
+import com.evrotia.trainstatuslivenew.irctc.EvrotiaPlatformEnquiry;
+import com.evrotia.trainstatuslivenew.irctc.EvrotiaRouteScheduleResult;
+import com.evrotia.trainstatuslivenew.irctc.EvrotiaSeatQueryResult;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+
+import standin.StandInServers;
+
+import static com.evrotia.trainstatuslivenew.ExceptionalTrainsTest.follow;
+import static com.evrotia.trainstatuslivenew.ExceptionalTrainsTest.open;
+import static com.evrotia.trainstatuslivenew.ExceptionalTrainsTest.rows;
+import static com.evrotia.trainstatuslivenew.ExceptionalTrainsTest.text;
+import static com.evrotia.trainstatuslivenew.ExceptionalTrainsTest.timeTableTitle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 13: coach position and the trains list from the Railway grid; current status and fare enquiry from the seat result. */
+@RunWith(RobolectricTestRunner.class)
+public class CoachTrainsCurrentFareTest {
+    @BeforeClass
+    public static void servers() {
+        StandInServers.start();
+    }
+
+    @Test
+    public void coachPositionShowsThePickedTrainsCoachOrder() throws Exception {
+        Activity pick = open(13, EvrotiaPlatformEnquiry.class);
+        AutoCompleteTextView train = pick.findViewById(R.id.pe_train_no);
+        train.setText("MUMBAI RAJDHANI - 12951");
+        ((EvrotiaPlatformEnquiry) pick).submit_train_no(train);
+        Activity coaches = follow(pick, EvrotiaCoachLocatorDetails.class);
+        ListView list = coaches.findViewById(R.id.coach_list_view);
+        Screens.waitUntil(() -> list.getAdapter() != null);
+        View screen = coaches.getWindow().getDecorView();
+        assertEquals("MUMBAI RAJDHANI: MUMBAI CENTRAL - NEW DELHI", text(screen, R.id.coach_title) + ": "
+                + text(screen, R.id.coach_from) + " - " + text(screen, R.id.coach_to));
+        assertEquals(18, list.getAdapter().getCount());
+        assertEquals("H1", list.getAdapter().getItem(2));
+    }
+
+    @Test
+    public void allTrainsListsTheTrainsAndARowOpensItsTimeTable() throws Exception {
+        Activity trains = open(14, EvrotiaRouteScheduleResult.class);
+        View row = rows(trains.getWindow().getDecorView(), 18).getAdapter().getView(0, null, null);
+        assertEquals("22691 BENGALURU RAJDHANI KSR BENGALURU HAZRAT NIZAMUDDIN",
+                text(row, R.id.trainname) + " " + text(row, R.id.from) + " " + text(row, R.id.to));
+        assertEquals("BENGALURU RAJDHANI - 22691", timeTableTitle(trains, row));
+    }
+
+    @Test
+    public void currentStatusOpensThroughTheQuotaDialogAndItsRouteOpensTheTimeTable() throws Exception {
+        EvrotiaSeatQueryResult seats = seatResult();
+        seats.findViewById(R.id.current).performClick();
+        Screens.idle();
+        DialogFragment quota = (DialogFragment) seats.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
+        quota.getView().findViewById(R.id.seatget).performClick();
+        Activity current = follow(seats, EvrotiaCurrentSeatQueryResult.class);
+        final TextView status = current.findViewById(R.id.currstatus);
+        Screens.waitUntil(() -> status.getText().length() > 0);
+        View screen = current.getWindow().getDecorView();
+        assertEquals("12951 - MUMBAI RAJDHANI 3A", text(screen, R.id.trainname) + " " + text(screen, R.id.travelclass));
+        assertTrue(text(screen, R.id.prediction).endsWith("%"));
+        assertEquals("MUMBAI RAJDHANI - 12951", timeTableTitle(current, current.findViewById(R.id.route)));
+    }
+
+    @Test
+    public void fareEnquiryShowsTheFareOfTheTrainClassAndQuota() throws Exception {
+        EvrotiaSeatQueryResult seats = seatResult();
+        seats.findViewById(R.id.farequery).performClick();
+        Activity fare = follow(seats, EvrotiaFareQueryResult.class);
+        final ListView list = fare.findViewById(R.id.fare_list);
+        Screens.waitUntil(() -> list.getAdapter() != null);
+        View screen = fare.getWindow().getDecorView();
+        assertEquals("12951 MUMBAI CENTRAL NEW DELHI 3A GN", text(screen, R.id.trainname) + " " + text(screen, R.id.from)
+                + " " + text(screen, R.id.to) + " " + text(screen, R.id.classtv) + " " + text(screen, R.id.quotatv));
+        View total = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("Total Fare Rs. 2265", text(total, R.id.fare_list_faretype) + " " + text(total, R.id.fare_list_fare));
+    }
+
+    /** The seat result of 12951 MMCT to NDLS in 3A, general quota, three days ahead, as the seat search leaves it. */
+    private static EvrotiaSeatQueryResult seatResult() {
+        LocalDate day = LocalDate.now().plusDays(3);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", 0);
+        prefs.edit().putString("srccode", "MMCT").putString("dstcode", "NDLS").putString("traincode", "12951")
+                .putString("trainname", "MUMBAI RAJDHANI").putString("day", String.valueOf(day.getDayOfMonth()))
+                .putString("month", String.valueOf(day.getMonthValue())).putString("year", String.valueOf(day.getYear()))
+                .putString("withclass", "no").putString("tag", "seat").putString("classopt", "3A").putString("quata", "GN")
+                .putString("fare_source_name", "MUMBAI CENTRAL - MMCT").commit();
+        return Robolectric.buildActivity(EvrotiaSeatQueryResult.class).setup().get();
+    }
+}
