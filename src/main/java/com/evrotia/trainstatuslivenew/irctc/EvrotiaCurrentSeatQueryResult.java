@@ -153,6 +153,7 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
 
     /****** route data *************/
     public void route_data(View v){
+        prefs.edit().putString("traincode", prefs.getString("trainname", "").trim() + " - " + prefs.getString("traincode", "").replaceAll(".*-", "").trim()).commit();
         Intent route = new Intent(this, EvrotiaTimeTable.class);
         startActivity(route);
     }
@@ -255,7 +256,7 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
         // Any exception before the request is queued is swallowed, which leaves the progress
         // indicator showing.
         progressBar.setVisibility(View.VISIBLE);
-        String trainCode = this.prefs.getString("traincode","").trim();
+        String trainCode = this.prefs.getString("traincode","").replaceAll(".*-", "").trim();
         String trainName = this.prefs.getString("trainname", "").trim();
         trainName = trainName.replace(" ", "%20");
         // The date is sent as day-month-year joined with dashes.
@@ -323,7 +324,7 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
                         prediction.setText(jsonObj.getString("Prediction"));
 
                         travelclass.setText(jsonObj.getString("TravelClass"));
-                        train.setText(prefs.getString("traincode","").trim()+" - "+ prefs.getString("trainname", "").trim());
+                        train.setText(prefs.getString("traincode","").replaceAll(".*-", "").trim()+" - "+ prefs.getString("trainname", "").trim());
                         date.setText(journeyDate);
                         from.setText(prefs.getString("fare_source_name","").trim());
                         to.setText(fare_dstname);

@@ -140,7 +140,7 @@ public class EvrotiaFareQueryResult extends EvrotiaBaseActivity {
 		try{
 			progressBar.setVisibility(View.VISIBLE);
 		
-		String trainnumber = prefs.getString("traincode", "").trim();
+		String trainnumber = prefs.getString("traincode", "").replaceAll(".*-", "").trim();
 		// Only spaces are escaped here. Other characters in the name go into the URL unchanged.
 		String trainname = prefs.getString("trainname", "").trim().replace(" ", "%20");
 		// Pads the day and month to two digits: "7" becomes "07" and "12" stays "12". An empty or
