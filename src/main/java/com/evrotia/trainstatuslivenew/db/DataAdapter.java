@@ -4,11 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.ByteArrayOutputStream;
+import com.evrotia.trainstatuslivenew.metro.bangalore.EvrotiaBangaloreDataHelper;
+
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Read access to the railway database of stations and trains. Call createDatabase and then open
@@ -16,15 +15,20 @@ import java.io.InputStream;
  */
 public class DataAdapter {
 
-	private final DataHelper mDbHelper;
+	private final EvrotiaBangaloreDataHelper mDbHelper;
 	private SQLiteDatabase mDb;
 
 	public DataAdapter(Context context) {
-		mDbHelper = new DataHelper(context);
+		// The same builder as the metro databases: "railway.db" from the SQL text in assets "railway.sql".
+		mDbHelper = new EvrotiaBangaloreDataHelper(context, "railway.db", null, 1);
 	}
 
 	public DataAdapter createDatabase() throws SQLException {
-		mDbHelper.getWritableDatabase();
+		try {
+			mDbHelper.createDataBase();
+		} catch (IOException e) {
+			throw new SQLException("Unable to read railway.sql: " + e);
+		}
 		return this;
 	}
 
@@ -57,44 +61,6 @@ public class DataAdapter {
 			return cursor.getString(0);
 		} finally {
 			cursor.close();
-		}
-	}
-
-	/**
-	 * Builds "railway.db" on first use from the SQL text in assets "railway.sql" (statements
-	 * separated by a semicolon at a line end).
-	 */
-	private static class DataHelper extends SQLiteOpenHelper {
-		private final Context mContext;
-
-		DataHelper(Context context) {
-			super(context, "railway.db", null, 1);
-			mContext = context;
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			try {
-				InputStream in = mContext.getAssets().open("railway.sql");
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-				in.close();
-				for (String statement : out.toString("UTF-8").split(";\n")) {
-					if (statement.trim().length() > 0) {
-						db.execSQL(statement);
-					}
-				}
-			} catch (IOException e) {
-				throw new SQLException("Unable to read railway.sql: " + e);
-			}
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		}
 	}
 }

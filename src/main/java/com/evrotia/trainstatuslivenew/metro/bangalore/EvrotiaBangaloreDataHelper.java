@@ -9,7 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * A metro database (Bangalore's, and the other cities' through subclasses), built on first use from the SQL text in assets named after it
+ * The Bangalore metro database (and, through subclasses and DataAdapter, the other cities' and the railway
+ * database), built on first use from the SQL text in assets named after it
  * ("name.db" from "name.sql", statements separated by a semicolon at a line end).
  */
 public class EvrotiaBangaloreDataHelper extends SQLiteOpenHelper {
