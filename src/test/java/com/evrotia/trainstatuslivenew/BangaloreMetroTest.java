@@ -5,19 +5,16 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrotia.trainstatuslivenew.irctc.EvrotiaSelectionTab;
 import com.evrotia.trainstatuslivenew.metro.bangalore.EvrotiaBangaloreMetro;
 import com.evrotia.trainstatuslivenew.metro.bangalore.EvrotiaFareDetails;
 import com.evrotia.trainstatuslivenew.metro.bangalore.EvrotiaMetroRoute;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,11 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BangaloreMetroTest {
     @Test
     public void searchListsTheRouteWithItsInterchangeThenFaresAndPreviousSearch() throws Exception {
-        EvrotiaSelectionTab home = Robolectric.buildActivity(EvrotiaSelectionTab.class).setup().get();
-        GridView grid = home.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.gridview);
-        grid.performItemClick(null, 0, 0);
-        Screens.idle();
-        EvrotiaBangaloreMetro metro = Robolectric.buildActivity(EvrotiaBangaloreMetro.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        EvrotiaBangaloreMetro metro = Screens.fromHome(1, 0, EvrotiaBangaloreMetro.class);
         AutoCompleteTextView from = metro.findViewById(R.id.central_source_spinner);
         AutoCompleteTextView to = metro.findViewById(R.id.central_destination_spinner);
         View search = metro.findViewById(R.id.btn_search_train);
@@ -52,7 +45,7 @@ public class BangaloreMetroTest {
         to.setText("Kuvempu Road");
         tap(search);
 
-        EvrotiaMetroRoute route = Robolectric.buildActivity(EvrotiaMetroRoute.class, shadowOf(metro).getNextStartedActivity()).setup().get();
+        EvrotiaMetroRoute route = Screens.follow(metro, EvrotiaMetroRoute.class);
         final ListView list = route.findViewById(R.id.metro_route);
         Screens.waitUntil(() -> list.getAdapter() != null);
         assertEquals(Arrays.asList("Cubbon Park / Purple Line", "Vidhana Soudha / Purple Line", "Central College / Purple Line",
@@ -60,7 +53,7 @@ public class BangaloreMetroTest {
                 "Mantri Square Sampige Road / Green Line", "Srirampura / Green Line", "Kuvempu Road / Green Line"), rows(list));
 
         tap(route.findViewById(R.id.ll_fare));
-        EvrotiaFareDetails fares = Robolectric.buildActivity(EvrotiaFareDetails.class, shadowOf(route).getNextStartedActivity()).setup().get();
+        EvrotiaFareDetails fares = Screens.follow(route, EvrotiaFareDetails.class);
         final TextView token = fares.findViewById(R.id.token_price);
         Screens.waitUntil(() -> token.getText().length() > 0);
         assertEquals("Cubbon Park -> Kuvempu Road", ((TextView) fares.findViewById(R.id.from_to)).getText().toString());

@@ -26,8 +26,6 @@ import java.time.LocalDate;
 
 import standin.StandInServers;
 
-import static com.evrotia.trainstatuslivenew.ExceptionalTrainsTest.follow;
-import static com.evrotia.trainstatuslivenew.ExceptionalTrainsTest.open;
 import static com.evrotia.trainstatuslivenew.ExceptionalTrainsTest.rows;
 import static com.evrotia.trainstatuslivenew.ExceptionalTrainsTest.text;
 import static com.evrotia.trainstatuslivenew.ExceptionalTrainsTest.timeTableTitle;
@@ -44,11 +42,11 @@ public class CoachTrainsCurrentFareTest {
 
     @Test
     public void coachPositionShowsThePickedTrainsCoachOrder() throws Exception {
-        Activity pick = open(13, EvrotiaPlatformEnquiry.class);
+        Activity pick = Screens.fromHome(0, 13, EvrotiaPlatformEnquiry.class);
         AutoCompleteTextView train = pick.findViewById(R.id.pe_train_no);
         train.setText("MUMBAI RAJDHANI - 12951");
         ((EvrotiaPlatformEnquiry) pick).submit_train_no(train);
-        Activity coaches = follow(pick, EvrotiaCoachLocatorDetails.class);
+        Activity coaches = Screens.follow(pick, EvrotiaCoachLocatorDetails.class);
         ListView list = coaches.findViewById(R.id.coach_list_view);
         Screens.waitUntil(() -> list.getAdapter() != null);
         View screen = coaches.getWindow().getDecorView();
@@ -60,7 +58,7 @@ public class CoachTrainsCurrentFareTest {
 
     @Test
     public void allTrainsListsTheTrainsAndARowOpensItsTimeTable() throws Exception {
-        Activity trains = open(14, EvrotiaRouteScheduleResult.class);
+        Activity trains = Screens.fromHome(0, 14, EvrotiaRouteScheduleResult.class);
         View row = rows(trains.getWindow().getDecorView(), 18).getAdapter().getView(0, null, null);
         assertEquals("22691 BENGALURU RAJDHANI KSR BENGALURU HAZRAT NIZAMUDDIN",
                 text(row, R.id.trainname) + " " + text(row, R.id.from) + " " + text(row, R.id.to));
@@ -74,7 +72,7 @@ public class CoachTrainsCurrentFareTest {
         Screens.idle();
         DialogFragment quota = (DialogFragment) seats.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
         quota.getView().findViewById(R.id.seatget).performClick();
-        Activity current = follow(seats, EvrotiaCurrentSeatQueryResult.class);
+        Activity current = Screens.follow(seats, EvrotiaCurrentSeatQueryResult.class);
         final TextView status = current.findViewById(R.id.currstatus);
         Screens.waitUntil(() -> status.getText().length() > 0);
         View screen = current.getWindow().getDecorView();
@@ -87,7 +85,7 @@ public class CoachTrainsCurrentFareTest {
     public void fareEnquiryShowsTheFareOfTheTrainClassAndQuota() throws Exception {
         EvrotiaSeatQueryResult seats = seatResult();
         seats.findViewById(R.id.farequery).performClick();
-        Activity fare = follow(seats, EvrotiaFareQueryResult.class);
+        Activity fare = Screens.follow(seats, EvrotiaFareQueryResult.class);
         final ListView list = fare.findViewById(R.id.fare_list);
         Screens.waitUntil(() -> list.getAdapter() != null);
         View screen = fare.getWindow().getDecorView();

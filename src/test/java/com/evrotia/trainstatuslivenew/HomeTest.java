@@ -1,9 +1,7 @@
 package com.evrotia.trainstatuslivenew;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.widget.GridView;
 
 import com.evrotia.trainstatuslivenew.irctc.EvrotiaPnrStatus;
 import com.evrotia.trainstatuslivenew.irctc.EvrotiaSelectionTab;
@@ -27,16 +25,10 @@ public class HomeTest {
         assertEquals("Railway", tabs.getTabAt(0).getText().toString());
         assertEquals("EvrotiaMetro", tabs.getTabAt(1).getText().toString());
 
-        tap(home, 0, 2);
+        Screens.tap(home, 0, 2);
         assertEquals(EvrotiaPnrStatus.class.getName(), next(home).getComponent().getClassName());
-        tap(home, 1, 2);
+        Screens.tap(home, 1, 2);
         assertEquals(EvrotiaKolkataMetro.class.getName(), next(home).getComponent().getClassName());
-    }
-
-    private static void tap(EvrotiaSelectionTab home, int page, int position) {
-        GridView grid = home.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.gridview);
-        grid.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent next(EvrotiaSelectionTab home) {

@@ -4,11 +4,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrotia.trainstatuslivenew.irctc.EvrotiaSelectionTab;
 import com.evrotia.trainstatuslivenew.metro.hyderabad.EvrotiaHyderabadMetro;
 import com.evrotia.trainstatuslivenew.metro.hyderabad.EvrotiaMetroRoutes;
 
@@ -35,12 +33,7 @@ public class HyderabadMetroTest {
 
     @Test
     public void pickedTripShowsStationsDistanceTimeFareAndInterchange() throws Exception {
-        EvrotiaSelectionTab home = Robolectric.buildActivity(EvrotiaSelectionTab.class).setup().get();
-        GridView grid = home.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.gridview);
-        grid.performItemClick(null, 1, 1);
-        Screens.idle();
-        final EvrotiaHyderabadMetro metro = Robolectric.buildActivity(EvrotiaHyderabadMetro.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        final EvrotiaHyderabadMetro metro = Screens.fromHome(1, 1, EvrotiaHyderabadMetro.class);
         final View source = metro.findViewById(R.id.central_source_spinner);
         Screens.waitUntil(() -> source.hasOnClickListeners());
 

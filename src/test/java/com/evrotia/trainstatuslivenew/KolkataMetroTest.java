@@ -6,19 +6,16 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.evrotia.trainstatuslivenew.irctc.EvrotiaSelectionTab;
 import com.evrotia.trainstatuslivenew.metro.kolkata.EvrotiaKolkataMetro;
 import com.evrotia.trainstatuslivenew.metro.kolkata.EvrotiaKolkataMetroRoute;
 import com.evrotia.trainstatuslivenew.metro.kolkata.EvrotiaMetroTrainDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,11 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class KolkataMetroTest {
     @Test
     public void searchListsTrainsAfterTheHourWithFareOpensRouteAndReopensFromPreviousSearch() throws Exception {
-        EvrotiaSelectionTab home = Robolectric.buildActivity(EvrotiaSelectionTab.class).setup().get();
-        GridView grid = home.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.gridview);
-        grid.performItemClick(null, 2, 2);
-        Screens.idle();
-        EvrotiaKolkataMetro search = Robolectric.buildActivity(EvrotiaKolkataMetro.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        EvrotiaKolkataMetro search = Screens.fromHome(1, 2, EvrotiaKolkataMetro.class);
         ((TextView) search.findViewById(R.id.central_source_spinner)).setText("Shyambazar");
         ((TextView) search.findViewById(R.id.central_destination_spinner)).setText("Rabindra Sarobar");
         ((CheckBox) search.findViewById(R.id.cb_time)).setChecked(true);
@@ -41,7 +34,7 @@ public class KolkataMetroTest {
         search.findViewById(R.id.btn_search_train).performClick();
 
         // every day type has its first train after 10:00 from Dakshineswar at 10:00: Shyambazar 10:17
-        EvrotiaMetroTrainDetails details = Robolectric.buildActivity(EvrotiaMetroTrainDetails.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        EvrotiaMetroTrainDetails details = Screens.follow(search, EvrotiaMetroTrainDetails.class);
         final ListView trains = details.findViewById(R.id.available_trains_list);
         Screens.waitUntil(() -> trains.getAdapter() != null);
         View row = trains.getAdapter().getView(0, null, trains);
@@ -54,7 +47,7 @@ public class KolkataMetroTest {
         }
 
         trains.performItemClick(row, 0, 0);
-        EvrotiaKolkataMetroRoute route = Robolectric.buildActivity(EvrotiaKolkataMetroRoute.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        EvrotiaKolkataMetroRoute route = Screens.follow(details, EvrotiaKolkataMetroRoute.class);
         final ListView stations = route.findViewById(R.id.route_list);
         Screens.waitUntil(() -> stations.getAdapter() != null);
         assertEquals(26, stations.getAdapter().getCount());

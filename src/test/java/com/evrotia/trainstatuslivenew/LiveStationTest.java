@@ -3,11 +3,9 @@ package com.evrotia.trainstatuslivenew;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrotia.trainstatuslivenew.irctc.EvrotiaSelectionTab;
 import com.evrotia.trainstatuslivenew.irctc.EvrotiaStationStatus;
 import com.evrotia.trainstatuslivenew.irctc.EvrotiaStationStatusResult;
 import com.evrotia.trainstatuslivenew.irctc.EvrotiaTimeTable;
@@ -40,13 +38,7 @@ public class LiveStationTest {
 
     @Test
     public void aStationListsTheTrainsDueThereAndARowOpensThatTrainsTimeTable() throws Exception {
-        EvrotiaSelectionTab home = Robolectric.buildActivity(EvrotiaSelectionTab.class).setup().get();
-        GridView grid = home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.gridview);
-        grid.performItemClick(null, 8, 8);
-        Screens.idle();
-
-        EvrotiaStationStatus station = Robolectric.buildActivity(EvrotiaStationStatus.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        EvrotiaStationStatus station = Screens.fromHome(0, 8, EvrotiaStationStatus.class);
         ((AutoCompleteTextView) station.findViewById(R.id.livestatus)).setText("NEW DELHI - NDLS");
         station.submit(null);
 
@@ -65,8 +57,7 @@ public class LiveStationTest {
         assertEquals("11", text(first.findViewById(R.id.platformNo)));
 
         first.findViewById(R.id.route).performClick();
-        EvrotiaTimeTable table = Robolectric.buildActivity(EvrotiaTimeTable.class,
-                shadowOf(result).getNextStartedActivity()).setup().get();
+        EvrotiaTimeTable table = Screens.follow(result, EvrotiaTimeTable.class);
         final RecyclerView stops = table.findViewById(R.id.list);
         Screens.waitUntil(() -> stops.getAdapter() != null);
         assertEquals("TELANGANA EXPRESS - 12724", text(table.findViewById(R.id.trainname)));

@@ -2,33 +2,25 @@ package com.evrotia.trainstatuslivenew;
 
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.evrotia.trainstatuslivenew.irctc.EvrotiaSelectionTab;
 import com.evrotia.trainstatuslivenew.metro.mumbai.EvrotiaMumbaiMetro;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MumbaiMetroTest {
     @Test
     public void searchesListTrainsFromTheHourOrNoTrainAndComeBackFromPreviousSearch() {
-        EvrotiaSelectionTab home = Robolectric.buildActivity(EvrotiaSelectionTab.class).setup().get();
-        GridView grid = home.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.gridview);
-        grid.performItemClick(null, 3, 3);
-        Screens.idle();
-        EvrotiaMumbaiMetro mumbai = Robolectric.buildActivity(EvrotiaMumbaiMetro.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        EvrotiaMumbaiMetro mumbai = Screens.fromHome(1, 3, EvrotiaMumbaiMetro.class);
         ListView trains = mumbai.findViewById(R.id.available_trains_list);
 
         search(mumbai, "Andheri", "Andheri", 9);

@@ -1,10 +1,21 @@
 package com.evrotia.trainstatuslivenew;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
+import com.evrotia.trainstatuslivenew.irctc.EvrotiaSelectionTab;
+
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: runs the main looper while background work (AsyncTask, Volley, the stand-in servers) answers. */
+/**
+ * Test helper: runs the main looper while background work (AsyncTask, Volley, the stand-in servers) answers,
+ * and follows a screen to the next one it starts.
+ */
 public final class Screens {
     public interface Condition {
         boolean met();
@@ -27,5 +38,26 @@ public final class Screens {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Taps a grid item of the home screen's tab page (0 Railway, 1 Metro). */
+    public static void tap(EvrotiaSelectionTab home, int page, int position) {
+        GridView grid = home.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.gridview);
+        grid.performItemClick(null, position, position);
+        idle();
+    }
+
+    /** Starts the home screen, taps a grid item and opens the screen it starts, which must be the given one. */
+    public static <T extends Activity> T fromHome(int page, int position, Class<T> screen) {
+        EvrotiaSelectionTab home = Robolectric.buildActivity(EvrotiaSelectionTab.class).setup().get();
+        tap(home, page, position);
+        return follow(home, screen);
+    }
+
+    /** Opens the screen that the given one started last, which must be the given class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 }

@@ -69,8 +69,7 @@ public class SeatAvailabilityTest {
         ((Spinner) form.findViewById(R.id.spinnerclass)).setSelection(3);   // THIRD AC
         form.submit(null);   // second tap: the ad gate's 2 s dialog, then the ad stand-in's error
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        EvrotiaFindTrainresult trains = Robolectric.buildActivity(EvrotiaFindTrainresult.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
+        EvrotiaFindTrainresult trains = Screens.follow(form, EvrotiaFindTrainresult.class);
         ListView list = trains.findViewById(R.id.list);
         Screens.waitUntil(() -> list.getAdapter() != null);
         View train = list.getAdapter().getView(0, null, list);
@@ -82,8 +81,7 @@ public class SeatAvailabilityTest {
         View quota = fragment(trains).getView();
         ((Spinner) quota.findViewById(R.id.spinnerquata)).setSelection(0);   // General
         quota.findViewById(R.id.seatget).performClick();
-        EvrotiaSeatQueryResult seat = Robolectric.buildActivity(EvrotiaSeatQueryResult.class,
-                shadowOf(trains).getNextStartedActivity()).setup().get();
+        EvrotiaSeatQueryResult seat = Screens.follow(trains, EvrotiaSeatQueryResult.class);
         ListView rows = seat.findViewById(R.id.list);
         Screens.waitUntil(() -> rows.getAdapter() != null);
         assertEquals("MUMBAI RAJDHANI - 12951", text(seat, R.id.trainname));

@@ -5,11 +5,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evrotia.trainstatuslivenew.irctc.EvrotiaLiveStatusResult;
-import com.evrotia.trainstatuslivenew.irctc.EvrotiaSelectionTab;
 import com.evrotia.trainstatuslivenew.irctc.EvrotiaTimeTable;
 import com.evrotia.trainstatuslivenew.irctc.EvrotiaTimeTable_ActivityEvrotia;
 
@@ -33,13 +31,7 @@ public class TimeTableTest {
 
     @Test
     public void aTrainFromTheListShowsItsDaysAndStopsAndOpensItsOwnLiveStatus() throws Exception {
-        EvrotiaSelectionTab home = Robolectric.buildActivity(EvrotiaSelectionTab.class).setup().get();
-        GridView grid = home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.gridview);
-        grid.performItemClick(null, 4, 4);
-        Screens.idle();
-
-        EvrotiaTimeTable_ActivityEvrotia search = Robolectric.buildActivity(EvrotiaTimeTable_ActivityEvrotia.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        EvrotiaTimeTable_ActivityEvrotia search = Screens.fromHome(0, 4, EvrotiaTimeTable_ActivityEvrotia.class);
         ((AutoCompleteTextView) search.findViewById(R.id.trainname)).setText("PUNE DURONTO - 12263");
         search.submit(null);
 
