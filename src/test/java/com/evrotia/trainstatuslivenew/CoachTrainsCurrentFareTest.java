@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evrotia.trainstatuslivenew.irctc.EvrotiaCoachLocatorDetails;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import standin.StandInServers;
 
@@ -66,18 +68,28 @@ public class CoachTrainsCurrentFareTest {
     }
 
     @Test
-    public void currentStatusOpensThroughTheQuotaDialogAndItsRouteOpensTheTimeTable() throws Exception {
+    public void currentStatusAfterNextOpensThroughTheQuotaDialogWithItsDateFareAndRoute() throws Exception {
         EvrotiaSeatQueryResult seats = seatResult();
+        SeatAvailabilityTest.waitForRow(seats, DAY);
+        seats.next(null);
+        SeatAvailabilityTest.waitForRow(seats, DAY.plusDays(5));
         seats.findViewById(R.id.current).performClick();
         Screens.idle();
         DialogFragment quota = (DialogFragment) seats.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
         quota.getView().findViewById(R.id.seatget).performClick();
-        Activity current = Screens.follow(seats, EvrotiaCurrentSeatQueryResult.class);
+        EvrotiaCurrentSeatQueryResult current = Screens.follow(seats, EvrotiaCurrentSeatQueryResult.class);
         final TextView status = current.findViewById(R.id.currstatus);
         Screens.waitUntil(() -> status.getText().length() > 0);
         View screen = current.getWindow().getDecorView();
         assertEquals("12951 - MUMBAI RAJDHANI 3A", text(screen, R.id.trainname) + " " + text(screen, R.id.travelclass));
         assertTrue(text(screen, R.id.prediction).endsWith("%"));
+        assertEquals(DAY.plusDays(5).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), text(screen, R.id.traveldate));
+        current.fare_data(null);
+        Screens.idle();
+        View popup = ((DialogFragment) current.getSupportFragmentManager().findFragmentByTag("Sample Fragment")).getView();
+        ((Spinner) popup.findViewById(R.id.spinnerclass)).setSelection(2);
+        Screens.idle();
+        assertEquals("2265", text(popup, R.id.fare_display));
         assertEquals("MUMBAI RAJDHANI - 12951", timeTableTitle(current, current.findViewById(R.id.route)));
     }
 
@@ -95,14 +107,17 @@ public class CoachTrainsCurrentFareTest {
         assertEquals("Total Fare Rs. 2265", text(total, R.id.fare_list_faretype) + " " + text(total, R.id.fare_list_fare));
     }
 
-    /** The seat result of 12951 MMCT to NDLS in 3A, general quota, three days ahead, as the seat search leaves it. */
+    /** The 1st of next month: Next steps to the 6th, a one-digit day. */
+    static final LocalDate DAY = LocalDate.now().plusMonths(1).withDayOfMonth(1);
+
+    /** The seat result of 12951 MMCT to NDLS in 3A, general quota, on DAY, as the train list's seat button and the seat search leave it. */
     private static EvrotiaSeatQueryResult seatResult() {
-        LocalDate day = LocalDate.now().plusDays(3);
+        LocalDate day = DAY;
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", 0);
         prefs.edit().putString("srccode", "MMCT").putString("dstcode", "NDLS").putString("traincode", "12951")
                 .putString("trainname", "MUMBAI RAJDHANI").putString("day", String.valueOf(day.getDayOfMonth()))
                 .putString("month", String.valueOf(day.getMonthValue())).putString("year", String.valueOf(day.getYear()))
-                .putString("withclass", "no").putString("tag", "seat").putString("classopt", "3A").putString("quata", "GN")
+                .putString("withclass", "no").putString("cl", "FIRST AC,SECOND AC,THIRD AC").putString("fares", "5535,3225,2265").putString("tag", "seat").putString("classopt", "3A").putString("quata", "GN")
                 .putString("fare_source_name", "MUMBAI CENTRAL - MMCT").commit();
         return Robolectric.buildActivity(EvrotiaSeatQueryResult.class).setup().get();
     }

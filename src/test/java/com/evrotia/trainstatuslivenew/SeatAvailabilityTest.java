@@ -153,7 +153,7 @@ public class SeatAvailabilityTest {
         return seat;
     }
 
-    private static void waitForRow(EvrotiaSeatQueryResult seat, LocalDate day) throws InterruptedException {
+    static void waitForRow(EvrotiaSeatQueryResult seat, LocalDate day) throws InterruptedException {
         ListView rows = seat.findViewById(R.id.list);
         Screens.waitUntil(() -> rows.getAdapter() != null && day.format(ROW).equals(
                 ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.date)).getText().toString()));

@@ -194,23 +194,12 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
     @SuppressLint("NewApi")
     public void fare_data(View v) {
         try {
-            // The "withclass" value "yes" opens the dialog that gets its class list from
-            // preferences; any other value opens the dialog with the fixed class list.
-            if (prefs.getString("withclass", "").equals("yes")) {
-                String s = prefs.getString("cl", null);
-                // The same class list is passed as both the class names and the fares, so the fare
-                // shown is a class name taken from that list.
-                List<String> cl = Arrays.asList(TextUtils.split(s, ","));
-                ArrayList<String> cl1 = new ArrayList<>(cl);
-                ArrayList<String> fares = new ArrayList<>(cl);
-                DialogFragment evrotia_fare1 = EvrotiaDialogFragmentFareQuery.newInstance(activityContext,cl1,fares);
-                evrotia_fare1.show(getSupportFragmentManager(), "Sample Fragment");
-            } else {
-
-                // Any exception is swallowed, so if a dialog cannot be built no dialog appears.
-                DialogFragment evrotia_fare_with_class = EvrotiaDialogFragmentFareQueryWithClass.newInstance(activityContext,new ArrayList<String>(null));
-                evrotia_fare_with_class.show(getSupportFragmentManager(), "Sample Fragment");
-            }
+            // "cl" is the train's comma-separated class list and "fares" its fares, both stored by
+            // the train list's seat button, as the seat result's fare button reads them.
+            ArrayList<String> cl1 = new ArrayList<>(Arrays.asList(TextUtils.split(prefs.getString("cl", null), ",")));
+            ArrayList<String> fares = new ArrayList<>(Arrays.asList(TextUtils.split(prefs.getString("fares", null), ",")));
+            DialogFragment evrotia_fare1 = EvrotiaDialogFragmentFareQuery.newInstance(activityContext,cl1,fares);
+            evrotia_fare1.show(getSupportFragmentManager(), "Sample Fragment");
         } catch (Exception e){}
     }
     @SuppressLint("NewApi")

@@ -426,8 +426,8 @@ public void ticket_data(View v) {
 		// The stored date is yyyy-MM-dd, so index 0 is the year, 1 the month and 2 the day.
 		String[] DOB = selectedDate.split("-");
 		
-		 String day =DOB[2];
-		 String month =DOB[1];
+		 String day =String.valueOf(Integer.parseInt(DOB[2]));
+		 String month =String.valueOf(Integer.parseInt(DOB[1]));
 		 String year = DOB[0];
 	     // The unpadded parts are saved. The query task reads these keys and builds its own date
 	     // string from them.
@@ -563,8 +563,8 @@ public void ticket_data(View v) {
 				}
 				String[] DOB = selectedDate.split("-");
 				
-			String day =DOB[2];
-			String month =DOB[1];
+			String day =String.valueOf(Integer.parseInt(DOB[2]));
+			String month =String.valueOf(Integer.parseInt(DOB[1]));
 			String year = DOB[0];
 			   prefs.edit().putString("day", day).commit();
 		       prefs.edit().putString("month", month).commit();
