@@ -44,9 +44,9 @@ public class ExceptionalTrainsTest {
         EvrotiaTraincancelled_pager pager = Screens.fromHome(0, 9, EvrotiaTraincancelled_pager.class);
         List<Fragment> tabs = pager.getSupportFragmentManager().getFragments();
         View fully = rows(tabs.get(0).getView(), 1).getAdapter().getView(0, null, null);
-        assertEquals("CSMT HWH", text(fully, R.id.Source) + " " + text(fully, R.id.Destination));
+        assertEquals("12809 (HOWRAH MAIL) CSMT HWH", text(fully, R.id.trainno) + " " + text(fully, R.id.Source) + " " + text(fully, R.id.Destination));
         View partly = rows(tabs.get(1).getView(), 1).getAdapter().getView(0, null, null);
-        assertEquals("CSMT MAS WADI] MAS]", text(partly, R.id.Source) + " " + text(partly, R.id.Destination) + " "
+        assertEquals("11041 (MUMBAI CHENNAI EXPRESS) CSMT MAS WADI] MAS]", text(partly, R.id.trainno) + " " + text(partly, R.id.Source) + " " + text(partly, R.id.Destination) + " "
                 + text(partly, R.id.from) + " " + text(partly, R.id.to));
         assertEquals("HOWRAH MAIL - 12809", timeTableTitle(pager, fully));
     }
@@ -55,7 +55,7 @@ public class ExceptionalTrainsTest {
     public void rescheduledListShowsTheDelayAndARowOpensItsTimeTable() throws Exception {
         Activity list = Screens.fromHome(0, 10, EvrotiaTrainRescheduled.class);
         View row = rows(list.getWindow().getDecorView(), 1).getAdapter().getView(0, null, null);
-        assertEquals("HYB NDLS 02:30", text(row, R.id.Source) + " " + text(row, R.id.Destination) + " " + text(row, R.id.delay));
+        assertEquals("12723 (TELANGANA EXPRESS) HYB NDLS 02:30", text(row, R.id.trainno) + " " + text(row, R.id.Source) + " " + text(row, R.id.Destination) + " " + text(row, R.id.delay));
         assertEquals("TELANGANA EXPRESS - 12723", timeTableTitle(list, row));
     }
 
@@ -63,7 +63,7 @@ public class ExceptionalTrainsTest {
     public void divertedRowOpensItsRouteAndThatItsLiveStatus() throws Exception {
         Activity list = Screens.fromHome(0, 11, EvrotiaTrainDiverted.class);
         View row = rows(list.getWindow().getDecorView(), 1).getAdapter().getView(0, null, null);
-        assertEquals("HWH MAS KHARAGPUR JN [KGP ]", text(row, R.id.Source) + " " + text(row, R.id.Destination) + " " + text(row, R.id.divertedfrom));
+        assertEquals("12839 CHENNAI MAIL HWH MAS KHARAGPUR JN [KGP ]", text(row, R.id.trainno) + " " + text(row, R.id.Source) + " " + text(row, R.id.Destination) + " " + text(row, R.id.divertedfrom));
         row.performClick();
         Activity route = Screens.follow(list, EvrotiaRouteResult.class);
         rows(route.getWindow().getDecorView(), 8);

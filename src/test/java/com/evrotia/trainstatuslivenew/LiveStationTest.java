@@ -51,6 +51,7 @@ public class LiveStationTest {
         // 12724 at 16:00, 12302 at 16:50 and 12952 at 16:55, each leaving from here
         assertEquals(3, trains.getAdapter().getCount());
         View first = trains.getChildAt(0);
+        assertEquals("12724 TELANGANA EXPRESS", text(first.findViewById(R.id.trainno)));
         assertEquals("16:00 - 05-Mar", text(first.findViewById(R.id.scheduledTime)));
         assertEquals("16:00 - 05-Mar", text(first.findViewById(R.id.estimatedTime)));
         assertEquals("RIGHT - TIME", text(first.findViewById(R.id.delay)));

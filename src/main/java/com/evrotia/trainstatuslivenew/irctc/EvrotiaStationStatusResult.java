@@ -437,6 +437,7 @@ public class EvrotiaStationStatusResult extends EvrotiaBaseActivity{
 			delay.setText(row.get(position).get("delay"));
 			estimatedTime.setText(row.get(position).get("estimatedTime"));
 			platformNo.setText(row.get(position).get("platformNo"));
+			((TextView)convertView.findViewById(R.id.trainno)).setText(row.get(position).get("trainNumber"));
 			return convertView;
 		}
 	}

@@ -426,6 +426,7 @@ public class ListData extends BaseAdapter {
             sourceView.setText(this.row.get(i).get("SOURCE"));
             destination.setText(this.row.get(i).get("DESTINATION"));
             starttime.setText(this.row.get(i).get("starttime"));
+            ((TextView) myView.findViewById(R.id.trainno)).setText(this.row.get(i).get("trainno"));
             return myView;
         }
     }

@@ -319,6 +319,7 @@ public class EvrotiaTrainCancelled_partially extends Fragment {
 			SOURCE.setText(rowData.get(position).get("SOURCE"));
 			DESTINATION.setText(rowData.get(position).get("DESTINATION"));
 			strattime.setText(rowData.get(position).get("starttime"));
+			((TextView) convertView.findViewById(R.id.trainno)).setText(rowData.get(position).get("trainno"));
 			// A closing bracket is appended to each station, so the row layout is expected to
 			// supply the opening one.
 			From.setText(rowData.get(position).get("from").concat("]"));

@@ -288,6 +288,7 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 			starttime.setText(row.get(position).get("starttime"));
 			divertedfrom.setText(row.get(position).get("divertedfrom"));
 			divertedto.setText(row.get(position).get("divertedto"));
+			((TextView) getview.findViewById(R.id.trainno)).setText(row.get(position).get("trainno"));
 
 			return getview;
 		}

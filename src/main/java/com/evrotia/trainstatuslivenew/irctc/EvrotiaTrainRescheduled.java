@@ -270,6 +270,7 @@ public class EvrotiaTrainRescheduled extends EvrotiaBaseActivity {
 			Destination.setText(row.get(position).get("DESTINATION"));
 			delay.setText(row.get(position).get("delay"));
 			startdate.setText(row.get(position).get("startdate"));
+			((TextView) convertView.findViewById(R.id.trainno)).setText(row.get(position).get("trainno"));
 			return convertView;
 		}
 	}
