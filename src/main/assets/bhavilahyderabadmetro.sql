@@ -1,4 +1,4 @@
-CREATE TABLE STATIONS (SId TEXT PRIMARY KEY, SNameEnglish TEXT NOT NULL, SNameTelugu TEXT NOT NULL, SNameHindi TEXT NOT NULL, IsIntersector INTEGER NOT NULL, HaltTimeInSec INTEGER NOT NULL);
+CREATE TABLE STATIONS (SId TEXT NOT NULL, SNameEnglish TEXT NOT NULL, SNameTelugu TEXT NOT NULL, SNameHindi TEXT NOT NULL, IsIntersector INTEGER NOT NULL, HaltTimeInSec INTEGER NOT NULL);
 CREATE TABLE STATION_SEQUENCE (StationId TEXT NOT NULL, RouteId TEXT NOT NULL, SequenceNo INTEGER NOT NULL);
 CREATE TABLE TIME_N_DISTANCE_B_W_STATIONS (FromStationId TEXT NOT NULL, ToStationId TEXT NOT NULL, DistanceInKms REAL NOT NULL, TimeInSec INTEGER NOT NULL);
 CREATE TABLE TRAIN_FARE (FromDistanceInKms REAL NOT NULL, ToDistanceInKms REAL NOT NULL, FareInRupees INTEGER NOT NULL);
@@ -26,10 +26,7 @@ INSERT INTO STATIONS VALUES
 ('S21', 'Malakpet', 'మలక్పేట్', 'मलकपेट', 0, 30),
 ('S22', 'New Market', 'న్యూ మార్కెట్', 'न्यू मार्केट', 0, 30),
 ('S23', 'Musarambagh', 'మూసారాంబాగ్', 'मूसारामबाग', 0, 30),
-('S24', 'Dilsukhnagar', 'దిల్సుఖ్నగర్', 'दिलसुखनगर', 0, 30),
-('S25', 'Chaitanyapuri', 'చైతన్యపురి', 'चैतन्यपुरी', 0, 30),
-('S26', 'Victoria Memorial', 'విక్టోరియా మెమోరియల్', 'विक्टोरिया मेमोरियल', 0, 30),
-('S27', 'LB Nagar', 'ఎల్బీ నగర్', 'एलबी नगर', 0, 30);
+('S24', 'Dilsukhnagar', 'దిల్సుఖ్నగర్', 'दिलसुखनगर', 0, 30);
 INSERT INTO STATION_SEQUENCE VALUES
 ('S1', 'R1', 1),
 ('S2', 'R1', 2),
@@ -54,10 +51,7 @@ INSERT INTO STATION_SEQUENCE VALUES
 ('S21', 'R1', 21),
 ('S22', 'R1', 22),
 ('S23', 'R1', 23),
-('S24', 'R1', 24),
-('S25', 'R1', 25),
-('S26', 'R1', 26),
-('S27', 'R1', 27);
+('S24', 'R1', 24);
 INSERT INTO TIME_N_DISTANCE_B_W_STATIONS VALUES
 ('S1', 'S2', 1.65, 106),
 ('S2', 'S3', 1.05, 73),
@@ -81,10 +75,7 @@ INSERT INTO TIME_N_DISTANCE_B_W_STATIONS VALUES
 ('S20', 'S21', 1.35, 89),
 ('S21', 'S22', 1.00, 70),
 ('S22', 'S23', 1.10, 76),
-('S23', 'S24', 1.15, 78),
-('S24', 'S25', 1.05, 73),
-('S25', 'S26', 1.00, 70),
-('S26', 'S27', 1.25, 84);
+('S23', 'S24', 1.15, 78);
 INSERT INTO TRAIN_FARE VALUES
 (0, 2, 10),
 (2, 4, 15),

@@ -40,6 +40,14 @@ public class HyderabadMetroTest {
         metro.findViewById(R.id.btn_search_train).performClick();
         assertEquals("Enter source", ShadowToast.getTextOfLatestToast());
 
+        source.performClick();
+        Screens.idle();
+        ListView all = metro.findViewById(R.id.stations_list_frag);
+        assertEquals(24, all.getAdapter().getCount());
+        assertEquals("Miyapur JNTU College", all.getAdapter().getItem(0) + " " + all.getAdapter().getItem(1));
+        assertEquals("Dilsukhnagar", all.getAdapter().getItem(23));
+        metro.findViewById(R.id.close_fragment).performClick();
+        Screens.idle();
         pick(metro, source, "Kukat");
         pick(metro, metro.findViewById(R.id.central_destination_spinner), "Punja");
         assertEquals("Kukatpally", ((EditText) source).getText().toString());
