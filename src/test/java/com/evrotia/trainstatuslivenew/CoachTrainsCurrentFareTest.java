@@ -2,7 +2,6 @@ package com.evrotia.trainstatuslivenew;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -31,6 +30,7 @@ import standin.StandInServers;
 import static com.evrotia.trainstatuslivenew.ExceptionalTrainsTest.rows;
 import static com.evrotia.trainstatuslivenew.ExceptionalTrainsTest.text;
 import static com.evrotia.trainstatuslivenew.ExceptionalTrainsTest.timeTableTitle;
+import static com.evrotia.trainstatuslivenew.SeatAvailabilityTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -75,8 +75,7 @@ public class CoachTrainsCurrentFareTest {
         SeatAvailabilityTest.waitForRow(seats, DAY.plusDays(5));
         seats.findViewById(R.id.current).performClick();
         Screens.idle();
-        DialogFragment quota = (DialogFragment) seats.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
-        quota.getView().findViewById(R.id.seatget).performClick();
+        fragment(seats).getView().findViewById(R.id.seatget).performClick();
         EvrotiaCurrentSeatQueryResult current = Screens.follow(seats, EvrotiaCurrentSeatQueryResult.class);
         final TextView status = current.findViewById(R.id.currstatus);
         Screens.waitUntil(() -> status.getText().length() > 0);
@@ -86,7 +85,7 @@ public class CoachTrainsCurrentFareTest {
         assertEquals(DAY.plusDays(5).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), text(screen, R.id.traveldate));
         current.fare_data(null);
         Screens.idle();
-        View popup = ((DialogFragment) current.getSupportFragmentManager().findFragmentByTag("Sample Fragment")).getView();
+        View popup = fragment(current).getView();
         ((Spinner) popup.findViewById(R.id.spinnerclass)).setSelection(2);
         Screens.idle();
         assertEquals("2265", text(popup, R.id.fare_display));
@@ -112,11 +111,10 @@ public class CoachTrainsCurrentFareTest {
 
     /** The seat result of 12951 MMCT to NDLS in 3A, general quota, on DAY, as the train list's seat button and the seat search leave it. */
     private static EvrotiaSeatQueryResult seatResult() {
-        LocalDate day = DAY;
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", 0);
         prefs.edit().putString("srccode", "MMCT").putString("dstcode", "NDLS").putString("traincode", "12951")
-                .putString("trainname", "MUMBAI RAJDHANI").putString("day", String.valueOf(day.getDayOfMonth()))
-                .putString("month", String.valueOf(day.getMonthValue())).putString("year", String.valueOf(day.getYear()))
+                .putString("trainname", "MUMBAI RAJDHANI").putString("day", String.valueOf(DAY.getDayOfMonth()))
+                .putString("month", String.valueOf(DAY.getMonthValue())).putString("year", String.valueOf(DAY.getYear()))
                 .putString("withclass", "no").putString("cl", "FIRST AC,SECOND AC,THIRD AC").putString("fares", "5535,3225,2265").putString("tag", "seat").putString("classopt", "3A").putString("quata", "GN")
                 .putString("fare_source_name", "MUMBAI CENTRAL - MMCT").commit();
         return Robolectric.buildActivity(EvrotiaSeatQueryResult.class).setup().get();

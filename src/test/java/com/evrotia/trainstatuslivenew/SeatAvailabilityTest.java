@@ -160,7 +160,7 @@ public class SeatAvailabilityTest {
         assertEquals(day.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), text(seat, R.id.traindate));
     }
 
-    private static DialogFragment fragment(FragmentActivity activity) {
+    static DialogFragment fragment(FragmentActivity activity) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
     }
 
