@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,9 @@ public class LiveStatusTest {
         Screens.waitUntil(() -> row(result, 6).endsWith("here"));
         assertEquals("NEW DELHI 08:32 DST 3 here", row(result, 6));
         assertEquals("VADODARA JN 21:08 21:18 3", row(result, 3));
+
+        final ActivityController<EvrotiaLiveStatus> left = Robolectric.buildActivity(EvrotiaLiveStatus.class).setup();
+        Screens.leaveDuringAdWait(left, () -> left.get().submit(null));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,9 @@ public class PnrStatusTest {
         assertTrue(shared, shared.contains("Passenger 2: RAC 4 / CNF/B5/22/SU\n"));
         assertTrue(shared, shared.contains("CHART PREPARED"));
         assertFalse(shared, shared.contains("null"));
+
+        final ActivityController<EvrotiaPnrStatus> left = Robolectric.buildActivity(EvrotiaPnrStatus.class).setup();
+        Screens.leaveDuringAdWait(left, () -> left.get().submit(null));
     }
 
     @Test
@@ -84,8 +88,11 @@ public class PnrStatusTest {
         assertEquals("WL 9", passenger(three, 2, R.id.pnr_class));
         assertEquals("CHART NOT PREPARED", text(three, R.id.chart));
 
-        open(new Intent().putExtra("pnr", "1111111111"));
+        EvrotiaPnrStatusResult unknown = open(new Intent().putExtra("pnr", "1111111111"));
         assertEquals("Server Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // Route before any train is known opens the time table rather than crashing.
+        unknown.findViewById(R.id.Route).performClick();
+        assertEquals(EvrotiaTimeTable.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static EvrotiaPnrStatusResult open(Intent intent) throws InterruptedException {

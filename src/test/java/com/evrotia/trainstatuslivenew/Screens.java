@@ -1,6 +1,7 @@
 package com.evrotia.trainstatuslivenew;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -8,8 +9,15 @@ import android.widget.GridView;
 import com.evrotia.trainstatuslivenew.irctc.EvrotiaSelectionTab;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,5 +67,24 @@ public final class Screens {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /**
+     * Taps until a tap waits for the ad (every second one does), then destroys the screen during that wait, as
+     * rotating or leaving it does: the wait dialog closes with it and nothing opens afterwards.
+     */
+    public static void leaveDuringAdWait(ActivityController<? extends Activity> screen, Runnable tap) {
+        tap.run();
+        idle();
+        if (shadowOf(screen.get()).getNextStartedActivity() != null) {
+            tap.run();
+            idle();
+        }
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(wait.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -45,6 +46,10 @@ public class SeatMapTest {
                 assertTrue(scale(zoom) > fitted);
             }
         }
+
+        final ActivityController<EvrotiaSeatMap> left = Robolectric.buildActivity(EvrotiaSeatMap.class).setup();
+        final ListView list = left.get().findViewById(R.id.list);
+        Screens.leaveDuringAdWait(left, () -> list.performItemClick(null, 0, 0));
     }
 
     private static float scale(EvrotiaZoom zoom) {

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServers;
 
@@ -55,6 +57,16 @@ public class TimeTableTest {
         assertEquals(EvrotiaLiveStatusResult.class.getName(), live.getComponent().getClassName());
         EvrotiaLiveStatusResult status = Robolectric.buildActivity(EvrotiaLiveStatusResult.class, live).create().get();
         assertEquals("12263: PUNE DURONTO", status.getSupportActionBar().getTitle().toString());
+
+        final ActivityController<EvrotiaTimeTable_ActivityEvrotia> left = Robolectric.buildActivity(EvrotiaTimeTable_ActivityEvrotia.class).setup();
+        Screens.leaveDuringAdWait(left, () -> left.get().submit(null));
+    }
+
+    @Test
+    public void withNoTrainStoredTheDefaultNumberIsAsked() throws Exception {
+        Robolectric.buildActivity(EvrotiaTimeTable.class).setup();
+        Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("No data is available for this train.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static String text(View view) {

@@ -44,6 +44,7 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
     String coach_name = "null";
     String coach_no = "null";
     private ProgressDialog pDialog;
+    StringRequest strReq;
 
     Bhavil_AdService adService = new Bhavil_AdService();
 
@@ -175,6 +176,8 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
     }
 
     protected void onDestroy() {
+        if (strReq != null) strReq.cancel();
+        hideDialog();
         super.onDestroy();
 
     }
@@ -254,7 +257,7 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
             super.onPostExecute(result);
 
             try {
-                StringRequest strReq = new StringRequest(Request.Method.GET,
+                strReq = new StringRequest(Request.Method.GET,
                         "http://newsatrainschedule.appspot.com/api/newtrainschedule?trainNum="+coach_no, new listener(), new error());
                 // The tag groups this request in the shared queue so that code holding the same
                 // tag can cancel it.
@@ -307,6 +310,7 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
                     public void onClick(View v) {
                         // The "exit_rateus" button acts as retry here. It reruns the connectivity
                         // check and starts a fresh task, which builds a fresh list.
+                        dialog.dismiss();
                         networkconn();
                     }
                 });
@@ -411,8 +415,8 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
 
                             @Override
                             public void onClick(View v) {
-                                // Retry from the empty-result dialog. This dialog stays open
-                                // unless img_cloze is pressed.
+                                // Retry from the empty-result dialog, which closes.
+                                dialog.dismiss();
                                 networkconn();
                             }
                         });
@@ -468,6 +472,7 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
                         public void onClick(View v) {
                             // Retry from the parse-failure dialog. The same request is sent again
                             // for the same coach_no.
+                            dialog.dismiss();
                             networkconn();
                         }
                     });
@@ -529,6 +534,7 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
                         @Override
                         public void onClick(View v) {
                             // Retry after a network or server error reported by Volley.
+                            dialog.dismiss();
                             networkconn();
                         }
                     });

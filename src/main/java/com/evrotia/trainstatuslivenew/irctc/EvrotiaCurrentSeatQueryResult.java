@@ -378,10 +378,17 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    // Any request error is reported by quota: "GN" is shown as "train doesn't run
-                    // on this date", and every other quota as the Tatkal date-window message. The
-                    // error itself is never inspected.
-                    if (quota.equals("GN")) {
+                    // No answer, or a server failure, is a server error. Any other refusal is
+                    // reported by quota: "GN" is shown as "train doesn't run on this date", and
+                    // every other quota as the Tatkal date-window message.
+                    if (error.networkResponse == null || error.networkResponse.statusCode >= 500) {
+                        new AlertDialog.Builder(EvrotiaCurrentSeatQueryResult.this)
+                                .setTitle("Server Error")
+                                .setMessage("Server is not responding. Please try again later.")
+                                .setIcon(R.drawable.ic_notify)
+                                .setNegativeButton("Cancel", new GnErrorDismissListener()).create().show();
+                    }
+                    else if (quota.equals("GN")) {
                         AlertDialog.Builder classesNotOpenedOn = new AlertDialog.Builder(EvrotiaCurrentSeatQueryResult.this)
                                 .setTitle("Input Error")
                                 .setMessage("Train doesn't run on given date.Please select different date.")

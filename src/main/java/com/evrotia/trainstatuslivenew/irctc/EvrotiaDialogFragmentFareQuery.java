@@ -59,9 +59,9 @@ public class EvrotiaDialogFragmentFareQuery  extends DialogFragment {
             // button wired.
             cls=getArguments().getStringArrayList("cl_array");
             fares =getArguments().getStringArrayList("fares_array");
-            prefs = context.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc",0);
+            prefs = getActivity().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc",0);
             ImageView close = (ImageView)v.findViewById(R.id.cancel_btn);
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, cls);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, cls);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
             fare = (TextView) v.findViewById(R.id.fare_display);
             spn_class = (Spinner) v.findViewById(R.id.spinnerclass);

@@ -49,12 +49,12 @@ ArrayList<String> classList;
 		// without the listeners set after the failing step.
 		try{
 			classList = getArguments().getStringArrayList("cl_array");
-		prefs = context.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
 		ImageView cancel = (ImageView) rootView.findViewById(R.id.cancel_btn);
 		spn_class = (Spinner) rootView.findViewById(R.id.spinnerclass);
 
 	    ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-	            context, 
+	            getActivity(), 
 	            android.R.layout.simple_list_item_1, classList);
 	    	// Specify the layout to use when the list of choices appears
 	    	adapter.setDropDownViewResource(android.R.layout.simple_list_item_1);

@@ -41,7 +41,7 @@ String[] quata;
 		// Exceptions here are swallowed and the view is still returned, possibly without click
 		// listeners.
 		try{
-		prefs = context.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
 		ImageView cancel = (ImageView) rootView.findViewById(R.id.cancel_btn);
 		spn_quata = (Spinner) rootView.findViewById(R.id.spinnerquata);
 		// This layout has no class spinner, so "classopt" keeps whatever value an earlier screen

@@ -690,10 +690,11 @@ public class EvrotiaFindTrainResultListData extends BaseAdapter {
 				&&row.get(position).get(KEY_TIME).equals("")
 				&&row.get(position).get(KEY_PANTRY).equals("")
 				){
-			// These sections are never set back to VISIBLE in this method, so a recycled row keeps
-			// them hidden.
 			fare_ll.setVisibility(View.GONE);
 			dts_ll.setVisibility(View.GONE);
+		}else{
+			fare_ll.setVisibility(View.VISIBLE);
+			dts_ll.setVisibility(View.VISIBLE);
 		}
 
 

@@ -53,6 +53,8 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
      */
     @Override
     protected void onDestroy() {
+	handler.removeCallbacksAndMessages(null);
+	if (dialog != null) dialog.dismiss();
 	ad13 = false;
 	super.onDestroy();
     }
@@ -93,6 +95,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
     List<String> station = new ArrayList<String>();
     SharedPreferences prefs;
     Dialog dialog;
+    Handler handler = new Handler();
     Bhavil_AdService adService = new Bhavil_AdService();
 
     @Override
@@ -148,6 +151,7 @@ src = (AutoCompleteTextView) findViewById(R.id.livestatus);
 		    abc = c.getString(4);
 		    station.add(abc);
 		} while (c.moveToNext());
+		c.close();
 	    }
 	    myDbHelper2.close();
 
@@ -186,7 +190,7 @@ src = (AutoCompleteTextView) findViewById(R.id.livestatus);
 			  // but never gets dismissed leaves the search not started.
 			  if (isOnline()) {
 
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// dialog is created below, before this delayed runnable runs, so it is non-null by
@@ -410,10 +414,9 @@ src = (AutoCompleteTextView) findViewById(R.id.livestatus);
 	  final int DRAWABLE_RIGHT = 2;
 
 	  if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-	      // Compares the touch x, which is relative to the view, with getRight, which is in parent
-	      // coordinates. A press at or past the right drawable's width from that edge clears the
-	      // text.
-	      if (motionEvent.getX() < (src.getRight() - src.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+	      // Compares the touch x, which is relative to the view, with the view's width. A press at
+	      // or past the right drawable's width from the right edge clears the text.
+	      if (motionEvent.getX() < (src.getWidth() - src.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 		  return false;
 	      } else {
 		  src.getText().clear();

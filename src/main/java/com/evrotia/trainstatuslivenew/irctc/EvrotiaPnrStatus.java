@@ -38,12 +38,15 @@ public class EvrotiaPnrStatus extends EvrotiaBaseActivity {
     Bhavil_AdService adService = new Bhavil_AdService();
     public InterstitialAd BhainterstitialAd;
     Dialog dialog;
+    Handler handler = new Handler();
     int pnrStatusCount = 0;
     SharedPreferences prefs;
 
     @Override
     protected void onDestroy() {
         visible = false;
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
         super.onDestroy();
     }
 
@@ -131,7 +134,6 @@ public class EvrotiaPnrStatus extends EvrotiaBaseActivity {
             pnrStatusCount = 0;
             SavePreferences("pnrStatusCount", pnrStatusCount);
             if (isOnline()) {
-                Handler handler = new Handler();
                 // The Runnable runs 2000 ms later, after the dialog assigned below has been
                 // created and shown. So dialog is never null here, as long as this path is the
                 // only one that posts it.
@@ -232,7 +234,7 @@ public class EvrotiaPnrStatus extends EvrotiaBaseActivity {
             final int DRAWABLE_RIGHT = 2;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Only a touch on the right-hand drawable clears the field
-                if (event.getX() < pnr.getRight() - pnr.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) {
+                if (event.getX() < pnr.getWidth() - pnr.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) {
                     // Returning false lets ordinary touches reach the text view for cursor
                     // placement and typing.
                     return false;

@@ -50,11 +50,12 @@ import org.jsoup.select.Elements;
 public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
 
     public InterstitialAd BhainterstitialAd;
-    String TrainName = null;
-    String TrainNo = null;
+    String TrainName = "";
+    String TrainNo = "";
     String date = null;
     String from = null;
     Dialog dialog;
+    Handler handler = new Handler();
     HashMap<String, String> map = new HashMap<String, String>();
     Elements table = null;
     String to = null;
@@ -102,6 +103,8 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
         super.onDestroy();
     }
 
@@ -510,7 +513,7 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
                         // The runnable runs 2000 ms later on this thread's looper. The progress
                         // dialog below is created and shown before that happens, and run()
                         // dismisses it.
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             public void run() {
                                 dialog.dismiss();
                                 // Ad loading starts only after the delay. The next screen opens
@@ -635,7 +638,7 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
                     pnrStatusliveCount=0;
                     SavePreferences("pnrStatusliveCount", pnrStatusliveCount);
                     if(isOnline()){
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             public void run() {
                                 dialog.dismiss();
                                 // Uses a different interstitial placement string from the route

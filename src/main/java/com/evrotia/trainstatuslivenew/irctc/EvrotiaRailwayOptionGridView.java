@@ -37,9 +37,17 @@ public class EvrotiaRailwayOptionGridView extends Fragment {
     Bhavil_AdService adService = new Bhavil_AdService();
     public InterstitialAd BhainterstitialAd;
     Dialog dialog;
+    Handler handler = new Handler();
     int railGridcount = 0;
 
 
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
+    }
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.evrotia_railwayoptiongridview, viewGroup, false);
@@ -153,7 +161,6 @@ public class EvrotiaRailwayOptionGridView extends Fragment {
                     railGridcount = 0;
                     SavePreferences("railGridcount", railGridcount);
                     if (isOnline()) {
-                        Handler handler = new Handler();
                         // The delayed run needs the fragment to still be attached. getContext()
                         // and getResources() are called inside it 2 seconds later.
                         handler.postDelayed(new Runnable() {

@@ -35,6 +35,7 @@ public class EvrotiaSeatMap extends EvrotiaBaseActivity {
     ListView listView;
     AVLoadingIndicatorView progressBar;
     Dialog dialog;
+    Handler handler = new Handler();
     public com.facebook.ads.InterstitialAd BhainterstitialAd;
     Bhavil_AdService adService= new Bhavil_AdService();
     int seatMapCount = 0;
@@ -69,6 +70,8 @@ public class EvrotiaSeatMap extends EvrotiaBaseActivity {
     }
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
         super.onDestroy();
     }
 
@@ -139,7 +142,6 @@ public class EvrotiaSeatMap extends EvrotiaBaseActivity {
                 SavePreferences("seatMapCount",seatMapCount);
                 // Offline, the ad is skipped and the image opens straight away.
                 if (EvrotiaSeatMap.this.isOnline()) {
-                    final Handler handler = new Handler();
                     // The runnable runs 2000 ms later, after the code below has created and shown
                     // the dialog, so dialog is set by the time it is dismissed.
                     handler.postDelayed(new Runnable() {

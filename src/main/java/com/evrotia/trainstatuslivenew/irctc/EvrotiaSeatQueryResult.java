@@ -67,6 +67,7 @@ public class EvrotiaSeatQueryResult extends EvrotiaBaseActivity  {
 	TextView train,date,from,to;
 	Button route;
 	Dialog dialog;
+	Handler handler = new Handler();
 	String trainname=null;
 	Context activityContext;
 	public InterstitialAd BhainterstitialAd;
@@ -100,6 +101,13 @@ public class EvrotiaSeatQueryResult extends EvrotiaBaseActivity  {
    		}  
 SharedPreferences prefs;
 	 
+
+	@Override
+	protected void onDestroy() {
+	    handler.removeCallbacksAndMessages(null);
+	    if (dialog != null) dialog.dismiss();
+	    super.onDestroy();
+	}
 	 @Override
 	 public void onResume() {
 			super.onResume();
@@ -161,7 +169,6 @@ SharedPreferences prefs;
 				 // The runnable is posted before the dialog below is created. It runs on this
 				 // thread no earlier than 2 seconds later, so the "dialog" field is already
 				 // assigned when it calls dismiss.
-				 final Handler handler = new Handler();
 				 handler.postDelayed(new Runnable() {
 				 @Override
 				 public void run() {
@@ -268,7 +275,6 @@ public void ticket_data(View v) {
 		  SavePreferences("seatQueryticketcount", seatQueryticketcount);
 		  if (isOnline()) {
 		
-			 final Handler handler = new Handler();
 			 handler.postDelayed(new Runnable() {
 			 @Override
 			 public void run() {
@@ -350,7 +356,6 @@ public void ticket_data(View v) {
 			 SavePreferences("seatQueryNextcount", seatQueryNextcount);
 			 if (isOnline()) {
 				 
-				 final Handler handler = new Handler();
 				 handler.postDelayed(new Runnable() {
 				 @Override
 				 public void run() {
@@ -470,7 +475,6 @@ public void ticket_data(View v) {
 			 SavePreferences("seatQueryprecount", seatQueryprecount);
 			 if (isOnline()) {
 				 
-				 final Handler handler = new Handler();
 				 handler.postDelayed(new Runnable() {
 				 @Override
 				 public void run() {

@@ -239,6 +239,8 @@ public class EvrotiaStationStatusResult extends EvrotiaBaseActivity{
 				// place of a list.
 				Element table = document.select("table.table-bordered.table-condensed.table-striped").get(0);
 				Elements rows = table.select("tr");
+				// Cleared before each answer is read, so a retry does not list the rows twice.
+				rowdata.clear();
 				int k=0;
 				// first row holds the title, rows 1 and 2 are skipped
 				for (Element row : rows) { 
@@ -252,6 +254,9 @@ public class EvrotiaStationStatusResult extends EvrotiaBaseActivity{
 						k++;
 						continue;
 					}
+					// A row without cells holds no train.
+					if(columns.isEmpty())
+						continue;
 					int i=0;
 					HashMap<String, String> rowvalue=new HashMap<String, String>();
 					String scheduledTime = "";
@@ -301,8 +306,6 @@ public class EvrotiaStationStatusResult extends EvrotiaBaseActivity{
 					rowvalue.put("estimatedTime", estimatedTime.replace(" ", " - "));
 					rowvalue.put("platformNo", platformNo);
 
-					// rowdata is created once in onCreate and never cleared. A retry therefore
-					// appends a second set of rows to the ones already loaded.
 					rowdata.add(rowvalue);
 				}
 				// The adapter keeps a reference to rowdata itself, not a copy.
@@ -420,9 +423,8 @@ public class EvrotiaStationStatusResult extends EvrotiaBaseActivity{
 				public void onClick(View v) {
 					Intent intent = new Intent(con, EvrotiaTimeTable.class);
 					// The part before the first space is the train number and the rest is the
-					// name, e.g. "12345 Some Express" gives "12345" and "Some Express". With no
-					// space, indexOf returns -1 and substring throws, so the row has to hold both
-					// anchor texts.
+					// name, e.g. "12345 Some Express" gives "12345" and "Some Express". Every row
+					// holds both anchor texts, joined by a space.
 					String trainNo = row.get(position).get("trainNumber").substring(0, row.get(position).get("trainNumber").indexOf(" ")).trim();
 					String trainName = row.get(position).get("trainNumber").substring(row.get(position).get("trainNumber").indexOf(" "),row.get(position).get("trainNumber").length()).trim();
 					// The choice is passed through shared preferences, not the intent, and stored

@@ -44,6 +44,7 @@ import org.jsoup.nodes.Element;
 
 public class EvrotiaTimeTable extends EvrotiaBaseActivity {
     Dialog dialog;
+    Handler handler = new Handler();
     ArrayList<String> data = new ArrayList<>();
     String nameTrain = "";
     Element table = null;
@@ -65,6 +66,13 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
     int timetablefinalcount = 0;
     String trainname = null;
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
+    }
     @Override
     public void onResume() {
         super.onResume();
@@ -212,13 +220,15 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             progressIndicator.setVisibility(View.VISIBLE);
+            // Cleared before every run, so a retry does not show the earlier rows again.
+            data.clear();
+            rowdata.clear();
             traincode = prefs.getString("traincode", "12963");
             trainname = prefs.getString("src5", "xyz");
             // The stored "traincode" value is expected as "<name> - <number>"; the name is
             // everything before the last '-' and the number everything after it. With no '-' at
-            // all, lastIndexOf returns -1 and substring(0, -1) throws, so onPreExecute fails
-            // before the task starts.
-            nameTrain = traincode.substring(0, traincode.lastIndexOf("-")).trim();
+            // all, the name is empty and the whole value is the number.
+            nameTrain = traincode.substring(0, Math.max(0, traincode.lastIndexOf("-"))).trim();
             traincode = traincode.substring(
                     traincode.lastIndexOf("-") + 1, traincode.length()).trim();
         }
@@ -237,9 +247,6 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
                 // with flag set.
                 String[] days = obj1.getString("daysRunning").split(": ")[1]
                         .split(" ");
-                // data is never cleared, so each retry appends the days again. Duplicates are
-                // harmless because the loop in onPostExecute only sets backgrounds, but the list
-                // keeps growing.
                 for (String day : days) {
                     data.add(day.trim());
                 }
@@ -262,8 +269,6 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
                     map.put(KEY_PLATFORM, object1.getString("platform"));
                     map.put(KEY_DAY, object1.getString("day"));
 
-                    // rowdata is also never cleared, so a retry after a partial or successful load
-                    // shows the earlier rows plus the new ones.
                     rowdata.add(map);
                 }
                 flag = false;
@@ -344,8 +349,7 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
                         retrybtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // Retry starts a new task while this dialog stays open; the new
-                                // run adds to the existing data and rowdata lists.
+                                // Retry starts a new task while this dialog stays open.
                                 networkconn();
                             }
                         });
@@ -456,7 +460,6 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
                 if (isOnline()) {
                     // The Runnable runs 2000 ms later and reads the dialog field. The dialog is
                     // created below in the same click, so it is already assigned by then.
-                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
 
                         @Override

@@ -38,6 +38,7 @@ public class EvrotiaTimeTable_ActivityEvrotia extends EvrotiaBaseActivity {
     protected static final String TAG = EvrotiaTimeTable_ActivityEvrotia.class.getSimpleName();
 
     Dialog dialog;
+    Handler handler = new Handler();
     AutoCompleteTextView trainname;
     SharedPreferences prefs;
     List<String> station = new ArrayList<String>();
@@ -51,6 +52,8 @@ public class EvrotiaTimeTable_ActivityEvrotia extends EvrotiaBaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
         isInForeground = false;
         super.onDestroy();
     }
@@ -125,6 +128,7 @@ public class EvrotiaTimeTable_ActivityEvrotia extends EvrotiaBaseActivity {
                 do {
                     station.add(cityNames.getString(4));
                 } while (cityNames.moveToNext());
+                cityNames.close();
             }
             mDbHelper.close();
 
@@ -227,7 +231,7 @@ public class EvrotiaTimeTable_ActivityEvrotia extends EvrotiaBaseActivity {
                 // The delayed task uses the dialog field, so the dialog must be assigned below
                 // before the 2000 ms delay runs out; the dialog is created after the post but
                 // still on the same call, which keeps this order safe.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The dialog is dismissed before the ad loads; from here only the ad

@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jsoup.Jsoup;
@@ -100,9 +101,8 @@ public class EvrotiaTrainCancelled_Fully extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.evrotia_list_without_toolbar, container,
                 false);
-        // The month abbreviation follows the device locale because no Locale is given to the
-        // formatter.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+        // The month abbreviation is always English, whatever the device language.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         this.created_at = simpleDateFormat.format(new Date());
         // This local indicator belongs to the ad container and is separate from the progressBar
         // field assigned below, which tracks the network request.
@@ -116,8 +116,7 @@ public class EvrotiaTrainCancelled_Fully extends Fragment {
         this.titleView = view.findViewById(R.id.title);
         this.list = view.findViewById(R.id.list);
         this.prefs = getActivity().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", 0);
-        // rowdata is created only here, and each successful response appends to it, so a retry
-        // after a partial parse can show earlier rows twice.
+        // rowdata is created only here, and each response is read into it afresh.
         this.rowdata = new ArrayList();
         networkconn();
         return view;
@@ -213,9 +212,9 @@ class ServerErrorListener implements Response.ErrorListener {
             // consecutive failures alternate; the request in jsondata uses a fixed URL and does
             // not read this value.
             if (EvrotiaTrainCancelled_Fully.this.prefs.getString("url1", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC").equals("http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC")) {
-                EvrotiaTrainCancelled_Fully.this.prefs.edit().putString("url1", "http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC").commit();
-            } else {
                 EvrotiaTrainCancelled_Fully.this.prefs.edit().putString("url1", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC").commit();
+            } else {
+                EvrotiaTrainCancelled_Fully.this.prefs.edit().putString("url1", "http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC").commit();
             }
         } catch (Exception ignored) {
         }
@@ -252,6 +251,7 @@ class CancelledTrainsListener implements Response.Listener<String> {
             // Only the first table with all three bootstrap classes is read; if the page has none,
             // get(0) throws and the error dialog is shown.
             Iterator<Element> rowIterator = document.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
+            EvrotiaTrainCancelled_Fully.this.rowdata.clear();
             int rowcount = 0;
             while (rowIterator.hasNext()) {
                 Element element = rowIterator.next();

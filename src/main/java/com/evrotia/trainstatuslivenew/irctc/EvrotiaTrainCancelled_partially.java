@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jsoup.Jsoup;
@@ -81,7 +82,7 @@ public class EvrotiaTrainCancelled_partially extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.evrotia_list_without_toolbar, container, false);
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		Date date = new Date();
 		created_at = dateFormat.format(date);
 		AVLoadingIndicatorView avLoadingIndicatorView = rootView.findViewById(R.id.avi);
@@ -168,6 +169,7 @@ public class EvrotiaTrainCancelled_partially extends Fragment {
 				// Only the first table with all three classes is read; if none is present, get(0)
 				// throws and the catch hides the spinner, leaving the list empty.
 				Elements items1 = document.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr");
+				rowdata.clear();
 				Iterator iterator1 = items1.iterator();
 				int j = 0;
 				// first row holds the title, train rows start after the header rows
@@ -221,8 +223,6 @@ public class EvrotiaTrainCancelled_partially extends Fragment {
 						model.put("from", from);
 						model.put("to", to);
 
-						// Rows are only added, never cleared, so a second successful load on the
-						// same list repeats every entry.
 						rowdata.add(model);
 					}
 					j++;
@@ -251,11 +251,11 @@ public class EvrotiaTrainCancelled_partially extends Fragment {
 				failureCount++;
 				// Every failure flips the stored "url2" between the two addresses; when the key is
 				// missing, the "enquiry" default compares unequal, so the first write stores the
-				// "enquiry" form.
+				// "q" form.
 				if (prefs.getString("url2", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=ExcpTrains&subOpt=show").equals("http://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show")) {
-					prefs.edit().putString("url2", "http://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show").commit();
-				} else {
 					prefs.edit().putString("url2", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=ExcpTrains&subOpt=show").commit();
+				} else {
+					prefs.edit().putString("url2", "http://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show").commit();
 				}
 			}
 			catch (Exception e){}

@@ -247,9 +247,8 @@ public class EvrotiaTrainRescheduled extends EvrotiaBaseActivity {
 				public void onClick(View v) {
 					Intent i = new Intent(EvrotiaTrainRescheduled.this, EvrotiaTimeTable.class);
 					String traincodenumber;
-					// Expects "trainno" in the form "NAME (CODE)" as built by the parser. For
-					// example "EXPRESS (12345)" gives "EXPRESS" here and "12345" below. If the
-					// text has no space, indexOf returns -1 and substring throws.
+					// "trainno" is the row's span and link text, as in "12345 (SOME EXPRESS)":
+					// the number before the first space, and the bracketed name after it.
 					traincodenumber = row.get(position).get("trainno").substring(0,
 							row.get(position).get("trainno").indexOf(" ")).trim();
 					String traincodename = row.get(position).get("trainno").substring(
@@ -257,7 +256,7 @@ public class EvrotiaTrainRescheduled extends EvrotiaBaseActivity {
 							row.get(position).get("trainno").length()).replace("(", "").replace(
 							")", "");
 
-					// Saved as "CODE - NAME", for example "12345 - EXPRESS". This is committed
+					// Saved as "NAME - CODE", for example "SOME EXPRESS - 12345". This is committed
 					// before startActivity so the timetable screen can read it when it opens.
 					prefs.edit().putString("traincode", traincodename + " - " + traincodenumber).commit();
 
@@ -327,6 +326,7 @@ public class EvrotiaTrainRescheduled extends EvrotiaBaseActivity {
 				// throws and the catch block shows the server-error dialog.
 				Element table = scheduleDoc.select("table.table-bordered.table-condensed.table-striped").get(0);
 				Elements rows = table.select("tr");
+				rowdata.clear();
 				int i = 0;
 
 				for (Iterator<Element> rowIterator = rows.iterator(); rowIterator.hasNext(); ) {
@@ -376,8 +376,6 @@ public class EvrotiaTrainRescheduled extends EvrotiaBaseActivity {
 					map.put("startdate", startdate);
 					map.put("reschdate", reschdate);
 					map.put("delay", delay);
-					// rowdata is never cleared, so parsing again after a retry appends duplicate
-					// rows.
 					rowdata.add(map);
 					i++;
 				}

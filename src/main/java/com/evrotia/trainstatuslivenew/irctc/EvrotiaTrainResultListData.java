@@ -40,7 +40,7 @@ public class EvrotiaTrainResultListData extends BaseAdapter {
 	Activity con;
 	ArrayList<ArrayList<String>> fares;
 	ArrayList<ArrayList<String>> cl;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	FragmentManager fragmentManager;
 	static final String KEY_TRAIN_CODE = "traincode";
 	static final String KEY_TRAIN_SRCCODE = "srccode";
@@ -90,8 +90,6 @@ public class EvrotiaTrainResultListData extends BaseAdapter {
 			con=getcon;
 			fares=mileages;
 			fragmentManager=getfragmentManager;
-			// The inflater is static and replaced by each new adapter, so all instances use the
-			// one from the most recently created activity.
 			inflater = (LayoutInflater)con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Shared preferences file holding the values handed to the route and seat screens.
 			prefs = con.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
@@ -591,6 +589,9 @@ public class EvrotiaTrainResultListData extends BaseAdapter {
 				&& row.get(i).get(KEY_PANTRY).equals("")){
 			fare_ll.setVisibility(View.GONE);
 			dts_ll.setVisibility(View.GONE);
+		}else{
+			fare_ll.setVisibility(View.VISIBLE);
+			dts_ll.setVisibility(View.VISIBLE);
 		}
 		// trim() removes the leading space when a field is empty, so an empty speed shows "Km/hr"
 		// rather than " Km/hr".

@@ -195,8 +195,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 			final AlertDialog alert = builder.create();
 			alert.show();
 		} else {
-			// On newer platforms the task runs on the thread pool, so a retry can overlap a task
-			// that is still running. Each task adds to the same rowdata and classarray lists.
+			// On newer platforms the task runs on the thread pool.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new ProgressAsyncTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -235,6 +234,9 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			progressBar.setVisibility(View.VISIBLE);
+			// Cleared before every run, so a retry lines up with this task's fares.
+			rowdata.clear();
+			classarray.clear();
 		}
 
 		@Override
@@ -881,7 +883,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 								case 4: {
 									dstTime = element.text();
 									String map = element
-											.attr("KEY_CONTENT_DEEP_LINK_METADATA_TITLE");
+											.attr("title");
 									// The title attribute normally reads "Station Code XXX", and
 									// removing the label and spaces leaves the code. For temporary
 									// trains, the code is taken as the text before the first
@@ -1268,7 +1270,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 									srcTime = element.text();
 
 									String map = element
-											.attr("KEY_CONTENT_DEEP_LINK_METADATA_TITLE");
+											.attr("title");
 
 									if (!map.contains("temporary")) {
 										srcCode = map.replace(
@@ -1290,7 +1292,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 									dstTime = element.text();
 
 									String map = element
-											.attr("KEY_CONTENT_DEEP_LINK_METADATA_TITLE");
+											.attr("title");
 									if (!map.contains("This Train is Temporary")) {
 										dstCode = map.replace(
 												"Station Code", "").replace(
@@ -1578,10 +1580,11 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 						}
 					});
 
-					// Retry starts a new fetch, and the dialog stays open.
+					// Retry closes the dialog and starts a new fetch.
 					btn_submit.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							add_venue.dismiss();
 							networkconn();
 						}
 					});
