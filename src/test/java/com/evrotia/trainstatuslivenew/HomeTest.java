@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,11 @@ public class HomeTest {
         assertEquals(EvrotiaPnrStatus.class.getName(), next(home).getComponent().getClassName());
         Screens.tap(home, 1, 2);
         assertEquals(EvrotiaKolkataMetro.class.getName(), next(home).getComponent().getClassName());
+
+        final ActivityController<EvrotiaSelectionTab> railway = Robolectric.buildActivity(EvrotiaSelectionTab.class).setup();
+        Screens.leaveDuringAdWait(railway, () -> Screens.tap(railway.get(), 0, 2));
+        final ActivityController<EvrotiaSelectionTab> metro = Robolectric.buildActivity(EvrotiaSelectionTab.class).setup();
+        Screens.leaveDuringAdWait(metro, () -> Screens.tap(metro.get(), 1, 2));
     }
 
     private static Intent next(EvrotiaSelectionTab home) {

@@ -36,6 +36,14 @@ public class EvrotiaMetro extends Fragment {
     Intent intent;
     public InterstitialAd BhainterstitialAd;
     Dialog dialog;
+    Handler handler = new Handler();
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
+    }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -71,7 +79,7 @@ public class EvrotiaMetro extends Fragment {
                 {
                     // The runnable runs 2000 ms after the tap. By then the dialog below has
                     // already been assigned and shown, so the dismiss call has a dialog to close.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         public void run() {
                             dialog.dismiss();
                             // A fresh ad object is made on each ad tap, and its listener captures

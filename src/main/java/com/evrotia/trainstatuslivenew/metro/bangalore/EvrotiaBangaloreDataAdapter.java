@@ -76,6 +76,7 @@ public class EvrotiaBangaloreDataAdapter {
                     bus_stations.add(c.getString(c.getColumnIndex("STATION")));
                 } while (c.moveToNext());
             }
+            c.close();
             return bus_stations;
         } catch (SQLException mSQLException) {
             throw mSQLException;

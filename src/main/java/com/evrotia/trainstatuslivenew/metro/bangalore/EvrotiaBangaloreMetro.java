@@ -55,7 +55,15 @@ public class EvrotiaBangaloreMetro extends AppCompatActivity {
     public InterstitialAd BhainterstitialAd;
     int bangloreMetroCount=0;
     Dialog dialog;
+    Handler handler = new Handler();
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,6 +104,7 @@ public class EvrotiaBangaloreMetro extends AppCompatActivity {
         // The index of a name in this list plus one is treated as its station id in
         // bangaloreClick.
         stations_list = evrotiaBangaloreDataAdapter.get_bus_stations_list();
+        evrotiaBangaloreDataAdapter.close();
         ArrayAdapter<String> stationsadapter = new ArrayAdapter<String>
                 (this, R.layout.evrotia_spinner_item, stations_list);
 
@@ -125,7 +134,7 @@ public class EvrotiaBangaloreMetro extends AppCompatActivity {
                         // After 2 s the progress dialog created below is dismissed and the ad load
                         // starts; the dialog is assigned before this runs, since the post only
                         // fires after this method returns.
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override public void run() {
                                 dialog.dismiss();
                                 BhainterstitialAd = new InterstitialAd(EvrotiaBangaloreMetro.this, getResources().getString(R.string.interstitial_facebook));
@@ -333,10 +342,9 @@ public class EvrotiaBangaloreMetro extends AppCompatActivity {
         @Override public boolean onTouch(View v, MotionEvent event) {
             final int DRAWABLE_RIGHT = 2;
             if(event.getAction() == MotionEvent.ACTION_UP) {
-                // Raw screen X is compared against the view's right edge in its parent, so the hit
-                // test assumes the field starts at the parent's origin; a missing right drawable
-                // would throw here.
-                if (event.getRawX() >= (source_et.getRight() - source_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                // The touch x within the view is compared against its width minus the icon
+                // width; a missing right drawable would throw here.
+                if (event.getX() >= (source_et.getWidth() - source_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                     source_et.setText("");
                     return true;
                 }
@@ -349,7 +357,7 @@ public class EvrotiaBangaloreMetro extends AppCompatActivity {
         @Override public boolean onTouch(View v, MotionEvent event) {
             final int DRAWABLE_RIGHT = 2;
             if(event.getAction() == MotionEvent.ACTION_UP) {
-                if (event.getRawX() >= (destination_et.getRight() - destination_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                if (event.getX() >= (destination_et.getWidth() - destination_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                     destination_et.setText("");
                     return true;
                 }

@@ -117,6 +117,7 @@ public class EvrotiaFareDetails extends AppCompatActivity {
             metroDbAdapter.open();
 
             String temp_fare = metroDbAdapter.get_fare(src_id, dst_id);
+            metroDbAdapter.close();
             // get_fare is expected to return three numbers joined by "-"; fewer than three parts
             // throws ArrayIndexOutOfBounds and a non-number throws NumberFormatException.
             String[] sep = temp_fare.split("-");

@@ -62,9 +62,17 @@ public class EvrotiaMetroRoute extends AppCompatActivity {
      * assigned before the runnable dismisses it.
      */
     Dialog dialog;
+    Handler handler = new Handler();
 
     public InterstitialAd BhainterstitialAd;
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -225,7 +233,7 @@ public class EvrotiaMetroRoute extends AppCompatActivity {
                 if(isOnline()) {
 
                     // The progress dialog stays up for 2 seconds before the ad request starts.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
 
                         public void run() {
 

@@ -128,6 +128,7 @@ public class EvrotiaPrevSearch_Metro extends SQLiteOpenHelper {
             temp.add(xx);
             cur.moveToNext();
         }
+        cur.close();
 
         return temp;
     }
@@ -149,6 +150,7 @@ public class EvrotiaPrevSearch_Metro extends SQLiteOpenHelper {
         if (cur.isAfterLast()) {
             x = false;
         }
+        cur.close();
 
         return x;
     }

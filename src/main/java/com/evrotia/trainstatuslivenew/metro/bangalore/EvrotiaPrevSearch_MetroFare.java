@@ -91,6 +91,7 @@ public class EvrotiaPrevSearch_MetroFare extends SQLiteOpenHelper {
             temp.add(xx);
             cur.moveToNext();
         }
+        cur.close();
 
         return temp;
     }
@@ -111,6 +112,7 @@ public class EvrotiaPrevSearch_MetroFare extends SQLiteOpenHelper {
         if (cur.isAfterLast()) {
             x = false;
         }
+        cur.close();
 
         return x;
     }

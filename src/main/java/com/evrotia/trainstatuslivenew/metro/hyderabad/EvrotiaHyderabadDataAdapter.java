@@ -128,6 +128,7 @@ public class EvrotiaHyderabadDataAdapter {
                 if (cursor != null && cursor.moveToFirst()) {
                     distance += Float.parseFloat(cursor.getString(cursor.getColumnIndex("DistanceInKms")));
                 }
+                cursor.close();
             } catch (SQLiteException ex) {
                 // On a query error the partial sum comes back without rounding.
                 return String.valueOf(distance);
@@ -146,10 +147,11 @@ public class EvrotiaHyderabadDataAdapter {
                 if (cursor != null && cursor.moveToFirst()) {
                     time += Integer.parseInt(cursor.getString(cursor.getColumnIndex("TimeInSec")));
                 }
-                i++;
+                cursor.close();
             } catch (SQLiteException ex) {
 
             }
+            i++;
         }
         // add the halt times of the intermediate stations (drops both ends from a copy of the given list)
         if(route.size()>2){

@@ -46,6 +46,7 @@ public class EvrotiaHyderabadMetro extends AppCompatActivity {
     Bhavil_AdService adService = new Bhavil_AdService();
     private LinearLayout content;
     Dialog dialog;
+    Handler handler = new Handler();
 
     EditText source_spinner, destination_spinner;
     Button btn_search_train;
@@ -56,6 +57,13 @@ public class EvrotiaHyderabadMetro extends AppCompatActivity {
 
     FrameLayout frame;
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -281,7 +289,7 @@ public class EvrotiaHyderabadMetro extends AppCompatActivity {
                         // shown synchronously just below; by the time the 2000 ms delay fires, the
                         // dialog already exists, so the dialog creation must stay on this same
                         // click path.
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             public void run() {
                                 dialog.dismiss();
                                 BhainterstitialAd = new InterstitialAd(EvrotiaHyderabadMetro.this, getResources().getString(R.string.interstitial_facebook2));

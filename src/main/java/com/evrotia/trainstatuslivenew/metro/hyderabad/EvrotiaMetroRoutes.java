@@ -169,6 +169,7 @@ public class EvrotiaMetroRoutes extends AppCompatActivity {
                 // The fare comes from the distance string, so it depends on get_distance having
                 // succeeded.
                 fare_str = dataHelper.get_fare(distance_str);
+                dataHelper.close();
 
                 // The first and last stops are skipped, so the source and destination are never
                 // counted as interchanges.

@@ -212,6 +212,7 @@ public class EvrotiaKolkataDataAdapter {
 					distance = "25";
 				}
 			}
+			mCur.close();
 		} catch (SQLException mSQLException) {
 			throw mSQLException;
 		}
@@ -252,6 +253,7 @@ public class EvrotiaKolkataDataAdapter {
 					}
 				} while (mCur.moveToNext());
 			}
+			mCur.close();
 		} catch (SQLException mSQLException) {
 			throw mSQLException;
 		}

@@ -56,6 +56,7 @@ public class EvrotiaKolkataMetro extends AppCompatActivity {
     ArrayList<String> stations_list;
     String[] source_array_values, timeValueArray;
     Dialog myDialog;
+    Handler hdl = new Handler();
     EvrotiaPrevSearch_Metro evrotiaPrevSearch_metro;
     Spinner time_spinner;
     List<String> time_list;
@@ -63,6 +64,13 @@ public class EvrotiaKolkataMetro extends AppCompatActivity {
     public InterstitialAd BhainterstitialAd;
     int kolkataMetroCount = 0;
 
+
+    @Override
+    protected void onDestroy() {
+        hdl.removeCallbacksAndMessages(null);
+        if (myDialog != null) myDialog.dismiss();
+        super.onDestroy();
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -147,7 +155,6 @@ public class EvrotiaKolkataMetro extends AppCompatActivity {
                     // The counter is reset before the online check, so an offline even click still
                     // uses up the ad turn.
                     if (isOnline()) {
-                        Handler hdl = new Handler();
                         // This runs 2000 ms after the progress dialog is shown below. myDialog is
                         // assigned later in this branch, and the delay is what makes it non-null
                         // when run() dismisses it.

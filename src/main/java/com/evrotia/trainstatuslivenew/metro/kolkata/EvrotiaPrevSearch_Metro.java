@@ -114,6 +114,7 @@ public class EvrotiaPrevSearch_Metro extends SQLiteOpenHelper {
             data.add(list);
             cursor.moveToNext();
         }
+        cursor.close();
         return data;
     }
 
@@ -128,6 +129,7 @@ public class EvrotiaPrevSearch_Metro extends SQLiteOpenHelper {
                 new String[]{String.valueOf(src_value), String.valueOf(dst_value), String.valueOf(time)});
         cursor.moveToFirst();
         boolean name = !cursor.isAfterLast();
+        cursor.close();
         return name;
     }
 

@@ -95,6 +95,7 @@ public class EvrotiaHistory_SearchTrain extends SQLiteOpenHelper {
             data.add(list);
             cursor.moveToNext();
         }
+        cursor.close();
         return data;
     }
 
@@ -110,6 +111,7 @@ public class EvrotiaHistory_SearchTrain extends SQLiteOpenHelper {
                         String.valueOf(src_value), String.valueOf(dst_value), String.valueOf(time)});
         cursor.moveToFirst();
         boolean name = !cursor.isAfterLast();
+        cursor.close();
         return name;
     }
 
