@@ -56,10 +56,13 @@ public class EvrotiaFindTrain extends EvrotiaBaseActivity implements View.OnClic
     boolean adVisible;
     int findTraincount=0;
     Dialog dialog;
+    Handler handler = new Handler();
     public InterstitialAd BhainterstitialAd;
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
         adVisible = false;
         super.onDestroy();
     }
@@ -223,7 +226,7 @@ public class EvrotiaFindTrain extends EvrotiaBaseActivity implements View.OnClic
                 // The dialog field is assigned below, before this runnable fires 2000 ms later, so
                 // dismiss() sees the new dialog. Moving the dialog creation after a shorter delay
                 // or removing it would make run() touch a missing or stale dialog.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
@@ -408,7 +411,7 @@ public class EvrotiaFindTrain extends EvrotiaBaseActivity implements View.OnClic
                 // A touch at or to the right of the end-side compound drawable clears the text and
                 // consumes the event. Other touches fall through to normal editing. Index 2 is the
                 // right drawable, so one must be set or this throws.
-                if (event.getX() < (src.getRight() - src.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() < (src.getWidth() - src.getCompoundDrawables()[2].getBounds().width())) {
                     return false;
                 } else{
                     src.getText().clear();
@@ -422,9 +425,7 @@ public class EvrotiaFindTrain extends EvrotiaBaseActivity implements View.OnClic
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                // Unlike the source listener, this compares the screen-absolute x against the
-                // view's parent-relative right edge.
-                if (event.getRawX() < (dst.getRight() - dst.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() < (dst.getWidth() - dst.getCompoundDrawables()[2].getBounds().width())) {
                     return false;
                 } else{
                     dst.getText().clear();

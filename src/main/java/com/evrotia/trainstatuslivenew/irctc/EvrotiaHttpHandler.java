@@ -66,7 +66,7 @@ public class EvrotiaHttpHandler {
     }
 
     /*Private Function to configure HttpClient before making any HttpRequests*/
-    private static OkHttpClient configureClient() {
+    private static synchronized OkHttpClient configureClient() {
         // The 15-second read, write and connect timeouts bound each request, so a dead connection
         // fails within roughly 15 seconds per phase rather than hanging.
         httpClientBuilder.readTimeout(TIMEOUT_IN_SECOND, TimeUnit.SECONDS);
@@ -77,7 +77,7 @@ public class EvrotiaHttpHandler {
     }
 
     //Private Function to get Headers required for all the HttpRequests
-    private static okhttp3.Headers getHeaders(@NonNull Context mcontext) {
+    private static synchronized okhttp3.Headers getHeaders(@NonNull Context mcontext) {
 
         headersBuilder.set("Accept", "application/json");
         headersBuilder.set("Content-Type", "application/json");
@@ -154,6 +154,7 @@ public class EvrotiaHttpHandler {
             if (response.isSuccessful()) {
                 strResponse = response.body().string().trim();
             }
+            response.close();
 
         } catch (UnknownHostException e) {
             e.printStackTrace();

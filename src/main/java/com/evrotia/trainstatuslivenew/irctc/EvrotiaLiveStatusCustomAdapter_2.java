@@ -25,7 +25,7 @@ public class EvrotiaLiveStatusCustomAdapter_2 extends BaseAdapter {
     Activity activity;
     ArrayList<HashMap<String, String>> rowStationData;
     HashMap<String, String> rowdata;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     String title;
 
     /**

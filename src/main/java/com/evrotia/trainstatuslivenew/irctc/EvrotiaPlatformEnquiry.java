@@ -56,6 +56,7 @@ import org.jsoup.nodes.Element;
 
 public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 	Dialog dialog;
+	Handler handler = new Handler();
 	SharedPreferences prefs;
 	String coach_name, coach_no, platform_details_train_station, platform_details_train_num;
 	Element div;
@@ -110,6 +111,7 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 					String s = dbCursor.getString(4);
 					station.add(s);
 				} while (dbCursor.moveToNext());
+				dbCursor.close();
 			}
 			obj.close();
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -557,7 +559,7 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 				// After 2 seconds the loading dialog created below is dismissed and the ad load
 				// begins. The dialog field is assigned synchronously after this post, so it is
 				// non-null by the time run executes.
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run()
 					{
@@ -769,7 +771,7 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 		public boolean onTouch(View v, MotionEvent event){
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// a touch on the right-hand drawable clears the text
-				if (event.getX() >= (src.getRight() - src.getCompoundDrawables()[ 2
+				if (event.getX() >= (src.getWidth() - src.getCompoundDrawables()[ 2
 						].getBounds().width())) {
 					src.getText().clear();
 					// The touch is consumed only when the text is cleared, so other touches still
@@ -783,6 +785,8 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (dialog != null) dialog.dismiss();
 		super.onDestroy();
 
 	}

@@ -192,7 +192,9 @@ public class EvrotiaRouteResult extends EvrotiaBaseActivity
 		{
 			super.onPreExecute();
 			progressBar.setVisibility(View.VISIBLE);
-
+			// Cleared before every run, so a retry does not show the earlier rows again.
+			data.clear();
+			rowdata.clear();
 		}
 
 		/**
@@ -212,10 +214,9 @@ public class EvrotiaRouteResult extends EvrotiaBaseActivity
 
 				// The stored value is expected as "name - number"; text before the last hyphen
 				// becomes the display name and text after it the number sent to the server. With
-				// no hyphen, lastIndexOf returns -1, substring throws, and the catch only hides
-				// the spinner, so nothing loads.
+				// no hyphen, the name is empty and the whole value is the number.
 				traincode = prefs.getString("traincode", "12963");
-				nameTrain = traincode.substring(0, traincode.lastIndexOf("-")).trim();
+				nameTrain = traincode.substring(0, Math.max(0, traincode.lastIndexOf("-"))).trim();
 				// Reuses traincode for the bare number; the title and the live-status button add
 				// the name back.
 				traincode = traincode.substring(traincode.lastIndexOf("-") + 1, traincode.length()).trim();
@@ -246,13 +247,9 @@ public class EvrotiaRouteResult extends EvrotiaBaseActivity
 
 					for (int i = 0; i < d.length; i++) 
 					{
-						// data is never cleared, so after a retry the days accumulate; duplicates
-						// only set the same background again.
 						data.add(d[i].trim());
 					}
 					JSONArray schedule = jsonObj.getJSONArray("scheduleData");
-					// rowdata is also never cleared. If a retry succeeds after a partial parse,
-					// the rows from both attempts appear together.
 					for (int i = 0; i < schedule.length(); i++) 
 					{
 						JSONObject info = schedule.getJSONObject(i);

@@ -40,6 +40,7 @@ public class EvrotiaRouteSchedule extends EvrotiaBaseActivity {
 	List<String> station = new ArrayList<String>();
 	SharedPreferences prefs;
 	Dialog dialog;
+	Handler handler = new Handler();
 	boolean adVisible;
 	Bhavil_AdService adService = new Bhavil_AdService();
 	public InterstitialAd BhainterstitialAd;
@@ -47,6 +48,8 @@ public class EvrotiaRouteSchedule extends EvrotiaBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (dialog != null) dialog.dismiss();
 		adVisible = false;
 		super.onDestroy();
 	}
@@ -182,7 +185,6 @@ public class EvrotiaRouteSchedule extends EvrotiaBaseActivity {
 			routeScheduleCount = 0;
 			SavePreferences("routeScheduleCount", routeScheduleCount);
 			if (isOnline()) {
-				Handler handler = new Handler();
 				// The progress dialog is created after this post but is shown before the 2000 ms
 				// delay ends, so dialog is set when run() dismisses it.
 				handler.postDelayed(new Runnable() {

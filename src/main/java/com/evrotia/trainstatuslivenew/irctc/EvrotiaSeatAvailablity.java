@@ -60,12 +60,15 @@ public class EvrotiaSeatAvailablity extends EvrotiaBaseActivity implements View.
     Bhavil_AdService adService = new Bhavil_AdService();
     String[] cls;
     Dialog dialog;
+    Handler handler = new Handler();
     public InterstitialAd BhainterstitialAd;
     int seatAvailablityCount = 0;
 
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
         isActivityVisible = false;
         super.onDestroy();
     }
@@ -227,7 +230,7 @@ public class EvrotiaSeatAvailablity extends EvrotiaBaseActivity implements View.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // A touch at or right of the end drawable's width from the view's right edge
                 // clears the field; the view needs a right compound drawable, or index 2 is null.
-                if (event.getRawX() >= (dst.getRight() - dst.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (dst.getWidth() - dst.getCompoundDrawables()[2].getBounds().width())) {
                     dst.getText().clear();
                     return true;
                 }
@@ -240,9 +243,7 @@ public class EvrotiaSeatAvailablity extends EvrotiaBaseActivity implements View.
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                // This one compares getX, measured within the view, while the destination listener
-                // uses getRawX, measured on the screen.
-                if (event.getX() >= (src.getRight() - src.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (src.getWidth() - src.getCompoundDrawables()[2].getBounds().width())) {
                     src.getText().clear();
                     return true;
                 }
@@ -265,7 +266,6 @@ public class EvrotiaSeatAvailablity extends EvrotiaBaseActivity implements View.
             seatAvailablityCount = 0;
             SavePreferences("seatAvailablityCount", seatAvailablityCount);
             if(isOnline()){
-                Handler handler = new Handler();
                 final View v = view;
                 // After 2000 ms the progress dialog closes and the ad loads; the search runs when
                 // the ad is dismissed or fails to load. If it loads but is never dismissed, no

@@ -46,6 +46,7 @@ public class EvrotiaStationStatus extends EvrotiaBaseActivity {
     LinearLayout noticeText;
     SharedPreferences prefs;
     Dialog dialog;
+    Handler handler = new Handler();
     Bhavil_AdService adService= new Bhavil_AdService();
     public InterstitialAd BhainterstitialAd;
     int stationStatusCount =0;
@@ -56,6 +57,8 @@ public class EvrotiaStationStatus extends EvrotiaBaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
         ad13 = false;
         super.onDestroy();
     }
@@ -164,7 +167,6 @@ public class EvrotiaStationStatus extends EvrotiaBaseActivity {
             stationStatusCount =0;
             SavePreferences("stationStatusCount",stationStatusCount);
             if (EvrotiaStationStatus.this.isOnline()) {
-                final Handler handler = new Handler();
                 // After 2000 ms the progress dialog created below is closed and the interstitial
                 // is loaded; dialog is assigned before the delay ends.
                 handler.postDelayed(new Runnable() {
@@ -232,9 +234,7 @@ public class EvrotiaStationStatus extends EvrotiaBaseActivity {
     public void stationStatus(View v){
         try {
             Intent i = new Intent(EvrotiaStationStatus.this, EvrotiaStationStatusResult.class);
-             // The length check uses the untrimmed text, so two spaces pass it and are then sent
-             // as an empty string.
-             if (src.getText().toString().length()<2 ){
+             if (src.getText().toString().trim().length()<2 ){
                 Toast.makeText(EvrotiaStationStatus.this, "Station field must not be empty", Toast.LENGTH_LONG).show();
             }
              else{
@@ -280,9 +280,9 @@ public class EvrotiaStationStatus extends EvrotiaBaseActivity {
             final int DRAWABLE_RIGHT = 2;
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                // The hit test compares the raw X against the view's right edge in parent
-                // coordinates minus the icon width.
-                if (event.getX() >= (src.getRight() - src.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                // The hit test compares the touch x within the view against its width minus the
+                // icon width.
+                if (event.getX() >= (src.getWidth() - src.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                     src.getText().clear();
                     // Returning true consumes the touch so it does not also open the dropdown or
                     // move the cursor.

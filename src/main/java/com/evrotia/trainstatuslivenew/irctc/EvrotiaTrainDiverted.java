@@ -312,6 +312,7 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 																											// table.
 
 				Iterator<Element> ite = table.select("tr").iterator();
+				rowdata.clear();
 
 				// th counts table rows and td counts cells within the current data row. td is
 				// reset after each data row, but th keeps counting once it passes 2.
@@ -379,9 +380,6 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 						row.put("starttime", starttime);
 						row.put("divertedfrom", divertedfrom);
 						row.put("divertedto", divertedto);
-						// Rows are appended to the activity-wide list, which is never cleared
-						// here. A retry that parses again adds the rows after the ones already
-						// loaded.
 						rowdata.add(row);
 						td = 0;
 
@@ -490,9 +488,9 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 				// errorCount only grows here.
 				if (prefs.getString("url3", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=ED")
 						.equals("http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED")) {
-					prefs.edit().putString("url3", "http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED").commit();
+					prefs.edit().putString("url3", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=ED").commit();
 				} else {
-					prefs.edit().putString("url3", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=ED")
+					prefs.edit().putString("url3", "http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED")
 							.commit();
 
 				}

@@ -40,6 +40,7 @@ public class EvrotiaTrainFare extends EvrotiaBaseActivity implements View.OnClic
     AutoCompleteTextView src, dst;
     SharedPreferences prefs;
     Dialog dialog;
+    Handler handler = new Handler();
     List<String> station = new ArrayList<>();
     Bhavil_AdService adService = new Bhavil_AdService();
     Button datepick;
@@ -51,6 +52,8 @@ public class EvrotiaTrainFare extends EvrotiaBaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
         // This flag tracks whether the screen is in the foreground. It is set in onStart and
         // onResume and cleared in onPause, onStop and onDestroy.
         adVisible = false;
@@ -184,7 +187,6 @@ public class EvrotiaTrainFare extends EvrotiaBaseActivity implements View.OnClic
                 // The delayed task runs on the main thread after 2000 ms. By then the progress
                 // dialog created below has been assigned and shown, which is why the task may
                 // dismiss it.
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -333,7 +335,7 @@ public class EvrotiaTrainFare extends EvrotiaBaseActivity implements View.OnClic
                 // Index 2 of the compound drawables is the right-hand one. The layout must give
                 // this field a right drawable, or this lookup throws. A press inside that strip
                 // clears the text and consumes the event.
-                if (event.getRawX() < (dst.getRight() - dst.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() < (dst.getWidth() - dst.getCompoundDrawables()[2].getBounds().width())) {
                     return false;
                 } else {
                     dst.getText().clear();
@@ -350,7 +352,7 @@ class SrcTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // A press on the right-hand drawable clears the source field. Touches elsewhere return
             // false so normal editing still works.
-            if (event.getX() < (src.getRight() - src.getCompoundDrawables()[2].getBounds().width())) {
+            if (event.getX() < (src.getWidth() - src.getCompoundDrawables()[2].getBounds().width())) {
                 return false;
             } else {
                 src.getText().clear();

@@ -19,7 +19,7 @@ import java.util.HashMap;
  * line is neither Purple nor Green are drawn from their neighbours.
  */
 public class EvrotiaCustomAdapterMetroRoute extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context activity;
     ArrayList<HashMap<String, String>> rowdata;
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class EvrotiaCustomAdapterMetroRoute extends BaseAdapter {
     private Context activity;
     ArrayList<HashMap<String,String>> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater = null;
 
     public EvrotiaCustomAdapterMetroRoute(ArrayList<HashMap<String, String>> d, Context a) {
 

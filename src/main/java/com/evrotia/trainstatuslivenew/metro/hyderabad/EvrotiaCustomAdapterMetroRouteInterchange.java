@@ -22,7 +22,7 @@ public class EvrotiaCustomAdapterMetroRouteInterchange extends BaseAdapter {
     private Context activity;
     String lang;
     ArrayList<HashMap<String,String>> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater = null;
     SharedPreferences prefs;
     public EvrotiaCustomAdapterMetroRouteInterchange(ArrayList<HashMap<String, String>> d, Context a) {
 

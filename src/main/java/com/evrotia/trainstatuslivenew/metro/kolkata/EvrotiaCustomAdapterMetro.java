@@ -20,7 +20,7 @@ public class EvrotiaCustomAdapterMetro extends BaseAdapter {
 
 	private Context activity;
 	ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	String src, dst;
 
 	public EvrotiaCustomAdapterMetro(String src, String dst,

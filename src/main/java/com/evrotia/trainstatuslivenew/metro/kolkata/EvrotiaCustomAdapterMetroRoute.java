@@ -19,7 +19,7 @@ public class EvrotiaCustomAdapterMetroRoute extends BaseAdapter {
 	
 	private Context activity;
 	ArrayList<String> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	String src, dst;
 
 	public EvrotiaCustomAdapterMetroRoute(String src, String dst, ArrayList<String> d, Context a) {

@@ -26,7 +26,7 @@ public class EvrotiaCustomAdapter extends BaseAdapter {
      * Static, so it is shared by all instances and reassigned each time a new row view is
      * inflated.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public EvrotiaCustomAdapter(ArrayList<HashMap<String, String>> data,
                                 Context context) {
