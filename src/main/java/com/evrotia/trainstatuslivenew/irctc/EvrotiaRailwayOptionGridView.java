@@ -41,13 +41,13 @@ public class EvrotiaRailwayOptionGridView extends Fragment {
     int railGridcount = 0;
 
 
-
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         if (dialog != null) dialog.dismiss();
         super.onDestroy();
     }
+
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.evrotia_railwayoptiongridview, viewGroup, false);

@@ -108,6 +108,7 @@ SharedPreferences prefs;
 	    if (dialog != null) dialog.dismiss();
 	    super.onDestroy();
 	}
+
 	 @Override
 	 public void onResume() {
 			super.onResume();
