@@ -59,7 +59,7 @@ public class EvrotiaDialogFragmentFareQuery  extends DialogFragment {
             // button wired.
             cls=getArguments().getStringArrayList("cl_array");
             fares =getArguments().getStringArrayList("fares_array");
-            prefs = getActivity().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc",0);
+            prefs = getActivity().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc",Context.MODE_PRIVATE);
             ImageView close = (ImageView)v.findViewById(R.id.cancel_btn);
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, cls);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);

@@ -49,7 +49,7 @@ public class EvrotiaDialogFragmentFareQueryWithClass extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View v = inflater.inflate(R.layout.evrotia_popup_fare_withclass, container, false);
         try {
-            prefs = getActivity().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc",0);
+            prefs = getActivity().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc",Context.MODE_PRIVATE);
             ImageView close = (ImageView)v.findViewById(R.id.cancel_btn);
             fare_display = (TextView) v.findViewById(R.id.fare_display);
 

@@ -31,12 +31,12 @@ ArrayList<String> classList;
 	 * class labels go into the arguments under "cl_array", which onCreateView reads back.
 	 */
 	static EvrotiaDialogFragmentSeatQuery newInstance(Context con, ArrayList<String> list) {
-		EvrotiaDialogFragmentSeatQuery bdfsq = new EvrotiaDialogFragmentSeatQuery();
+		EvrotiaDialogFragmentSeatQuery fragment = new EvrotiaDialogFragmentSeatQuery();
 		context = con;
 		Bundle bundle = new Bundle();
 	    bundle.putStringArrayList("cl_array", list); 
-	    bdfsq.setArguments(bundle);
-		return bdfsq;
+	    fragment.setArguments(bundle);
+		return fragment;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -92,29 +92,29 @@ ArrayList<String> classList;
 				intent = new Intent(getActivity(), EvrotiaSeatQueryResult.class);
 			else
 				intent = new Intent(getActivity(), EvrotiaCurrentSeatQueryResult.class);
-			String a = spn_class.getSelectedItem().toString();
-			String myvalue="2S";
+			String selectedClass = spn_class.getSelectedItem().toString();
+			String classCode="2S";
 	        // Maps the shown class label to its code, ignoring case; "Third AC" gives "3A". Any
 	        // label not listed, and the default, gives "2S".
-	        if(a.equalsIgnoreCase("FIRST AC"))
-	        	myvalue = "1A";
-	        else if(a.equalsIgnoreCase("SECOND AC"))
-	        	myvalue = "2A";
-	        else if(a.equalsIgnoreCase("THIRD AC"))
-	        	myvalue = "3A";
-	        else if(a.equalsIgnoreCase("3 AC ECONOMY"))
-	        	myvalue = "3E";
-	        else if(a.equalsIgnoreCase("AC CHAIR CAR"))
-	        	myvalue = "CC";
-	        else if(a.equalsIgnoreCase("FIRST CLASS"))
-	        	myvalue = "FC";
-	        else if(a.equalsIgnoreCase("SLEEPER CLASS"))
-	        	myvalue = "SL";
+	        if(selectedClass.equalsIgnoreCase("FIRST AC"))
+	        	classCode = "1A";
+	        else if(selectedClass.equalsIgnoreCase("SECOND AC"))
+	        	classCode = "2A";
+	        else if(selectedClass.equalsIgnoreCase("THIRD AC"))
+	        	classCode = "3A";
+	        else if(selectedClass.equalsIgnoreCase("3 AC ECONOMY"))
+	        	classCode = "3E";
+	        else if(selectedClass.equalsIgnoreCase("AC CHAIR CAR"))
+	        	classCode = "CC";
+	        else if(selectedClass.equalsIgnoreCase("FIRST CLASS"))
+	        	classCode = "FC";
+	        else if(selectedClass.equalsIgnoreCase("SLEEPER CLASS"))
+	        	classCode = "SL";
 	        else
-	        	myvalue="2S";
+	        	classCode="2S";
 			// Both values are committed synchronously before startActivity, so the result screen
 			// reads the new class and quota.
-			prefs.edit().putString("classopt", myvalue).commit();
+			prefs.edit().putString("classopt", classCode).commit();
 	        prefs.edit().putString("quata", quata[spn_quata.getSelectedItemPosition()]).commit();
 			startActivity(intent);
 	        dismiss();

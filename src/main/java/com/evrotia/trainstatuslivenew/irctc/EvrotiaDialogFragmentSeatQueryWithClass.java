@@ -27,9 +27,9 @@ String[] quata;
 	 * static field, so the latest call wins.
 	 */
 	static EvrotiaDialogFragmentSeatQueryWithClass newInstance(Context con) {
-		EvrotiaDialogFragmentSeatQueryWithClass bdfsqwc = new EvrotiaDialogFragmentSeatQueryWithClass();
+		EvrotiaDialogFragmentSeatQueryWithClass fragment = new EvrotiaDialogFragmentSeatQueryWithClass();
 		context = con;
-		return bdfsqwc;
+		return fragment;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -166,13 +166,13 @@ public class EvrotiaFareQueryResult extends EvrotiaBaseActivity {
 	      String destination = null;
 	      for (int i = 0; i < jsonarray.length(); i++) 
 		  {
-		      String tempString = jsonarray.getString(i);
+		      String entry = jsonarray.getString(i);
 		      // An entry "Some Station - ABC" yields "ABC". An entry without '-' yields the whole
 		      // string.
-		      String tempStnCode = tempString.substring(tempString.lastIndexOf("-")+1,tempString.length()).trim();
+		      String entryCode = entry.substring(entry.lastIndexOf("-")+1,entry.length()).trim();
 		      // The first case-insensitive match wins. With no match, destination stays null and
 		      // is appended to the URL as the text "null".
-		      if(tempStnCode.equalsIgnoreCase(dstStr)){
+		      if(entryCode.equalsIgnoreCase(dstStr)){
 		    	  destination = URLEncoder.encode(jsonarray.getString(i),"utf-8");
 		    	  break;
 		      }
@@ -181,7 +181,7 @@ public class EvrotiaFareQueryResult extends EvrotiaBaseActivity {
 		String quotaStr = prefs.getString("quata", "").trim();
 		
 		// trainNo is sent as "number - name" with the spaces written as %20.
-		String URL_string = "http://ticketprices.example/api/fare?trainNo="
+		String url = "http://ticketprices.example/api/fare?trainNo="
 												+trainnumber+"%20-%20"+trainname
 												+"&dt="+traindate
 												+"&sourceStation="+source
@@ -190,7 +190,7 @@ public class EvrotiaFareQueryResult extends EvrotiaBaseActivity {
 												+"&quota="+quotaStr;
 		
 		StringRequest strReq = new StringRequest(Request.Method.GET,
-				URL_string, new Response.Listener<String>() {
+				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						ArrayList<String> ca_fareType = new ArrayList<String>();
@@ -201,15 +201,15 @@ public class EvrotiaFareQueryResult extends EvrotiaBaseActivity {
 								// Only the last clusterStation entry's values are kept. An empty
 								// array leaves them all as "".
 								JSONArray stationDetail = json_res.getJSONArray("clusterStation");
-								String trainno="",trainname="",traindate="",origNm="",descNm="",quota="";
+								String trainno="",trainname="",traindate="",origNm="",destNm="",quota="";
 								for(int i=0;i<stationDetail.length();i++){
-										JSONObject obj = stationDetail.getJSONObject(i);
-										trainno = obj.getString("trainNo");
-										trainname = obj.getString("trainName");
-										traindate = obj.getString("dt");
-										origNm = obj.getString("sourceStation");
-										descNm = obj.getString("destinationStation");
-										quota = obj.getString("quota");
+										JSONObject stationObj = stationDetail.getJSONObject(i);
+										trainno = stationObj.getString("trainNo");
+										trainname = stationObj.getString("trainName");
+										traindate = stationObj.getString("dt");
+										origNm = stationObj.getString("sourceStation");
+										destNm = stationObj.getString("destinationStation");
+										quota = stationObj.getString("quota");
 								}
 															
 								// fareType and fare are added in step, so index i of both lists
@@ -217,9 +217,9 @@ public class EvrotiaFareQueryResult extends EvrotiaBaseActivity {
 								JSONArray mainfareDetail = json_res.getJSONArray("fareDetail");
 								String fareType="",fare="";
 								for(int j=0;j<mainfareDetail.length();j++){
-									JSONObject tempObj2 = mainfareDetail.getJSONObject(j);
-									fareType = tempObj2.getString("fareType");
-									fare = tempObj2.getString("fare");
+									JSONObject fareObj = mainfareDetail.getJSONObject(j);
+									fareType = fareObj.getString("fareType");
+									fare = fareObj.getString("fare");
 									ca_fareType.add(fareType);
 									ca_fare.add(fare);
 								}
@@ -228,7 +228,7 @@ public class EvrotiaFareQueryResult extends EvrotiaBaseActivity {
 								train.setText(trainno);
 								date.setText(traindate);
 								from.setText(origNm);
-								to.setText(descNm);
+								to.setText(destNm);
 								// The distance is not part of this response, so the field is
 								// hidden.
 								dist.setText(""+" Km");
@@ -368,8 +368,8 @@ public class EvrotiaFareQueryResult extends EvrotiaBaseActivity {
         ArrayList<String> ca_fare=new ArrayList<String>();
 
         private LayoutInflater inflater=null;
-        public FareCustomAdapter(Context a,ArrayList<String> fareType,ArrayList<String> fare ) {
-            activity = a;
+        public FareCustomAdapter(Context context,ArrayList<String> fareType,ArrayList<String> fare ) {
+            activity = context;
             ca_fareType=fareType;
             ca_fare=fare;
         }
@@ -395,20 +395,20 @@ public class EvrotiaFareQueryResult extends EvrotiaBaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-        	View vi=convertView;
+        	View rowView=convertView;
             ViewHolder holder;
             // Inflates a row only when there is none to reuse. Reused rows get their holder back
             // from the tag.
             if(convertView==null){
             	inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            	vi = inflater.inflate(R.layout.evrotia_fare_list_item, null);
+            	rowView = inflater.inflate(R.layout.evrotia_fare_list_item, null);
             	holder = new ViewHolder();
-                holder.tv_faretype = (TextView)vi.findViewById(R.id.fare_list_faretype);
-                holder.tv_fare = (TextView)vi.findViewById(R.id.fare_list_fare);
-                vi.setTag(holder);
+                holder.tv_faretype = (TextView)rowView.findViewById(R.id.fare_list_faretype);
+                holder.tv_fare = (TextView)rowView.findViewById(R.id.fare_list_fare);
+                rowView.setTag(holder);
             }
             else
-                holder=(ViewHolder)vi.getTag();
+                holder=(ViewHolder)rowView.getTag();
             // Reads ca_fare at the same position, so ca_fare must be at least as long as
             // ca_fareType.
             if(ca_fareType.size()>0){
@@ -418,7 +418,7 @@ public class EvrotiaFareQueryResult extends EvrotiaBaseActivity {
             	holder.tv_faretype.setText("No Data");
             	holder.tv_fare.setText("Rs. 00");
             }
-            return vi;
+            return rowView;
         }
         public class ViewHolder
         {

@@ -297,9 +297,9 @@ public class EvrotiaFindTrain extends EvrotiaBaseActivity implements View.OnClic
     }
     private int showPreferences(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences(key,MODE_PRIVATE);
-        int myPreferredName = 0;
-        myPreferredName = sharedPreferences.getInt(key,0);
-        return myPreferredName;
+        int storedValue = 0;
+        storedValue = sharedPreferences.getInt(key,0);
+        return storedValue;
     }
 
     public void findTrainClick(View v){

@@ -44,7 +44,7 @@ public class EvrotiaFindTrainResultListData extends BaseAdapter {
 	final static String KEY_WED_COLOR = "Wed";
 	final static String KEY_THU_COLOR = "Thu";
 	final static String KEY_FRI_COLOR = "Fri";
-	final static String KEY_SUT_COLOR = "Sat";
+	final static String KEY_SAT_COLOR = "Sat";
 	final static String KEY_SUN_COLOR = "Sun";
 	final static String KEY_STATION = "stationname";
 	final static String KEY_1A_COLOR = "color_1a";
@@ -606,7 +606,7 @@ public class EvrotiaFindTrainResultListData extends BaseAdapter {
 		}else{
 			fri.setBackgroundResource(R.drawable.ovel_red);
 		}
-		if(row.get(position).get(KEY_SUT_COLOR).equals("green")){
+		if(row.get(position).get(KEY_SAT_COLOR).equals("green")){
 			sat.setBackgroundResource(R.drawable.ovel_green);
 		}else{
 			sat.setBackgroundResource(R.drawable.ovel_red);

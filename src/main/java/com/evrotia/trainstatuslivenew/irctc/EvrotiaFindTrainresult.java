@@ -76,13 +76,13 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 	static final String KEY_WED_COLOR = "Wed";
 	static final String KEY_THU_COLOR = "Thu";
 	static final String KEY_FRI_COLOR = "Fri";
-	static final String KEY_SUT_COLOR = "Sat";
+	static final String KEY_SAT_COLOR = "Sat";
 	static final String KEY_SUN_COLOR = "Sun";
 	static final String KEY_DISTANCE="distance";
 	static final String KEY_SPEED="speed";
 	static final String KEY_TIME="time";
 	static final String KEY_PANTRY="pantry";
-	AVLoadingIndicatorView p1;
+	AVLoadingIndicatorView progressIndicator;
 	List<HashMap<String,String>> rowdata;
 	LinearLayout ll1;
 	ArrayList<ArrayList<String>> classarray;
@@ -149,7 +149,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 		ll1 =(LinearLayout) findViewById(R.id.ll1);
 
 
-		p1 = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
+		progressIndicator = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
 		list =(ListView) findViewById(R.id.list);
 		from.setText(getIntent().getStringExtra("src"));
 		to.setText(getIntent().getStringExtra("dst"));
@@ -163,7 +163,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 		// trimmed. With no "-", indexOf gives -1, so the whole string is kept.
 		src = sourceName.substring(sourceName.indexOf("-") +1,src.length()).trim();
         dst = dst.substring(dst.indexOf("-") +1,dst.length()).trim();
-		prefs= getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", 0);
+		prefs= getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
 		// Keeps the full source text, before the code is cut out, under "fare_source_name".
 		// commit() writes it synchronously.
 		prefs.edit().putString("fare_source_name",sourceName).commit();
@@ -196,7 +196,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 			AlertDialog alert = builder.create();
 			alert.show();
 		}else {
-			if(android.os.Build.VERSION.SDK_INT>=11)
+			if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			{
 				// On API 11 and above the task goes to the thread pool, so it can run in parallel
 				// with other tasks instead of queueing behind them.
@@ -270,7 +270,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 		}
 		return prefs;	}
 
-	public void df_value(boolean value){
+	public void setDataFetched(boolean value){
 		SharedPreferences.Editor editor=getSharedPreferences().edit();
 		editor.putBoolean(DATA_FETCHING,value);	editor.apply();
 	}
@@ -284,53 +284,53 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			p1.setVisibility(View.VISIBLE);
+			progressIndicator.setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 
 			String url="http://train-search.example/api/findtrains?fromStation="+src+"&toStation="+dst;
-			EvrotiaHttpHandler sh = new EvrotiaHttpHandler();
+			EvrotiaHttpHandler httpHandler = new EvrotiaHttpHandler();
 			//Make a request to url and get the response
-			String jsonStr = sh.makeServiceCall(url);
+			String jsonStr = httpHandler.makeServiceCall(url);
 
 			if (jsonStr != null) {
 				try {
 
 					jsonObj = new JSONObject(jsonStr);
 
-					JSONArray contacts = jsonObj.getJSONArray("trainData");
+					JSONArray trains = jsonObj.getJSONArray("trainData");
 					// looping through all trains
-					for (int i = 0; i < contacts.length(); i++) {
+					for (int i = 0; i < trains.length(); i++) {
 
 						flag_class = false;
 						boolean flag_day = false;
 
-						JSONObject train_no = contacts.getJSONObject(i);
+						JSONObject train = trains.getJSONObject(i);
 						ArrayList<String> fare = new ArrayList<String>();
 						HashMap<String, String> map = new HashMap<String, String>();
 						ArrayList<String> classarraytemp = new ArrayList<String>();
-						String stationname = train_no.getString("trainName");
-						String departure = train_no.getString("departureTime");
-						String arrivel = train_no.getString("arrivalTime");
-						String time = train_no.getString("duration");
-						String traincode = train_no.getString("trainNumber");
+						String trainName = train.getString("trainName");
+						String departure = train.getString("departureTime");
+						String arrivel = train.getString("arrivalTime");
+						String time = train.getString("duration");
+						String traincode = train.getString("trainNumber");
 
-						train_no.getString("originStation").substring(0, train_no.getString("originStation").indexOf("("));
-						train_no.getString("destinationStation").substring(0,train_no.getString("destinationStation").indexOf("("));
+						train.getString("originStation").substring(0, train.getString("originStation").indexOf("("));
+						train.getString("destinationStation").substring(0,train.getString("destinationStation").indexOf("("));
 
-						String srccode= train_no.getString("originStation").substring(train_no.getString("originStation").indexOf("(")+1,train_no.getString("originStation").indexOf(")"));
-						String dstcode = train_no.getString("destinationStation").substring(train_no.getString("destinationStation").indexOf("(")+1,train_no.getString("destinationStation").indexOf(")"));
+						String srccode= train.getString("originStation").substring(train.getString("originStation").indexOf("(")+1,train.getString("originStation").indexOf(")"));
+						String dstcode = train.getString("destinationStation").substring(train.getString("destinationStation").indexOf("(")+1,train.getString("destinationStation").indexOf(")"));
 
 
-						String daysOfWeek = train_no.getString("daysOfWeek");
-						String classes = train_no.getString("classes");
-						String distance = train_no.getString("distance");
-						train_no.getString("trainType");
-						String speed = train_no.getString("avgSpeed");
+						String daysOfWeek = train.getString("daysOfWeek");
+						String classes = train.getString("classes");
+						String distance = train.getString("distance");
+						train.getString("trainType");
+						String speed = train.getString("avgSpeed");
 
-						String pantry = train_no.getString("pantry");
+						String pantry = train.getString("pantry");
 
 						map.put(KEY_SPEED, speed);
 						map.put(KEY_DISTANCE, distance);
@@ -339,7 +339,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 
 
 						// The fare strings are kept in the order the response gives them.
-						JSONArray fares_tb = train_no.getJSONArray("fares");
+						JSONArray fares_tb = train.getJSONArray("fares");
 						for (int fare_t = 0; fare_t < fares_tb.length(); fare_t++)
 						{
 							fare.add(fares_tb.getString(fare_t));
@@ -347,51 +347,51 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 						}
 
 
-						int date1 = day;
-						int month1 = month;
+						int travelDate = day;
+						int travelMonth = month;
 
 						// one character per weekday, Monday first
 						String[] days = daysOfWeek.split("(?!^)");
-						int day1 = -1;
+						int pickedWeekday = -1;
 						// "ZZ" in the "day" extra means no travel date was picked. In that case
-						// day1 stays -1 and no weekday can set flag_day.
+						// pickedWeekday stays -1 and no weekday can set flag_day.
 						if (!EvrotiaFindTrainresult.this.getIntent().getStringExtra("day").equals("ZZ"))
 						{
-							String date = getIntent().getStringExtra("day");
-							String month = getIntent().getStringExtra("month");
-							String yr_pick = getIntent().getStringExtra("year");
+							String pickedDay = getIntent().getStringExtra("day");
+							String pickedMonth = getIntent().getStringExtra("month");
+							String pickedYear = getIntent().getStringExtra("year");
 
 							Calendar pickedDate = Calendar.getInstance();
 							// Calendar months are zero-based, so the picked month is reduced by
 							// one. DAY_OF_WEEK then gives Sunday as 1, Monday as 2, and so on up
 							// to Saturday as 7.
-							pickedDate.set(Integer.parseInt(yr_pick), Integer.parseInt(month) - 1, Integer.parseInt(date));
-							day1 = pickedDate.get(Calendar.DAY_OF_WEEK);
+							pickedDate.set(Integer.parseInt(pickedYear), Integer.parseInt(pickedMonth) - 1, Integer.parseInt(pickedDay));
+							pickedWeekday = pickedDate.get(Calendar.DAY_OF_WEEK);
 						}
 						// total_num_of_days comes from this calendar's month. It is the limit used
-						// below to roll date1 over to day 1 of the next month.
+						// below to roll travelDate over to day 1 of the next month.
 						Calendar calendar = new GregorianCalendar(Integer.parseInt(prefs.getString("year", "")), Integer.parseInt(prefs.getString("month", "")), Integer.parseInt(prefs.getString("day", "")));
-						// Today's weekday is read from the device clock in US English. day_str
+						// Today's weekday is read from the device clock in US English. todayIndex
 						// converts it to the same Monday-first index as days, where Mon is 0 and
 						// Sun is 6.
 						String dayof_week = new SimpleDateFormat("E", Locale.US).format(new Date());
 						boolean flag_week = false;
 						int total_num_of_days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-						int day_str = 0;
+						int todayIndex = 0;
 						if (dayof_week.equalsIgnoreCase("Mon"))
-							day_str = 0;
+							todayIndex = 0;
 						else if (dayof_week.equalsIgnoreCase("Tue"))
-							day_str = 1;
+							todayIndex = 1;
 						else if (dayof_week.equalsIgnoreCase("Wed"))
-							day_str = 2;
+							todayIndex = 2;
 						else if (dayof_week.equalsIgnoreCase("Thu"))
-							day_str = 3;
+							todayIndex = 3;
 						else if (dayof_week.equalsIgnoreCase("Fri"))
-							day_str = 4;
+							todayIndex = 4;
 						else if (dayof_week.equalsIgnoreCase("Sat"))
-							day_str = 5;
+							todayIndex = 5;
 						else
-							day_str = 6;
+							todayIndex = 6;
 
 						for (int day = 0; day < days.length; day++) {
 
@@ -402,7 +402,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 								// (Saturday) and index 6 with 1 (Sunday).
 								case 0:
 									if (!days[day].equals("0")) {
-										if (day1 == 2)
+										if (pickedWeekday == 2)
 											flag_day = true;
 										map.put(KEY_MON_COLOR, "green");
 									} else {
@@ -411,7 +411,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									break;
 								case 1:
 									if (!days[day].equals("0")) {
-										if (day1 == 3)
+										if (pickedWeekday == 3)
 											flag_day = true;
 										map.put(KEY_TUE_COLOR, "green");
 									} else
@@ -423,7 +423,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									break;
 								case 2:
 									if (!days[day].equals("0")) {
-										if (day1 == 4)
+										if (pickedWeekday == 4)
 											flag_day = true;
 										map.put(KEY_WED_COLOR, "green");
 									} else {
@@ -432,7 +432,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									break;
 								case 3:
 									if (!days[day].equals("0")) {
-										if (day1 == 5)
+										if (pickedWeekday == 5)
 											flag_day = true;
 										map.put(KEY_THU_COLOR, "green");
 									} else {
@@ -441,7 +441,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									break;
 								case 4:
 									if (!days[day].equals("0")) {
-										if (day1 == 6)
+										if (pickedWeekday == 6)
 											flag_day = true;
 										map.put(KEY_FRI_COLOR, "green");
 									} else {
@@ -450,18 +450,18 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									break;
 								case 5:
 									if (!days[day].equals("0")) {
-										if (day1 == 7)
+										if (pickedWeekday == 7)
 											flag_day = true;
-										map.put(KEY_SUT_COLOR, "green");
+										map.put(KEY_SAT_COLOR, "green");
 									} else
 
 									{
-										map.put(KEY_SUT_COLOR, "red");
+										map.put(KEY_SAT_COLOR, "red");
 									}
 									break;
 								case 6:
 									if (!days[day].equals("0")) {
-										if (day1 == 1)
+										if (pickedWeekday == 1)
 											flag_day = true;
 										map.put(KEY_SUN_COLOR, "green");
 									} else {
@@ -474,11 +474,11 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 						// The classes string is read one character per column, and at least eight
 						// characters are needed. "1" marks a class as available, in the order 1A,
 						// 2A, 3A, CC, FC, SL, 2S, 3E.
-						String[] class_value1 = classes.split("(?!^)");
+						String[] classFlags = classes.split("(?!^)");
 						for (int col = 0; col < 8; col++) {
 							switch (col) {
 								case 0:
-									if (!class_value1[col].equals("1")) {
+									if (!classFlags[col].equals("1")) {
 										map.put(KEY_1A_COLOR, "red");
 									} else {
 										// A "classopt" of "ZZ" means no class filter. Otherwise
@@ -495,7 +495,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									break;
 
 								case 1:
-									if (!class_value1[col].equals("1")) {
+									if (!classFlags[col].equals("1")) {
 
 										map.put(KEY_2A_COLOR, "red");
 									} else {
@@ -509,7 +509,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									}
 									break;
 								case 2:
-									if (!class_value1[col].equals("1")) {
+									if (!classFlags[col].equals("1")) {
 
 										map.put(KEY_3A_COLOR, "red");
 									} else {
@@ -525,7 +525,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									break;
 
 								case 3:
-									if (!class_value1[col].equals("1")) {
+									if (!classFlags[col].equals("1")) {
 
 										map.put(KEY_CC_COLOR, "red");
 									} else {
@@ -540,7 +540,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									}
 									break;
 								case 4:
-									if (!class_value1[col].equals("1")) {
+									if (!classFlags[col].equals("1")) {
 										map.put(KEY_FC_COLOR, "red");
 									} else {
 
@@ -555,7 +555,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									}
 									break;
 								case 5:
-									if (!class_value1[col].equals("1")) {
+									if (!classFlags[col].equals("1")) {
 										map.put(KEY_SL_COLOR, "red");
 									} else {
 
@@ -570,7 +570,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									}
 									break;
 								case 6:
-									if (!class_value1[col].equals("1")) {
+									if (!classFlags[col].equals("1")) {
 										map.put(KEY_2S_COLOR, "red");
 									} else {
 
@@ -584,7 +584,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 									}
 									break;
 								case 7:
-									if (!class_value1[col].equals("1")) {
+									if (!classFlags[col].equals("1")) {
 										map.put(KEY_3E_COLOR, "red");
 									} else {
 
@@ -601,68 +601,68 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 							}
 
 						}
-						// When no date was picked and the train does not run today, date1 moves
+						// When no date was picked and the train does not run today, travelDate moves
 						// forward one day per weekday scanned until a running day is found.
-						// Example: today is Wednesday (day_str 2) and the train runs only on
-						// Friday. Thursday adds 1 and Friday adds 1, so date1 ends two days later.
-						// Passing total_num_of_days resets date1 to 1 and increments month1.
+						// Example: today is Wednesday (todayIndex 2) and the train runs only on
+						// Friday. Thursday adds 1 and Friday adds 1, so travelDate ends two days later.
+						// Passing total_num_of_days resets travelDate to 1 and increments travelMonth.
 						if (getIntent().getStringExtra("day").equals("ZZ")) {
 							// train does not run today: move the date forward to its next running day
-							if (days[day_str].equalsIgnoreCase("0")) {
+							if (days[todayIndex].equalsIgnoreCase("0")) {
 
-								for (int day_week = day_str + 1; day_week <= 6; day_week++) {
+								for (int day_week = todayIndex + 1; day_week <= 6; day_week++) {
 									if (days[day_week].equalsIgnoreCase("1")) {
-										date1++;
-										if (date1 > total_num_of_days) {
-											month1++;
-											date1 = 1;
+										travelDate++;
+										if (travelDate > total_num_of_days) {
+											travelMonth++;
+											travelDate = 1;
 										}
 										flag_week = true;
 										break;
 									} else {
 
-										date1++;
+										travelDate++;
 									}
-									if (date1 > total_num_of_days) {
-										month1++;
-										date1 = 1;
+									if (travelDate > total_num_of_days) {
+										travelMonth++;
+										travelDate = 1;
 									}
 								}
 								// No running day was found from tomorrow through Sunday, so the
 								// scan wraps round from Monday up to the day before today.
 								if (flag_week == false) {
-									for (int day_week = 0; day_week < day_str; day_week++) {
+									for (int day_week = 0; day_week < todayIndex; day_week++) {
 										if (days[day_week].equalsIgnoreCase("1")) {
-											date1++;
+											travelDate++;
 
-											if (date1 > total_num_of_days) {
-												month1++;
-												date1 = 1;
+											if (travelDate > total_num_of_days) {
+												travelMonth++;
+												travelDate = 1;
 											}
 											break;
 										} else {
-											date1++;
+											travelDate++;
 
 										}
-										if (date1 > total_num_of_days) {
-											month1++;
-											date1 = 1;
+										if (travelDate > total_num_of_days) {
+											travelMonth++;
+											travelDate = 1;
 										}
 									}
 								}
 							} else {
 								// The train runs today, or a date was picked, so the stored day
 								// and month are used unchanged.
-								date1 = day;
-								month1 = month;
+								travelDate = day;
+								travelMonth = month;
 
 							}
 
 						} else {
-							date1 = day;
-							month1 = month;
+							travelDate = day;
+							travelMonth = month;
 						}
-						map.put(KEY_STATION, stationname);
+						map.put(KEY_STATION, trainName);
 						map.put(KEY_DEP, departure);
 						map.put(KEY_ARR, arrivel);
 						time.split(".");
@@ -672,9 +672,9 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 						map.put(KEY_TRAIN_SRCCODE, srccode);
 						map.put(KEY_TRAIN_DSTCODE, dstcode);
 
-						map.put(KEY_DATE, String.valueOf(date1));
+						map.put(KEY_DATE, String.valueOf(travelDate));
 
-						map.put(KEY_MONTH, String.valueOf(month1));
+						map.put(KEY_MONTH, String.valueOf(travelMonth));
 						map.put(KEY_CLASSES, TextUtils.join(",", classarraytemp));
 
 
@@ -734,8 +734,8 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 
 
 		@Override
-		protected void onPostExecute(String fares1) {
-			super.onPostExecute(fares1);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			try
 			{
 				if(data_flag)
@@ -754,7 +754,7 @@ public class EvrotiaFindTrainresult extends EvrotiaBaseActivity
 				}
 				// The progress indicator is hidden in both the empty and the list cases. An
 				// exception thrown before this line leaves it visible.
-				p1.setVisibility(View.GONE);
+				progressIndicator.setVisibility(View.GONE);
 			}catch(Exception e){}
 		}
 

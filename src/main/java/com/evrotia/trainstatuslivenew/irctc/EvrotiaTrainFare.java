@@ -109,11 +109,11 @@ public class EvrotiaTrainFare extends EvrotiaBaseActivity implements View.OnClic
         final AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
         avi.smoothToShow();
 
-        final LinearLayout startFrom = (LinearLayout) findViewById(R.id.ll_startad);
+        final LinearLayout startAdLayout = (LinearLayout) findViewById(R.id.ll_startad);
         final RelativeLayout nativeAdContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
         // Loading the native banner is handed to the ad service together with the spinner and
         // container it manages.
-        adService.nativeBannerAds(EvrotiaTrainFare.this, nativeAdContainer, avi, startFrom);
+        adService.nativeBannerAds(EvrotiaTrainFare.this, nativeAdContainer, avi, startAdLayout);
 
         prefs = getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
         src = (AutoCompleteTextView) findViewById(R.id.src);
@@ -131,15 +131,15 @@ public class EvrotiaTrainFare extends EvrotiaBaseActivity implements View.OnClic
             // For a bundled asset the available byte count is taken as the whole file size, and
             // the file is read in one call. If loading fails, the station list stays empty and
             // every submit is rejected by the list check.
-            InputStream jISP = getAssets().open("bhavilaarray_station.json");
-            int size = jISP.available();
+            InputStream stationStream = getAssets().open("bhavilaarray_station.json");
+            int size = stationStream.available();
             byte[] buffer = new byte[size];
-            jISP.read(buffer);
-            jISP.close();
-            JSONArray sta = new JSONArray(new String(buffer, "UTF-8"));
+            stationStream.read(buffer);
+            stationStream.close();
+            JSONArray stations = new JSONArray(new String(buffer, "UTF-8"));
 
-            for (int i = 0; i < sta.length(); i++) {
-                station.add(sta.getString(i));
+            for (int i = 0; i < stations.length(); i++) {
+                station.add(stations.getString(i));
             }
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, station);
@@ -238,8 +238,8 @@ public class EvrotiaTrainFare extends EvrotiaBaseActivity implements View.OnClic
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
 
-                final LinearLayout linearlncdialog = (LinearLayout) dialog.findViewById(R.id.linear1);
-                linearlncdialog.setVisibility(View.VISIBLE);
+                final LinearLayout dialogLayout = (LinearLayout) dialog.findViewById(R.id.linear1);
+                dialogLayout.setVisibility(View.VISIBLE);
 
                 final AVLoadingIndicatorView avid = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
                 avid.smoothToShow();
@@ -365,9 +365,8 @@ class SrcTouchListener implements View.OnTouchListener {
 
     private void SavePreferences(String key, int value) {
 
-        // Each key gets its own preferences file in private mode, since mode 0 equals
-        // MODE_PRIVATE.
-        SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+        // Each key gets its own preferences file in private mode.
+        SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(key, value);
         editor.commit();
@@ -375,10 +374,10 @@ class SrcTouchListener implements View.OnTouchListener {
 
     private int showPreferences(String key) {
 
-        SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
-        int editor = sharedPreferences.getInt(key, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
+        int value = sharedPreferences.getInt(key, 0);
 
-        return editor;
+        return value;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class EvrotiaTrainResultListData extends BaseAdapter {
 	static final String KEY_WED_COLOR = "Wed";
 	static final String KEY_THU_COLOR = "Thu";
 	static final String KEY_FRI_COLOR= "Fri";
-	static final String KEY_SUT_COLOR = "Sat";
+	static final String KEY_SAT_COLOR = "Sat";
 	static final String KEY_SUN_COLOR = "Sun";
 	static final String KEY_1A_COLOR = "color_1a";
 	static final String KEY_2A_COLOR = "color_2a";
@@ -83,13 +83,13 @@ public class EvrotiaTrainResultListData extends BaseAdapter {
 	 * the three lists must be in the same order; fares and cl are read only at positions that
 	 * exist in row.
 	 */
-	public EvrotiaTrainResultListData(Activity getcon,List<HashMap<String, String>> data,ArrayList<ArrayList<String>> mileages,ArrayList<ArrayList<String>> classes,FragmentManager getfragmentManager) {
+	public EvrotiaTrainResultListData(Activity activity,List<HashMap<String, String>> data,ArrayList<ArrayList<String>> trainFares,ArrayList<ArrayList<String>> classes,FragmentManager supportFragmentManager) {
 		try{
 			row=data;
 			cl=classes;
-			con=getcon;
-			fares=mileages;
-			fragmentManager=getfragmentManager;
+			con=activity;
+			fares=trainFares;
+			fragmentManager=supportFragmentManager;
 			inflater = (LayoutInflater)con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Shared preferences file holding the values handed to the route and seat screens.
 			prefs = con.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
@@ -510,7 +510,7 @@ public class EvrotiaTrainResultListData extends BaseAdapter {
 		if(row.get(i).get(KEY_FRI_COLOR).equals("green")){Fri.setBackgroundResource(R.drawable.ovel_green);}
 		else{Fri.setBackgroundResource(R.drawable.ovel_red);}
 		
-		if(row.get(i).get(KEY_SUT_COLOR).equals("green")){Sat.setBackgroundResource(R.drawable.ovel_green);}
+		if(row.get(i).get(KEY_SAT_COLOR).equals("green")){Sat.setBackgroundResource(R.drawable.ovel_green);}
 		else{Sat.setBackgroundResource(R.drawable.ovel_red);}
 		
 		if(row.get(i).get(KEY_SUN_COLOR).equals("green")){Sun.setBackgroundResource(R.drawable.ovel_green);}
@@ -622,8 +622,7 @@ public class EvrotiaTrainResultListData extends BaseAdapter {
 		 */
 		private int showPreferences(String key) {
 			 SharedPreferences prefs = con.getSharedPreferences(key, Context.MODE_PRIVATE);
-			  int got = prefs.getInt(key,0);
-			  return got;
+			  return prefs.getInt(key,0);
 		}
 		/**
 		 * Counts as online only when an active network exists and reports both connected and

@@ -84,7 +84,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 	static final String KEY_WED_COLOR = "Wed";
 	static final String KEY_THU_COLOR = "Thu";
 	static final String KEY_FRI_COLOR = "Fri";
-	static final String KEY_SUT_COLOR = "Sat";
+	static final String KEY_SAT_COLOR = "Sat";
 	static final String KEY_MONTH = "month";
 
 	static final String KEY_PANTRY = "pantry";
@@ -149,8 +149,8 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 		progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
 		src = getIntent().getStringExtra("src");
 		dst = getIntent().getStringExtra("dst");
-		String fr = src;
-		String to = dst;
+		String sourceName = src;
+		String destinationName = dst;
 		try {
 			// Keeps the text after the first "-", trimmed. For example, "NEW DELHI - NDLS" becomes
 			// "NDLS". With no "-", indexOf gives -1, so the whole string is kept.
@@ -160,8 +160,8 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 					MODE_PRIVATE);
 			// The untrimmed station names are stored for a later fare lookup before any parsing
 			// can fail.
-			prefs.edit().putString("fare_source_name", fr).commit();
-			prefs.edit().putString("fare_destination_name", to).commit();
+			prefs.edit().putString("fare_source_name", sourceName).commit();
+			prefs.edit().putString("fare_destination_name", destinationName).commit();
 			// An empty or missing "day" or "month" makes parseInt throw. The catch below then
 			// shows the toast and no fetch is started.
 			day = Integer.parseInt(prefs.getString("day", ""));
@@ -245,8 +245,8 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 				// Fetch the train list as JSON
 				String url = "http://railapi.example/api/findtrains?fromStation="
 						+ src + "&toStation=" + dst;
-				EvrotiaHttpHandler sh = new EvrotiaHttpHandler();
-				String jsonStr = sh.makeServiceCall(url);
+				EvrotiaHttpHandler httpHandler = new EvrotiaHttpHandler();
+				String jsonStr = httpHandler.makeServiceCall(url);
 
 				if (jsonStr != null) {
 					try {
@@ -255,7 +255,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 								.getJSONArray("trainData");
 						for (int i = 0; i < trains.length(); i++) {
 
-							JSONObject c = trains.getJSONObject(i);
+							JSONObject train = trains.getJSONObject(i);
 
 							ArrayList<String> fareList = new ArrayList<String>();
 
@@ -264,25 +264,25 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 							ArrayList<String> classesList = new ArrayList<String>();
 
 							//Get Required Details
-							String trainName = c.getString("trainName");
-							String departureTime = c.getString("departureTime");
-							String arrivalTime = c.getString("arrivalTime");
-							String duration = c.getString("duration");
-							String trainNumber = c.getString("trainNumber");
+							String trainName = train.getString("trainName");
+							String departureTime = train.getString("departureTime");
+							String arrivalTime = train.getString("arrivalTime");
+							String duration = train.getString("duration");
+							String trainNumber = train.getString("trainNumber");
 							// The results of this line and the next are unused. They still throw
 							// if the value has no "(".
-							c.getString("originStation").substring(0,c.getString("originStation").indexOf("("));
-							c.getString("destinationStation").substring(0,c.getString("destinationStation").indexOf("("));
+							train.getString("originStation").substring(0,train.getString("originStation").indexOf("("));
+							train.getString("destinationStation").substring(0,train.getString("destinationStation").indexOf("("));
 							// originStation holds text like "Name (CODE)". The code is whatever
 							// lies between the first "(" and the first ")".
-							String originStationCode = c.getString("originStation").substring(c.getString("originStation").indexOf("(")+1,c.getString("originStation").indexOf(")"));
-							String destinationStationCode = c.getString("destinationStation").substring(c.getString("destinationStation").indexOf("(")+1,c.getString("destinationStation").indexOf(")"));
-							String dow = c.getString("daysOfWeek");
-							String classes = c.getString("classes");
-							String distance = c.getString("distance");
-							c.getString("trainType");
-							String avgSpeed = c.getString("avgSpeed");
-							String pantry = c.getString("pantry");
+							String originStationCode = train.getString("originStation").substring(train.getString("originStation").indexOf("(")+1,train.getString("originStation").indexOf(")"));
+							String destinationStationCode = train.getString("destinationStation").substring(train.getString("destinationStation").indexOf("(")+1,train.getString("destinationStation").indexOf(")"));
+							String dow = train.getString("daysOfWeek");
+							String classes = train.getString("classes");
+							String distance = train.getString("distance");
+							train.getString("trainType");
+							String avgSpeed = train.getString("avgSpeed");
+							String pantry = train.getString("pantry");
 
 							row.put(EvrotiaTrainresult.KEY_SPEED,avgSpeed);
 							row.put(EvrotiaTrainresult.KEY_DISTANCE,distance);
@@ -291,7 +291,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 
 							// ====================== FARES =======================//
 
-							JSONArray fareArray = c.getJSONArray("fares");
+							JSONArray fareArray = train.getJSONArray("fares");
 							for(int k=0;k<fareArray.length();k++){
 								String fare = fareArray.getString(k);
 								fareList.add(fare);
@@ -356,7 +356,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 							} else if (EvrotiaTrainresult.KEY_FRI_COLOR
 									.equalsIgnoreCase(today)) {
 								key = 4;
-							} else if (EvrotiaTrainresult.KEY_SUT_COLOR
+							} else if (EvrotiaTrainresult.KEY_SAT_COLOR
 									.equalsIgnoreCase(today)) {
 								key = 5;
 							} else {
@@ -444,10 +444,10 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 											if (dayIndex == 7) {
 												flagSaveTrain = true;
 											}
-											row.put(EvrotiaTrainresult.KEY_SUT_COLOR,
+											row.put(EvrotiaTrainresult.KEY_SAT_COLOR,
 													"green");
 										} else {
-											row.put(EvrotiaTrainresult.KEY_SUT_COLOR,
+											row.put(EvrotiaTrainresult.KEY_SAT_COLOR,
 													"red");
 										}
 										break;
@@ -749,7 +749,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 						// failures.
 						if (table == null) {
 							data_flag = true;
-							df_value(true);
+							setDataFetched(true);
 							recheak++;
 							return null;
 						}
@@ -804,7 +804,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 							} else if (EvrotiaTrainresult.KEY_FRI_COLOR
 									.equalsIgnoreCase(today)) {
 								key = 4;
-							} else if (EvrotiaTrainresult.KEY_SUT_COLOR
+							} else if (EvrotiaTrainresult.KEY_SAT_COLOR
 									.equalsIgnoreCase(today)) {
 								key = 5;
 							} else {
@@ -882,19 +882,19 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 								}
 								case 4: {
 									dstTime = element.text();
-									String map = element
+									String title = element
 											.attr("title");
 									// The title attribute normally reads "Station Code XXX", and
 									// removing the label and spaces leaves the code. For temporary
 									// trains, the code is taken as the text before the first
 									// space.
-									if (!map.contains("This Train is Temporary")) {
-										dstCode = map.replace(
+									if (!title.contains("This Train is Temporary")) {
+										dstCode = title.replace(
 												"Station Code", "").replace(
 												" ", "");
 									} else {
-										dstCode = map.substring(0,
-												map.indexOf(" "));
+										dstCode = title.substring(0,
+												title.indexOf(" "));
 									}
 									break;
 								}
@@ -942,7 +942,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 									break;
 								}
 								case 11: {
-									row.put(EvrotiaTrainresult.KEY_SUT_COLOR,
+									row.put(EvrotiaTrainresult.KEY_SAT_COLOR,
 											element.select("font").attr(
 													"color"));
 									runningDays.add(element.text());
@@ -1132,9 +1132,9 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 
 							// The HTML results carry no fares. An empty list is added so that
 							// fares stays aligned with rowdata and classarray.
-							ArrayList<String> platformList = new ArrayList<String>();
+							ArrayList<String> emptyFares = new ArrayList<String>();
 
-							fares.add(platformList);
+							fares.add(emptyFares);
 							rowdata.add(row);
 							classarray.add(classesList);
 
@@ -1202,7 +1202,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 									.runOnUiThread(new ServerErrorRunnable());
 
 							data_flag = true;
-							df_value(true);
+							setDataFetched(true);
 							recheak++;
 							return null;
 						}
@@ -1269,16 +1269,16 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 								case 2: {
 									srcTime = element.text();
 
-									String map = element
+									String title = element
 											.attr("title");
 
-									if (!map.contains("temporary")) {
-										srcCode = map.replace(
+									if (!title.contains("temporary")) {
+										srcCode = title.replace(
 												"Station Code", "").replace(
 												" ", "");
 									} else {
-										srcCode = map.substring(0,
-												map.indexOf(" "));
+										srcCode = title.substring(0,
+												title.indexOf(" "));
 									}
 									break;
 								}
@@ -1291,15 +1291,15 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 
 									dstTime = element.text();
 
-									String map = element
+									String title = element
 											.attr("title");
-									if (!map.contains("This Train is Temporary")) {
-										dstCode = map.replace(
+									if (!title.contains("This Train is Temporary")) {
+										dstCode = title.replace(
 												"Station Code", "").replace(
 												" ", "");
 									} else {
-										dstCode = map.substring(0,
-												map.indexOf(" "));
+										dstCode = title.substring(0,
+												title.indexOf(" "));
 									}
 									break;
 								}
@@ -1350,7 +1350,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 									break;
 								}
 								case 12: {
-									row.put(EvrotiaTrainresult.KEY_SUT_COLOR,
+									row.put(EvrotiaTrainresult.KEY_SAT_COLOR,
 											element.select("font").attr(
 													"color"));
 
@@ -1463,8 +1463,8 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 							row.put(EvrotiaTrainresult.KEY_ARR, dstTime);
 							// For example, "05:30" becomes "05 hours 30 minutes". A value without
 							// ":" throws, and the outer catch then ends the task.
-							String tym[] = time.split(":");
-							time = tym[0] + " hours " + tym[1] + " minutes";
+							String timeParts[] = time.split(":");
+							time = timeParts[0] + " hours " + timeParts[1] + " minutes";
 							row.put(EvrotiaTrainresult.KEY_TRA, time);
 							row.put(EvrotiaTrainresult.KEY_TRAIN_CODE, trainCode);
 							row.put(EvrotiaTrainresult.KEY_TRAIN_SRCCODE,
@@ -1483,9 +1483,9 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 							row.put(EvrotiaTrainresult.KEY_TIME,"");
 							row.put(EvrotiaTrainresult.KEY_PANTRY,"");
 
-							ArrayList<String> platformList = new ArrayList<String>();
+							ArrayList<String> emptyFares = new ArrayList<String>();
 
-							fares.add(platformList);
+							fares.add(emptyFares);
 							rowdata.add(row);
 							classarray.add(classesList);
 
@@ -1543,48 +1543,48 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 				// data_flag chooses between the server-error dialog, with retry, close and exit,
 				// and binding the parallel lists to the list view.
 				if (data_flag) {
-					final Dialog add_venue = new Dialog(EvrotiaTrainresult.this,
+					final Dialog errorDialog = new Dialog(EvrotiaTrainresult.this,
 							R.style.Theme_ExitDialogBox);
-					add_venue.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					add_venue.setContentView(R.layout.evrotia_servererror);
-					add_venue.getWindow().setLayout(
+					errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					errorDialog.setContentView(R.layout.evrotia_servererror);
+					errorDialog.getWindow().setLayout(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
-					add_venue.setCancelable(true);
-					add_venue.setCanceledOnTouchOutside(false);
-					LinearLayout layout_more = (LinearLayout) add_venue
+					errorDialog.setCancelable(true);
+					errorDialog.setCanceledOnTouchOutside(false);
+					LinearLayout layout_more = (LinearLayout) errorDialog
 							.findViewById(R.id.layout_more);
 					layout_more.setVisibility(View.VISIBLE);
-					ImageView img_close = (ImageView) add_venue
+					ImageView img_close = (ImageView) errorDialog
 							.findViewById(R.id.img_cloze);
-					TextView txt = (TextView) add_venue.findViewById(R.id.txt1);
-					Button btn_submit = (Button) add_venue
+					TextView txt = (TextView) errorDialog.findViewById(R.id.txt1);
+					Button btn_retry = (Button) errorDialog
 							.findViewById(R.id.exit_rateus);
-					Button btn_exit = (Button) add_venue
+					Button btn_exit = (Button) errorDialog
 							.findViewById(R.id.exit);
-					AVLoadingIndicatorView progressBar = (AVLoadingIndicatorView) add_venue
+					AVLoadingIndicatorView adLoader = (AVLoadingIndicatorView) errorDialog
 							.findViewById(R.id.avi);
-					progressBar.smoothToShow();
-					LinearLayout ll_startad = (LinearLayout) add_venue
+					adLoader.smoothToShow();
+					LinearLayout ll_startad = (LinearLayout) errorDialog
 							.findViewById(R.id.ll_startad);
-					RelativeLayout relativeLayout = (RelativeLayout) add_venue
+					RelativeLayout relativeLayout = (RelativeLayout) errorDialog
 							.findViewById(R.id.native_banner_ad_container);
 					Bhavil_AdService adService = new Bhavil_AdService();
 					adService.nativeBannerAds(EvrotiaTrainresult.this,
-							relativeLayout, progressBar, ll_startad); // native_ad
+							relativeLayout, adLoader, ll_startad); // native_ad
 					txt.setText("Server is not responding. Please try again later.");
 					img_close.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							add_venue.dismiss();
+							errorDialog.dismiss();
 						}
 					});
 
 					// Retry closes the dialog and starts a new fetch.
-					btn_submit.setOnClickListener(new View.OnClickListener() {
+					btn_retry.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							add_venue.dismiss();
+							errorDialog.dismiss();
 							networkconn();
 						}
 					});
@@ -1596,7 +1596,7 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 						}
 					});
 
-					add_venue.show();
+					errorDialog.show();
 
 				} else {
 
@@ -1650,14 +1650,14 @@ public class EvrotiaTrainresult extends EvrotiaBaseActivity {
 	 * Writes to whatever getSharedPreferences() returns. Once onCreate has assigned prefs, that is
 	 * the "com.evrotia.trainstatuslivenew.irctc" file, not SHARED_PREF_NAME.
 	 */
-	public void df_value(boolean value) { // TO update flag
+	public void setDataFetched(boolean value) { // TO update flag
 		SharedPreferences.Editor editor = getSharedPreferences().edit();
 		editor.putBoolean(DATA_FETCHING, value);
 		editor.apply();
 	}
 
 	/**
-	 * Defaults to true, so the JSON service is tried first on a fresh install. Only df_value(true)
+	 * Defaults to true, so the JSON service is tried first on a fresh install. Only setDataFetched(true)
 	 * writes this flag, and it writes true, so the HTML branch in doInBackground runs only when a
 	 * stored false is read back.
 	 */
