@@ -46,7 +46,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
     /**
      * True while the activity is started or resumed, false after pause, stop or destroy.
      */
-    boolean ad13;
+    boolean adVisible;
 
     /*(non-Javadoc)
      * @see android.app.Activity#onDestroy()
@@ -55,7 +55,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
     protected void onDestroy() {
 	handler.removeCallbacksAndMessages(null);
 	if (dialog != null) dialog.dismiss();
-	ad13 = false;
+	adVisible = false;
 	super.onDestroy();
     }
     /* (non-Javadoc)
@@ -63,7 +63,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
      */
     @Override
     protected void onResume() {
-	ad13 = true;
+	adVisible = true;
 	super.onResume();
     }
     /* (non-Javadoc)
@@ -71,7 +71,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
      */
     @Override
     protected void onStart() {
-	ad13 = true;
+	adVisible = true;
 	super.onStart();
     }
     /* (non-Javadoc)
@@ -79,7 +79,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
      */
     @Override
     protected void onStop() {
-	ad13 = false;
+	adVisible = false;
 	super.onStop();
     }
     /* (non-Javadoc)
@@ -88,7 +88,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
     @Override
     protected void onPause() {
 	super.onPause();
-	ad13 = false;
+	adVisible = false;
     }
 
     AutoCompleteTextView src;
@@ -104,7 +104,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
 
       setContentView(R.layout.evrotia_livestatus);
 
-if (Build.VERSION.SDK_INT >= 21) {
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = this.getWindow();
       window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -122,9 +122,9 @@ getSupportActionBar().setTitle("Live Status");
 
     AVLoadingIndicatorView progressbar = (AVLoadingIndicatorView) findViewById(R.id.avi);
     LinearLayout ad_main_layout = (LinearLayout) findViewById(R.id.ll_startad);
-    RelativeLayout rv = (RelativeLayout)findViewById(R.id.native_banner_ad_container);
+    RelativeLayout nativeAdContainer = (RelativeLayout)findViewById(R.id.native_banner_ad_container);
     progressbar.smoothToShow();
-    adService.nativeBannerAds(this,rv,progressbar,ad_main_layout);
+    adService.nativeBannerAds(this,nativeAdContainer,progressbar,ad_main_layout);
 
     prefs = getSharedPreferences("com.evrotia.trainstatuslivenew.irctc",
 		Context.MODE_PRIVATE);
@@ -139,28 +139,26 @@ src = (AutoCompleteTextView) findViewById(R.id.livestatus);
 
 	    // Fills the suggestion list from column index 4 of the getTrainname cursor. submit only
 	    // accepts text that exactly matches one of these entries.
-	    DataAdapter myDbHelper2 = new DataAdapter(this);
-	    myDbHelper2.createDatabase();
-	    myDbHelper2.open();
-	    String abc;
-	    Cursor c = myDbHelper2.getTrainname();
+	    DataAdapter dbAdapter = new DataAdapter(this);
+	    dbAdapter.createDatabase();
+	    dbAdapter.open();
+	    Cursor c = dbAdapter.getTrainname();
 	    // The loop reads before it calls moveToNext and never calls moveToFirst, so it relies on
 	    // the cursor already being on its first row. An empty cursor would throw here.
 	    if (c != null) {
 		do {
-		    abc = c.getString(4);
-		    station.add(abc);
+		    station.add(c.getString(4));
 		} while (c.moveToNext());
 		c.close();
 	    }
-	    myDbHelper2.close();
+	    dbAdapter.close();
 
-	    ArrayAdapter<String> adp1 = new ArrayAdapter<String>(this,
+	    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 		    android.R.layout.simple_list_item_1, station);
 
 	    // Suggestions show after the first typed character.
 	    src.setThreshold(1);
-	    src.setAdapter(adp1);
+	    src.setAdapter(adapter);
 
 	} catch (Exception e) {
 
@@ -211,15 +209,15 @@ src = (AutoCompleteTextView) findViewById(R.id.livestatus);
 										      "Please select a train from the list", Toast.LENGTH_LONG).show();
 									  }else {
 
-									      Intent i1 = new Intent(EvrotiaLiveStatus.this,
+									      Intent intent = new Intent(EvrotiaLiveStatus.this,
 										      EvrotiaLiveStatusResult.class);
 									      if (src.getText().toString().length() < 2) {
 										  Toast.makeText(EvrotiaLiveStatus.this,
 											  "Station field must not be empty", Toast.LENGTH_LONG)
 										  .show();
 									      } else {
-										  i1.putExtra("src", src.getText().toString());
-										  startActivity(i1);
+										  intent.putExtra("src", src.getText().toString());
+										  startActivity(intent);
 									      }
 
 									      // Saves the entered text even when the length check
@@ -245,15 +243,15 @@ src = (AutoCompleteTextView) findViewById(R.id.livestatus);
 										      "Please select a train from the list", Toast.LENGTH_LONG).show();
 									  }else {
 
-									      Intent i1 = new Intent(EvrotiaLiveStatus.this,
+									      Intent intent = new Intent(EvrotiaLiveStatus.this,
 										      EvrotiaLiveStatusResult.class);
 									      if (src.getText().toString().length() < 2) {
 										  Toast.makeText(EvrotiaLiveStatus.this,
 											  "Station field must not be empty", Toast.LENGTH_LONG)
 										  .show();
 									      } else {
-										  i1.putExtra("src", src.getText().toString());
-										  startActivity(i1);
+										  intent.putExtra("src", src.getText().toString());
+										  startActivity(intent);
 									      }
 
 									      prefs.edit().putString("src5", src.getText().toString()).commit();
@@ -309,15 +307,15 @@ src = (AutoCompleteTextView) findViewById(R.id.livestatus);
 				      "Please select a train from the list", Toast.LENGTH_LONG).show();
 			  }else {
 
-			      Intent i1 = new Intent(EvrotiaLiveStatus.this,
+			      Intent intent = new Intent(EvrotiaLiveStatus.this,
 				      EvrotiaLiveStatusResult.class);
 			      if (src.getText().toString().length() < 2) {
 				  Toast.makeText(EvrotiaLiveStatus.this,
 					  "Station field must not be empty", Toast.LENGTH_LONG)
 				  .show();
 			      } else {
-				  i1.putExtra("src", src.getText().toString());
-				  startActivity(i1);
+				  intent.putExtra("src", src.getText().toString());
+				  startActivity(intent);
 			      }
 
 			      prefs.edit().putString("src5", src.getText().toString()).commit();
@@ -342,15 +340,15 @@ src = (AutoCompleteTextView) findViewById(R.id.livestatus);
 				      "Please select a train from the list", Toast.LENGTH_LONG).show();
 			  }else {
 
-			      Intent i1 = new Intent(EvrotiaLiveStatus.this,
+			      Intent intent = new Intent(EvrotiaLiveStatus.this,
 				      EvrotiaLiveStatusResult.class);
 			      if (src.getText().toString().length() < 2) {
 				  Toast.makeText(EvrotiaLiveStatus.this,
 					  "Station field must not be empty", Toast.LENGTH_LONG)
 				  .show();
 			      } else {
-				  i1.putExtra("src", src.getText().toString());
-				  startActivity(i1);
+				  intent.putExtra("src", src.getText().toString());
+				  startActivity(intent);
 			      }
 
 			      prefs.edit().putString("src5", src.getText().toString()).commit();

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -105,8 +104,7 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
             }
-            Intent i = getIntent();
-            src = i.getStringExtra("src");
+            src = getIntent().getStringExtra("src");
             // Extra has the form "<station> - <train number>"
             train_no = src.substring((src.lastIndexOf("-") + 1), src.length()).trim();
              // The station is the text before the last "-", so hyphens inside the station name are
@@ -120,8 +118,8 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
             loader.smoothToShow();
 
             LinearLayout startAd = (LinearLayout) findViewById(R.id.ll_startad);
-            RelativeLayout ll = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
-            adService.nativeBannerAds(EvrotiaLiveStatusResult.this, ll, loader, startAd);
+            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
+            adService.nativeBannerAds(EvrotiaLiveStatusResult.this, adContainer, loader, startAd);
 
             list_card=(CardView)findViewById(R.id.list_card);
             list_card.setVisibility(View.GONE);
@@ -157,7 +155,7 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
         } else {
             // From API 11 the task runs on the thread pool executor rather than the default serial
             // one.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new ProgressAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } else {
                 new ProgressAsyncTask().execute();
@@ -222,7 +220,7 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
     class ExitClickListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int id) {
             finish();
         }
     }
@@ -251,9 +249,9 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
 
             // createDatabase is called before open; the adapter is needed here only to turn
             // station codes into names.
-            DataAdapter dh = new DataAdapter(EvrotiaLiveStatusResult.this);
-            dh.createDatabase();
-            dh.open();
+            DataAdapter stationDb = new DataAdapter(EvrotiaLiveStatusResult.this);
+            stationDb.createDatabase();
+            stationDb.open();
             // A link stored under "link_newlivestatus" replaces the built-in default URL.
             String base_url=prefs.getString("link_newlivestatus", "https://api.indianrails.in/v1/newlivestatus");
             String url;
@@ -267,29 +265,29 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
                     url = base_url+"?trainNum="+train_no;
                     String data = EvrotiaHttpHandler.get(EvrotiaLiveStatusResult.this,url);
                     if (data != null) {
-                            JSONArray arr = new JSONArray(data);
-                            for (int i = 0; i < arr.length(); i++) {
+                            JSONArray runs = new JSONArray(data);
+                            for (int i = 0; i < runs.length(); i++) {
                                 // Only the first three entries of the array are read; later
                                 // entries are ignored.
                                 if(i < 3)
                                 {
-                                    JSONObject json = arr.getJSONObject(i);
+                                    JSONObject json = runs.getJSONObject(i);
                                     ArrayList<HashMap<String, String>> rowStationWiseData = new ArrayList<HashMap<String, String>>();
                                     HashMap<String, String> map = new HashMap<String, String>();
                                     map.put("startDate", String.valueOf(json.getString("startDate")));
                                     map.put("departed", String.valueOf(json.getString("departed")));
 
-                                    String stn = String.valueOf(json.getString("curStn")).trim();
-                                    map.put("curStn", stn);
+                                    String curStnCode = String.valueOf(json.getString("curStn")).trim();
+                                    map.put("curStn", curStnCode);
                                     rowdata.add(map);
                                     JSONArray stn_arr = json.getJSONArray("stations");
-                                    // temp starts at -1, so the first station always shows its day
+                                    // previousDay starts at -1, so the first station always shows its day
                                     // label as long as dayCnt is never -1.
-                                    int temp = -1;
+                                    int previousDay = -1;
                                     for (int j = 0; j < stn_arr.length(); j++) {
                                         JSONObject stn_json = stn_arr.getJSONObject(j);
                                         HashMap<String, String> smap = new HashMap<String, String>();
-                                        String stnName = dh.getStationnameByCode(String.valueOf(stn_json.getString("stnCode")).trim());
+                                        String stnName = stationDb.getStationnameByCode(String.valueOf(stn_json.getString("stnCode")).trim());
                                         smap.put("stnName", stnName);
                                         smap.put("actArr", String.valueOf(stn_json.getString("actArr")));
                                         smap.put("actDep", String.valueOf(stn_json.getString("actDep")));
@@ -302,15 +300,15 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
 
                                         // Show the day label only on the first station of each day
                                         int day = Integer.parseInt(stn_json.getString("dayCnt").trim());
-                                        if (temp != day) {
+                                        if (previousDay != day) {
                                             smap.put("dayDisplay", "show");
-                                            temp = Integer.parseInt(stn_json.getString("dayCnt").trim());
+                                            previousDay = Integer.parseInt(stn_json.getString("dayCnt").trim());
                                         } else {
                                             smap.put("dayDisplay", "hide");
                                         }
                                         // The current station is matched on the trimmed code,
                                         // ignoring case.
-                                        if (stn.equalsIgnoreCase(String.valueOf(stn_json.getString("stnCode")).trim())) {
+                                        if (curStnCode.equalsIgnoreCase(String.valueOf(stn_json.getString("stnCode")).trim())) {
                                             smap.put("isCurStn", "true");
                                         } else {
                                             smap.put("isCurStn", "false");
@@ -355,8 +353,8 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
                         try {
                             // If the page has no matching table, get(0) throws and no rows or
                             // title are set.
-                            Elements table = doc.select("table.table.table-bordered.table-responsive");
-                            Element table1 = table.get(0);
+                            Elements tables = doc.select("table.table.table-bordered.table-responsive");
+                            Element table = tables.get(0);
                             // The header text is stripped of its h1, link and small texts and of
                             // "|" characters, leaving the status sentence.
                             title=doc.select("div.card-evrotia_header").text().replace(doc.select("div.card-evrotia_header").select("h1").text(),"");
@@ -378,19 +376,19 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
                                 title="";
                             }
                             int count = 0;
-                            if (table1 != null) {
+                            if (table != null) {
                                 // Only rows containing an abbr element, which holds the station
                                 // name, are parsed; other rows are skipped.
-                                for (Element e2 : table1.select("tbody tr")) {
-                                    if (e2.select("abbr").size() > 0) {
+                                for (Element tableRow : table.select("tbody tr")) {
+                                    if (tableRow.select("abbr").size() > 0) {
                                         // A row that fails to parse is skipped; the rest are still read
                                         try {
-                                            Iterator<Element> cells = e2.select("td").iterator();
+                                            Iterator<Element> cells = tableRow.select("td").iterator();
                                             HashMap<String, String> map = new HashMap<String, String>();
                                             // A row with either class marks the current station.
                                             // currStn keeps its position among the counted rows so
                                             // the list can scroll to it.
-                                            if (e2.attr("class").equalsIgnoreCase("table-success") || e2.attr("class").equalsIgnoreCase("bg-success")) {
+                                            if (tableRow.attr("class").equalsIgnoreCase("table-success") || tableRow.attr("class").equalsIgnoreCase("bg-success")) {
                                                 map.put("isCurStn", "true");
                                                 currStn = count;
                                             } else {
@@ -401,43 +399,43 @@ public class EvrotiaLiveStatusResult extends AppCompatActivity {
                                             // departure and 3 the platform. Extra cells are
                                             // ignored.
                                             for (int i = 0; cells.hasNext(); i++) {
-                                                Element e3 = cells.next();
+                                                Element cell = cells.next();
                                                 switch (i) {
                                                     case 0:
-                                                        map.put("stnName", e3.select("abbr").text().trim());
+                                                        map.put("stnName", cell.select("abbr").text().trim());
                                                         break;
                                                     case 1:
                                                         // The source station has a "Source" label instead of
                                                         // times and is stored as "SRC".
-                                                        if (e3.select("span").text().equalsIgnoreCase("Source")) {
+                                                        if (cell.select("span").text().equalsIgnoreCase("Source")) {
                                                             map.put("schArrTime", "SRC".trim());
                                                             map.put("actArr", "SRC");
                                                         } else {
-                                                            String time = e3.text().replace(e3.select("small").text(), "");
+                                                            String time = cell.text().replace(cell.select("small").text(), "");
                                                             // The scheduled time is the text before " /". For
                                                             // example, "10:15 / 10:20" gives "10:15". If there
                                                             // is no "/", indexOf returns -1, substring throws,
                                                             // and the row is dropped.
                                                             time = time.substring(0, time.indexOf("/") - 1).trim();
                                                             map.put("schArrTime", time.trim());
-                                                            map.put("actArr", e3.select("span").text().trim());
+                                                            map.put("actArr", cell.select("span").text().trim());
                                                         }
                                                         break;
                                                     case 2:
                                                         // The destination has a "Destination" label instead
                                                         // of times and is stored as "DST".
-                                                        if (e3.select("span").text().equalsIgnoreCase("Destination")) {
+                                                        if (cell.select("span").text().equalsIgnoreCase("Destination")) {
                                                             map.put("schDepTime", "DST".trim());
                                                             map.put("actDep", "DST");
                                                         } else {
-                                                            String time = e3.text().replace(e3.select("small").text(), "");
+                                                            String time = cell.text().replace(cell.select("small").text(), "");
                                                             time = time.substring(0, time.indexOf("/") - 1);
                                                             map.put("schDepTime", time.trim());
-                                                            map.put("actDep", e3.select("span").text().trim());
+                                                            map.put("actDep", cell.select("span").text().trim());
                                                         }
                                                         break;
                                                     case 3:
-                                                        String pf=e3.text();
+                                                        String pf=cell.text();
                                                         // Text without a colon is used as the platform, or
                                                         // "-" when it is blank. Text with a colon keeps what
                                                         // follows it, so "PF: 3" gives "3".

@@ -98,8 +98,7 @@ public class EvrotiaPnrStatus extends EvrotiaBaseActivity {
 
         pnr = (AutoCompleteTextView) findViewById(R.id.pnr);
 
-        String str = prefs.getString("pnr", "");
-        pnr.setText(str);
+        pnr.setText(prefs.getString("pnr", ""));
         pnr.setOnTouchListener(new ClearTextOnTouchListener());
     }
 
@@ -253,7 +252,7 @@ public class EvrotiaPnrStatus extends EvrotiaBaseActivity {
      * "com.evrotia.trainstatuslivenew.irctc" file that holds the PNR.
      */
     private void SavePreferences(String key, int value) {
-        SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(key, value);
         // Save.
@@ -262,10 +261,9 @@ public class EvrotiaPnrStatus extends EvrotiaBaseActivity {
 
     private int showPreferences(String key) {
 
-        SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
         // A missing key reads as 0, so the first submit after install takes the direct path.
-        int a = sharedPreferences.getInt(key, 0);
-        return a;
+        return sharedPreferences.getInt(key, 0);
     }
 
     @Override

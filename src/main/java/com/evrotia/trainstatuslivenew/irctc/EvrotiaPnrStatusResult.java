@@ -61,7 +61,7 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
     String to = null;
     RecyclerView mainactivityrecycle;
     ArrayList<Map<String, Object>> rowList;
-    EvrotiaPnrActivityAdapter vehiGyanMainActivityAdapter;
+    EvrotiaPnrActivityAdapter passengerAdapter;
     RelativeLayout main;
     TextView train_text;
     TextView from_text;
@@ -73,23 +73,23 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
     SimpleDateFormat dateFormatDmy;
     SimpleDateFormat dateFormatDisplay;
 
-    String text;
-    String text3;
-    String text4;
-    String text5;
-    String text6;
-    String text7;
-    String text8;
-    String text9;
-    String text10;
-    String text11;
-    String text12;
-    String text13;
-    String text14;
-    String text15;
-    String text16;
-    String text26;
-    String text27;
+    String pnrNumberLine;
+    String boardingDateLabel;
+    String classLabel;
+    String trainNumberLabel;
+    String trainNameLabel;
+    String boardingDate;
+    String travelClass;
+    String fromLabel;
+    String toLabel;
+    String reservedUptoLabel;
+    String boardingPointLabel;
+    String fromStation;
+    String toStation;
+    String reservedUptoCode;
+    String boardingPointCode;
+    String chartingStatusLabel;
+    String chartingStatus;
 
     String shareExtraText;
     String pnrDetailsMessage;
@@ -143,9 +143,9 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
         AVLoadingIndicatorView progressBar = (AVLoadingIndicatorView) this.findViewById(R.id.avi);
         progressBar.smoothToShow();
 
-        LinearLayout nativeBannerAdContainer = (LinearLayout) this.findViewById(R.id.ll_startad);
-        RelativeLayout nativeBannerAdContainer_text = (RelativeLayout) this.findViewById(R.id.native_banner_ad_container);
-        adService.nativeBannerAds(this, nativeBannerAdContainer_text, progressBar, nativeBannerAdContainer);
+        LinearLayout startAdLayout = (LinearLayout) this.findViewById(R.id.ll_startad);
+        RelativeLayout nativeBannerAdContainer = (RelativeLayout) this.findViewById(R.id.native_banner_ad_container);
+        adService.nativeBannerAds(this, nativeBannerAdContainer, progressBar, startAdLayout);
 
         main = (RelativeLayout) this.findViewById(R.id.main);
         train_text = (TextView) this.findViewById(R.id.trainname);
@@ -179,7 +179,7 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
             // On API 11 and later, executeOnExecutor with the thread pool lets this task run in
             // parallel with other AsyncTasks instead of waiting on the serial executor. The ""
             // argument is never read.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new ProgressAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } else {
                 new ProgressAsyncTask().execute();
@@ -247,8 +247,7 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
     private int showPreferences(String key) {
 
         SharedPreferences sharedPreferences = getSharedPreferences(key, MODE_PRIVATE);
-        int number = sharedPreferences.getInt(key, 0);
-        return number;
+        return sharedPreferences.getInt(key, 0);
     }
 
     @Override
@@ -263,7 +262,7 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
     public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 
         // true when the PNR page could not be fetched or parsed
-        boolean flag = false;
+        boolean loadFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -278,7 +277,7 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
 
             try {
                 Intent intent = getIntent();
-                String src = intent.getStringExtra("pnr");
+                String pnrNumber = intent.getStringExtra("pnr");
                 int attempt = 0;
                 boolean success = false;
                 org.jsoup.nodes.Document document = null;
@@ -293,7 +292,7 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
                                 .header("User-Agent", "Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/71.0.3578.98 Safari/537.36")
                                 .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8")
                                 .header("Referer", "https://www.trainspnrstatus.com/")
-                                .data("lccp_pnrno1", src)
+                                .data("lccp_pnrno1", pnrNumber)
                                 .timeout(15000).post();
 
                         success = true;
@@ -312,28 +311,28 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
                     try {
                         if (table1 != null) {
                             // Rows 0 to 4, cells 0 to 3, are read by fixed position. If the page
-                            // has fewer rows or cells, get() throws, the catch below sets flag,
+                            // has fewer rows or cells, get() throws, the catch below sets loadFailed,
                             // and the error dialog is shown instead of partial data.
-                            text = table1.select("tr").get(0).select("td").get(0).text();
-                            text5 = table1.select("tr").get(1).select("td").get(0).text();
-                            text6 = table1.select("tr").get(1).select("td").get(1).text();
-                            text3 = table1.select("tr").get(1).select("td").get(2).text();
-                            text4 = table1.select("tr").get(1).select("td").get(3).text();
+                            pnrNumberLine = table1.select("tr").get(0).select("td").get(0).text();
+                            trainNumberLabel = table1.select("tr").get(1).select("td").get(0).text();
+                            trainNameLabel = table1.select("tr").get(1).select("td").get(1).text();
+                            boardingDateLabel = table1.select("tr").get(1).select("td").get(2).text();
+                            classLabel = table1.select("tr").get(1).select("td").get(3).text();
 
                             TrainNo = table1.select("tr").get(2).select("td").get(0).text();
                             TrainName = table1.select("tr").get(2).select("td").get(1).text();
-                            text7 = table1.select("tr").get(2).select("td").get(2).text();
-                            text8 = table1.select("tr").get(2).select("td").get(3).text();
+                            boardingDate = table1.select("tr").get(2).select("td").get(2).text();
+                            travelClass = table1.select("tr").get(2).select("td").get(3).text();
 
-                            text9 = table1.select("tr").get(3).select("td").get(0).text();
-                            text10 = table1.select("tr").get(3).select("td").get(1).text();
-                            text11 = table1.select("tr").get(3).select("td").get(2).text();
-                            text12 = table1.select("tr").get(3).select("td").get(3).text();
+                            fromLabel = table1.select("tr").get(3).select("td").get(0).text();
+                            toLabel = table1.select("tr").get(3).select("td").get(1).text();
+                            reservedUptoLabel = table1.select("tr").get(3).select("td").get(2).text();
+                            boardingPointLabel = table1.select("tr").get(3).select("td").get(3).text();
 
-                            text13 = table1.select("tr").get(4).select("td").get(0).text();
-                            text14 = table1.select("tr").get(4).select("td").get(1).text();
-                            text15 = table1.select("tr").get(4).select("td").get(2).text();
-                            text16 = table1.select("tr").get(4).select("td").get(3).text();
+                            fromStation = table1.select("tr").get(4).select("td").get(0).text();
+                            toStation = table1.select("tr").get(4).select("td").get(1).text();
+                            reservedUptoCode = table1.select("tr").get(4).select("td").get(2).text();
+                            boardingPointCode = table1.select("tr").get(4).select("td").get(3).text();
 
 
                         }
@@ -345,10 +344,10 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
                                 rowList = new ArrayList<Map<String, Object>>();
                                 // Reading stops one row before the end, and the loop starts at 1.
                                 // So the header row and the last row are never passenger rows.
-                                // Example: a table of 5 rows gives temp1 = 4, so rows 1, 2 and 3
+                                // Example: a table of 5 rows gives lastRowIndex = 4, so rows 1, 2 and 3
                                 // become entries.
-                                int temp1 = table2.select("tr").size() - 1;
-                                for (int i = 1; i < temp1; i++) {
+                                int lastRowIndex = table2.select("tr").size() - 1;
+                                for (int i = 1; i < lastRowIndex; i++) {
                                     Map<String, Object> row = new HashMap<String, Object>();
                                     row.put("Passenger", table2.select("tr").get(i).select("td").get(0).text());
                                     row.put("SeatNo", table2.select("tr").get(i).select("td").get(1).text());
@@ -358,25 +357,25 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
                                 }
 
                                 // The last row holds the chart status.
-                                text26 = table2.select("tr").get(temp1).select("td").get(0).text();
-                                text27 = table2.select("tr").get(temp1).select("td").get(1).text();
+                                chartingStatusLabel = table2.select("tr").get(lastRowIndex).select("td").get(0).text();
+                                chartingStatus = table2.select("tr").get(lastRowIndex).select("td").get(1).text();
                             }
-                            // flag is cleared only after both tables have been parsed without an
+                            // loadFailed is cleared only after both tables have been parsed without an
                             // exception. Any failure on the way leaves it true.
-                            flag = false;
+                            loadFailed = false;
                         } catch (Exception e) {
-                            flag = true;
+                            loadFailed = true;
                         }
                     } catch (Exception e) {
-                        flag = true;
+                        loadFailed = true;
                     }
                 } catch (Exception e) {
-                    flag = true;
+                    loadFailed = true;
                 }
 
 
             } catch (Exception e) {
-                flag = true;
+                loadFailed = true;
             }
 
             return null;
@@ -386,9 +385,9 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
-                // flag true means the page could not be fetched or did not have the expected table
+                // loadFailed true means the page could not be fetched or did not have the expected table
                 // layout.
-                if (flag) {
+                if (loadFailed) {
                     AlertDialog.Builder adb = new AlertDialog.Builder(EvrotiaPnrStatusResult.this);
                     adb.setTitle("Server Error");
                     adb.setMessage("Server is not responding. Please try again later.");
@@ -399,14 +398,14 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
 
                     adb.create().show();
                 } else {
-                    // The adapter gets rowList as parsed. It is only reached when flag is false,
+                    // The adapter gets rowList as parsed. It is only reached when loadFailed is false,
                     // which means the second table was parsed.
                     mainactivityrecycle = (RecyclerView) findViewById(R.id.mainactivityrecycle);
-                    vehiGyanMainActivityAdapter = new EvrotiaPnrActivityAdapter(EvrotiaPnrStatusResult.this, rowList);
+                    passengerAdapter = new EvrotiaPnrActivityAdapter(EvrotiaPnrStatusResult.this, rowList);
                     mainactivityrecycle.setNestedScrollingEnabled(false);
                     GridLayoutManager layoutManager = new GridLayoutManager(EvrotiaPnrStatusResult.this, 1, GridLayoutManager.VERTICAL, false);
                     mainactivityrecycle.setLayoutManager(layoutManager);
-                    mainactivityrecycle.setAdapter(vehiGyanMainActivityAdapter);
+                    mainactivityrecycle.setAdapter(passengerAdapter);
                     shareExtraText = "";
                     for (Map<String, Object> row : rowList) {
                         shareExtraText += "\n" + row.get("Passenger") + ": " + row.get("SeatNo") + " / " + row.get("Class");
@@ -414,11 +413,11 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
 
                     // Fields that were not filled are concatenated as the text "null".
                     train_text.setText(TrainName + " (" + TrainNo + ")");
-                    from_text.setText(text13 + " (" + text16 + ")");
-                    to_text.setText(text14 + " (" + text15 + ")");
-                    cl_text.setText(text8);
-                    date_text.setText(text7);
-                    chart_text.setText(text27);
+                    from_text.setText(fromStation + " (" + boardingPointCode + ")");
+                    to_text.setText(toStation + " (" + reservedUptoCode + ")");
+                    cl_text.setText(travelClass);
+                    date_text.setText(boardingDate);
+                    chart_text.setText(chartingStatus);
 
 
                 }
@@ -439,9 +438,9 @@ public class EvrotiaPnrStatusResult extends EvrotiaBaseActivity {
                 chartLine = "\n \n" + chart_text
                         .getText().toString();
                 option = (LinearLayout) findViewById(R.id.option);
-                // text5 comes from row 1 of the first table. Null means that row was never read,
+                // trainNumberLabel comes from row 1 of the first table. Null means that row was never read,
                 // so the action buttons are hidden.
-                if (text5 == null) {
+                if (trainNumberLabel == null) {
                     option.setVisibility(View.GONE);
                 } else {
                     option.setVisibility(View.VISIBLE);

@@ -257,8 +257,7 @@ public class EvrotiaRailwayOptionGridView extends Fragment {
     private int showPreferences(String key) {
 
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(key, Context.MODE_PRIVATE);
-        int pnrStatusCount = sharedPreferences.getInt(key, 0);
-        return pnrStatusCount;
+        return sharedPreferences.getInt(key, 0);
     }
 
     public boolean isOnline() {

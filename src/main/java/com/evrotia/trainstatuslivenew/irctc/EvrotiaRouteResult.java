@@ -136,7 +136,7 @@ public class EvrotiaRouteResult extends EvrotiaBaseActivity
 		else
 		{
 			// executeOnExecutor exists only from API 11, so older devices fall back to execute().
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				new ProgressAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			}
@@ -176,10 +176,10 @@ public class EvrotiaRouteResult extends EvrotiaBaseActivity
 		ConnectivityManager conMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (conMgr == null)
 			return false;
-		NetworkInfo mNetworkInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean isMobile = (mNetworkInfo != null) ? mNetworkInfo.isConnected() : false;
-		boolean isWiFi = (wInfo != null) ? wInfo.isConnected() : false;
+		NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean isMobile = (mobileInfo != null) ? mobileInfo.isConnected() : false;
+		boolean isWiFi = (wifiInfo != null) ? wifiInfo.isConnected() : false;
 		return isMobile || isWiFi;
 	}
 
@@ -240,29 +240,29 @@ public class EvrotiaRouteResult extends EvrotiaBaseActivity
 					String days = jsonObj.getString("daysRunning");
 
 					// daysRunning is expected as a label, then ": ", then space-separated day
-					// names. Without ": " the array has one element, d[1] throws, and the
+					// names. Without ": " the array has one element, parts[1] throws, and the
 					// server-error dialog is shown.
-					String[] d = days.split(": ");
-					d = d[1].split(" ");
+					String[] parts = days.split(": ");
+					parts = parts[1].split(" ");
 
-					for (int i = 0; i < d.length; i++) 
+					for (int i = 0; i < parts.length; i++) 
 					{
-						data.add(d[i].trim());
+						data.add(parts[i].trim());
 					}
 					JSONArray schedule = jsonObj.getJSONArray("scheduleData");
 					for (int i = 0; i < schedule.length(); i++) 
 					{
 						JSONObject info = schedule.getJSONObject(i);
-						HashMap<String, String> rows = new HashMap<String, String>();
-						rows.put(KEY_STATION, info.getString("stationName"));
-						rows.put(KEY_ARRIVAL, info.getString("arrivalTime"));
-						rows.put(KEY_DEPARTURE, info.getString("departureTime"));
-						rows.put(KEY_DISTANCE, info.getString("distance"));
+						HashMap<String, String> row = new HashMap<String, String>();
+						row.put(KEY_STATION, info.getString("stationName"));
+						row.put(KEY_ARRIVAL, info.getString("arrivalTime"));
+						row.put(KEY_DEPARTURE, info.getString("departureTime"));
+						row.put(KEY_DISTANCE, info.getString("distance"));
 						// The halt column takes avgDelay from the response, not a halt duration.
-						rows.put(KEY_HALT, info.getString("avgDelay"));
-						rows.put(KEY_PLATFORM, info.getString("platform"));
-						rows.put(KEY_DAY, info.getString("day"));
-						rowdata.add(rows);
+						row.put(KEY_HALT, info.getString("avgDelay"));
+						row.put(KEY_PLATFORM, info.getString("platform"));
+						row.put(KEY_DAY, info.getString("day"));
+						rowdata.add(row);
 					}
 
 

@@ -68,16 +68,16 @@ public class EvrotiaRouteResultListData extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int position, View vi, ViewGroup vg)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 
-		// Reuses the recycled row view and inflates only on first use. If inflation throws, vi
+		// Reuses the recycled row view and inflates only on first use. If inflation throws, convertView
 		// stays null and the findViewById calls below throw.
-		if (vi == null)
+		if (convertView == null)
 		{
 			try
 			{
-				vi = inflater.inflate(R.layout.evrotia_routeresult_row, null);
+				convertView = inflater.inflate(R.layout.evrotia_routeresult_row, null);
 			}
 			catch (Exception e)
 			{
@@ -85,13 +85,13 @@ public class EvrotiaRouteResultListData extends BaseAdapter
 			}
 		}
 
-		TextView station = (TextView) vi.findViewById(R.id.station);
-		TextView arr = (TextView) vi.findViewById(R.id.arr);
-		TextView dep = (TextView) vi.findViewById(R.id.dep);
-		TextView halt = (TextView) vi.findViewById(R.id.halt);
-		TextView dist = (TextView) vi.findViewById(R.id.dist);
-		TextView platform = (TextView) vi.findViewById(R.id.platform);
-		TextView days = (TextView) vi.findViewById(R.id.days);
+		TextView station = (TextView) convertView.findViewById(R.id.station);
+		TextView arr = (TextView) convertView.findViewById(R.id.arr);
+		TextView dep = (TextView) convertView.findViewById(R.id.dep);
+		TextView halt = (TextView) convertView.findViewById(R.id.halt);
+		TextView dist = (TextView) convertView.findViewById(R.id.dist);
+		TextView platform = (TextView) convertView.findViewById(R.id.platform);
+		TextView days = (TextView) convertView.findViewById(R.id.days);
 
 		// Every non-ASCII character is replaced with a space. A missing station key throws here.
 		station.setText(row.get(position).get(KEY_STATION).replaceAll("[^\\p{ASCII}]", " "));
@@ -101,6 +101,6 @@ public class EvrotiaRouteResultListData extends BaseAdapter
 		dist.setText(row.get(position).get(KEY_DISTANCE));
 		platform.setText(row.get(position).get(KEY_PLATFORM));
 		days.setText(row.get(position).get(KEY_DAY));
-		return vi;
+		return convertView;
 	}
 }

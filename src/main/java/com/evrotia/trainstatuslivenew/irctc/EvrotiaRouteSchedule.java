@@ -37,11 +37,11 @@ public class EvrotiaRouteSchedule extends EvrotiaBaseActivity {
 
 	AutoCompleteTextView trainname;
 	protected static final String TAG = "EvrotiaRouteSchedule";
-	List<String> station = new ArrayList<String>();
+	List<String> trainNames = new ArrayList<String>();
 	SharedPreferences prefs;
 	Dialog dialog;
 	Handler handler = new Handler();
-	boolean adVisible;
+	boolean isInForeground;
 	Bhavil_AdService adService = new Bhavil_AdService();
 	public InterstitialAd BhainterstitialAd;
 	int routeScheduleCount = 0;
@@ -50,32 +50,32 @@ public class EvrotiaRouteSchedule extends EvrotiaBaseActivity {
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
 		if (dialog != null) dialog.dismiss();
-		adVisible = false;
+		isInForeground = false;
 		super.onDestroy();
 	}
 
 
 	public void onResume() {
-		adVisible = true;
+		isInForeground = true;
 		super.onResume();
 	}
 
 	@Override
 	protected void onStart() {
-		adVisible = true;
+		isInForeground = true;
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		adVisible = false;
+		isInForeground = false;
 		super.onStop();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		adVisible = false;
+		isInForeground = false;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -109,18 +109,18 @@ public class EvrotiaRouteSchedule extends EvrotiaBaseActivity {
 			DataAdapter mydbHelper = new DataAdapter(EvrotiaRouteSchedule.this);
 			mydbHelper.createDatabase();
 			mydbHelper.open();
-			Cursor cc = mydbHelper.getTrainname();
+			Cursor trainCursor = mydbHelper.getTrainname();
 			// Reading starts at the cursor's current row, with no moveToFirst call here. Column 4
 			// is the name offered for autocomplete.
-			if (cc != null){
+			if (trainCursor != null){
 				do {
-					String name = cc.getString(4);
-					station.add(name);
-				} while (cc.moveToNext());
+					String name = trainCursor.getString(4);
+					trainNames.add(name);
+				} while (trainCursor.moveToNext());
 			}
 			mydbHelper.close();
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-					EvrotiaRouteSchedule.this, android.R.layout.simple_list_item_1, station);
+					EvrotiaRouteSchedule.this, android.R.layout.simple_list_item_1, trainNames);
 			// A threshold of 1 shows suggestions after the first typed character.
 			trainname.setThreshold(1);
 			trainname.setAdapter(adapter);
@@ -193,12 +193,12 @@ public class EvrotiaRouteSchedule extends EvrotiaBaseActivity {
 						BhainterstitialAd = new InterstitialAd(EvrotiaRouteSchedule.this, getResources().getString(R.string.interstitial_facebook));
 						BhainterstitialAd.setAdListener(new InterstitialAdListener() {
 							@Override
-							public void onInterstitialDismissed(Ad arg0) {
+							public void onInterstitialDismissed(Ad ad) {
 								routeScheduleclick(v);
 							}
 
 							@Override
-							public void onError(Ad arg0, AdError arg1) {
+							public void onError(Ad ad, AdError adError) {
 								// On an ad error, the route still opens, so a failed ad never
 								// blocks the search.
 								adService.createInterstitial(EvrotiaRouteSchedule.this);
@@ -206,18 +206,18 @@ public class EvrotiaRouteSchedule extends EvrotiaBaseActivity {
 							}
 
 							@Override
-							public void onAdLoaded(Ad arg0) {
+							public void onAdLoaded(Ad ad) {
 								// The route opens only once the ad is dismissed or fails; if
 								// neither callback fires, the user stays here.
 								BhainterstitialAd.show();
 							}
 
 							@Override
-							public void onAdClicked(Ad arg0) {
+							public void onAdClicked(Ad ad) {
 							}
 
 							@Override
-							public void onInterstitialDisplayed(Ad arg0) {
+							public void onInterstitialDisplayed(Ad ad) {
 							}
 
 
@@ -238,8 +238,8 @@ public class EvrotiaRouteSchedule extends EvrotiaBaseActivity {
 
 				LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.linear1);
 				linearLayout.setVisibility(View.VISIBLE);
-				AVLoadingIndicatorView mProgressBarNativeAd = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
-				mProgressBarNativeAd.smoothToShow();
+				AVLoadingIndicatorView progressIndicator = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
+				progressIndicator.smoothToShow();
 
 				dialog.show();
 			} else {
@@ -252,7 +252,7 @@ public class EvrotiaRouteSchedule extends EvrotiaBaseActivity {
 
 		// Only exact, trimmed matches against the database list are accepted, so free text is
 		// rejected before anything is saved.
-		if (station.indexOf(trainname.getText().toString().trim()) == -1) {
+		if (trainNames.indexOf(trainname.getText().toString().trim()) == -1) {
 			Toast.makeText(EvrotiaRouteSchedule.this,
 					"Please select a train from the list", Toast.LENGTH_LONG)
 					.show();

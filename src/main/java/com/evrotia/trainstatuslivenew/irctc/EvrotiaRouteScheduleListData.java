@@ -29,12 +29,12 @@ public class EvrotiaRouteScheduleListData extends BaseAdapter {
 	final static String KEY_TO = "to";
 	final static String KEY_STATION = "stationname";
 
-	public EvrotiaRouteScheduleListData(Activity con2,
-			List<HashMap<String, String>> row2) {
+	public EvrotiaRouteScheduleListData(Activity activity,
+			List<HashMap<String, String>> rows) {
 		try {
-			row = row2;
-			con = con2;
-			inflater = (LayoutInflater) con2
+			row = rows;
+			con = activity;
+			inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			prefs=con.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
 		} catch (Exception e) {

@@ -88,13 +88,13 @@ public class EvrotiaRouteScheduleResult extends EvrotiaBaseActivity {
         getSupportActionBar().setTitle("Route Details");
 
 
-        AVLoadingIndicatorView loadingIndicator1 = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        loadingIndicator1.smoothToShow();
+        AVLoadingIndicatorView nativeAdIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        nativeAdIndicator.smoothToShow();
         LinearLayout llStartAdLayout = (LinearLayout) findViewById(R.id.ll_startad);
         RelativeLayout nativeBannerAdContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
         // The ad service gets its own indicator and start-ad layout, separate from the progress
         // indicator used for the schedule fetch.
-        adService.nativeBannerAds(EvrotiaRouteScheduleResult.this, nativeBannerAdContainer, loadingIndicator1, llStartAdLayout);
+        adService.nativeBannerAds(EvrotiaRouteScheduleResult.this, nativeBannerAdContainer, nativeAdIndicator, llStartAdLayout);
 
 
         contentLayout = (LinearLayout) findViewById(R.id.ll1);
@@ -168,8 +168,7 @@ public class EvrotiaRouteScheduleResult extends EvrotiaBaseActivity {
 
         boolean mobileData = mobileNetwork != null && mobileNetwork.isConnected();
         boolean wifiData = wifiNetwork != null && wifiNetwork.isConnected();
-        boolean state = mobileData || wifiData;
-        return state;
+        return mobileData || wifiData;
     }
 
 
@@ -184,7 +183,7 @@ public class EvrotiaRouteScheduleResult extends EvrotiaBaseActivity {
          * Set by doInBackground when the fetch throws; read in onPostExecute on the UI thread to
          * choose between the error dialog and the list.
          */
-        boolean flag = false;
+        boolean fetchFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -215,7 +214,7 @@ public class EvrotiaRouteScheduleResult extends EvrotiaBaseActivity {
                 irctcApi.routeschedule(EvrotiaRouteScheduleResult.this, list,rowdata);
             } catch (Exception e) {
                 e.printStackTrace();
-                flag = true;
+                fetchFailed = true;
             }
             return null;
         }
@@ -226,7 +225,7 @@ public class EvrotiaRouteScheduleResult extends EvrotiaBaseActivity {
             try {
                 // Retry starts networkconn again, which checks the network and runs a new task;
                 // Cancel closes the activity.
-                if (this.flag==true) {
+                if (this.fetchFailed==true) {
                     new AlertDialog.Builder(EvrotiaRouteScheduleResult.this)
                             .setTitle("Server Error")
                             .setMessage("Server is not responding. Please try again later.")

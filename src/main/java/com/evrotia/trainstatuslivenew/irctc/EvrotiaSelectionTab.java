@@ -42,7 +42,7 @@ public class EvrotiaSelectionTab extends EvrotiaBaseActivity {
     /**
      * Selected icons, indexed by tab position.
      */
-    private int[] tabIcons1 = {
+    private int[] selectedTabIcons = {
             R.drawable.railway_selected,
             R.drawable.metro_selected
     };
@@ -51,7 +51,7 @@ public class EvrotiaSelectionTab extends EvrotiaBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.evrotia_activity_selection_tab);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -106,7 +106,7 @@ public class EvrotiaSelectionTab extends EvrotiaBaseActivity {
     }
     private void setupTabIcons() {
         // Tab 0 starts selected, so it gets its selected icon and tab 1 its unselected one.
-        tabLayout.getTabAt(0).setIcon(tabIcons1[0]);
+        tabLayout.getTabAt(0).setIcon(selectedTabIcons[0]);
         tabLayout.getTabAt(1).setIcon(tabIcons[1]);
     }
 
@@ -122,10 +122,10 @@ public class EvrotiaSelectionTab extends EvrotiaBaseActivity {
             // the swipe, so they flip once the swipe passes the midpoint.
             if(position==0){
                 tabLayout.getTabAt(1).setIcon(tabIcons[1]);
-                tabLayout.getTabAt(0).setIcon(tabIcons1[0]);
+                tabLayout.getTabAt(0).setIcon(selectedTabIcons[0]);
             }
             else if(position==1){
-                tabLayout.getTabAt(1).setIcon(tabIcons1[1]);
+                tabLayout.getTabAt(1).setIcon(selectedTabIcons[1]);
                 tabLayout.getTabAt(0).setIcon(tabIcons[0]);
 
             }

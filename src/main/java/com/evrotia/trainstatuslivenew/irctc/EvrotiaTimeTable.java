@@ -196,8 +196,7 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
         SharedPreferences sharedPreferences = getSharedPreferences(key,
                 MODE_PRIVATE);
         // A missing value reads as 0, which the live status listener treats as its first state.
-        int a = sharedPreferences.getInt(key, 0);
-        return a;
+        return sharedPreferences.getInt(key, 0);
     }
 
     @Override
@@ -214,7 +213,7 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
     }
 
     public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
-        boolean flag = false;
+        boolean parseFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -238,45 +237,45 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
 
             try {
 
-                JSONObject obj1 = null;
-                obj1 = new JSONObject(EvrotiaHttpHandler.get(EvrotiaTimeTable.this,"https://api.indianrails.in/v1/newtrainschedule?trainNum="
+                JSONObject response = null;
+                response = new JSONObject(EvrotiaHttpHandler.get(EvrotiaTimeTable.this,"https://api.indianrails.in/v1/newtrainschedule?trainNum="
                         + traincode));
 
                 // "daysRunning" must contain ": " followed by space-separated day tokens; if the
                 // separator is missing, index [1] throws and the task falls into the catch below
-                // with flag set.
-                String[] days = obj1.getString("daysRunning").split(": ")[1]
+                // with parseFailed set.
+                String[] days = response.getString("daysRunning").split(": ")[1]
                         .split(" ");
                 for (String day : days) {
                     data.add(day.trim());
                 }
 
-                JSONArray arry = obj1.getJSONArray("scheduleData");
+                JSONArray schedule = response.getJSONArray("scheduleData");
                 HashMap<String, String> map;
                 // Every schedule entry must carry all seven fields, since getString throws on a
                 // missing key. One bad row aborts parsing, but rows added before it stay in
                 // rowdata.
-                for (int i = 0; i < arry.length(); i++) {
+                for (int i = 0; i < schedule.length(); i++) {
 
-                    JSONObject object1 = arry.getJSONObject(i);
+                    JSONObject entry = schedule.getJSONObject(i);
                     map = new HashMap<>();
 
-                    map.put(KEY_STATION, object1.getString("stationName"));
-                    map.put(KEY_ARRIVAL, object1.getString("arrivalTime"));
-                    map.put(KEY_DEPARTURE, object1.getString("departureTime"));
-                    map.put(KEY_DISTANCE, object1.getString("distance"));
-                    map.put(KEY_HALT, object1.getString("avgDelay"));
-                    map.put(KEY_PLATFORM, object1.getString("platform"));
-                    map.put(KEY_DAY, object1.getString("day"));
+                    map.put(KEY_STATION, entry.getString("stationName"));
+                    map.put(KEY_ARRIVAL, entry.getString("arrivalTime"));
+                    map.put(KEY_DEPARTURE, entry.getString("departureTime"));
+                    map.put(KEY_DISTANCE, entry.getString("distance"));
+                    map.put(KEY_HALT, entry.getString("avgDelay"));
+                    map.put(KEY_PLATFORM, entry.getString("platform"));
+                    map.put(KEY_DAY, entry.getString("day"));
 
                     rowdata.add(map);
                 }
-                flag = false;
+                parseFailed = false;
             } catch (Exception e) {
                 try {
-                    flag = true;
+                    parseFailed = true;
                 } catch (Exception exc) {
-                    flag = true;
+                    parseFailed = true;
                 }
             }
 
@@ -285,7 +284,7 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // The empty check comes before the flag check. A failure that left rowdata empty shows
+            // The empty check comes before the parseFailed check. A failure that left rowdata empty shows
             // "No data" rather than the server-error dialog; the server-error dialog appears only
             // when some rows were parsed before the failure.
             if (rowdata.size() <= 0) {
@@ -312,7 +311,7 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
             } else {
                 // Reaching here means rowdata is not empty but parsing failed partway, so the
                 // partial rows are not shown.
-                if (flag == true) {
+                if (parseFailed == true) {
                     progressIndicator.setVisibility(View.GONE);
                     try {
                         final Dialog dialog = new Dialog(EvrotiaTimeTable.this, R.style.Theme_ExitDialogBox);
@@ -530,8 +529,8 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
                     dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
-                    LinearLayout Aviload = (LinearLayout) dialog.findViewById(R.id.linear1);
-                    Aviload.setVisibility(View.VISIBLE);
+                    LinearLayout loaderLayout = (LinearLayout) dialog.findViewById(R.id.linear1);
+                    loaderLayout.setVisibility(View.VISIBLE);
 
                     AVLoadingIndicatorView progAdLoader = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
                     progAdLoader.smoothToShow();

@@ -41,7 +41,7 @@ public class EvrotiaTimeTable_ActivityEvrotia extends EvrotiaBaseActivity {
     Handler handler = new Handler();
     AutoCompleteTextView trainname;
     SharedPreferences prefs;
-    List<String> station = new ArrayList<String>();
+    List<String> trainNames = new ArrayList<String>();
     Bhavil_AdService adService = new Bhavil_AdService();
     int timetablecount = 0;
 
@@ -120,25 +120,25 @@ public class EvrotiaTimeTable_ActivityEvrotia extends EvrotiaBaseActivity {
             DataAdapter mDbHelper = new DataAdapter(this);
             mDbHelper.createDatabase();
             mDbHelper.open();
-            Cursor cityNames = mDbHelper.getTrainname();
+            Cursor trainCursor = mDbHelper.getTrainname();
 
             // Each row's column 4 becomes one suggestion. The do-while reads before it moves, so
             // it relies on getTrainname returning a cursor already on its first row.
-            if (cityNames != null) {
+            if (trainCursor != null) {
                 do {
-                    station.add(cityNames.getString(4));
-                } while (cityNames.moveToNext());
-                cityNames.close();
+                    trainNames.add(trainCursor.getString(4));
+                } while (trainCursor.moveToNext());
+                trainCursor.close();
             }
             mDbHelper.close();
 
             @SuppressWarnings("unchecked")
-            ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this,
-                    android.R.layout.simple_list_item_1, station);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
+                    android.R.layout.simple_list_item_1, trainNames);
 
             // Set The Adapter
             trainname.setThreshold(1);
-            trainname.setAdapter(adapter1);
+            trainname.setAdapter(adapter);
 
 
         } catch (Exception ignored) {
@@ -197,8 +197,8 @@ public class EvrotiaTimeTable_ActivityEvrotia extends EvrotiaBaseActivity {
 
             // Only text that exactly matches a loaded train name, after trimming, is accepted; a
             // partly typed entry gives -1 and a toast.
-            int train = station.indexOf(trainname.getText().toString().trim());
-            if (train == -1) {
+            int trainIndex = trainNames.indexOf(trainname.getText().toString().trim());
+            if (trainIndex == -1) {
                 Toast.makeText(EvrotiaTimeTable_ActivityEvrotia.this, "Please select a train from the list",
                         Toast.LENGTH_LONG).show();
             } else {
@@ -249,8 +249,8 @@ public class EvrotiaTimeTable_ActivityEvrotia extends EvrotiaBaseActivity {
                             // read again at that point, so edits made in the meantime count.
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
-                                int train = station.indexOf(trainname.getText().toString().trim());
-                                if (train == -1) {
+                                int trainIndex = trainNames.indexOf(trainname.getText().toString().trim());
+                                if (trainIndex == -1) {
                                     Toast.makeText(EvrotiaTimeTable_ActivityEvrotia.this, "Please select a train from the list",
                                             Toast.LENGTH_LONG).show();
                                 } else {
@@ -278,8 +278,8 @@ public class EvrotiaTimeTable_ActivityEvrotia extends EvrotiaBaseActivity {
                             public void onError(Ad ad, AdError adError) {
                                 adService.createInterstitial(EvrotiaTimeTable_ActivityEvrotia.this);
 
-                                int train = station.indexOf(trainname.getText().toString().trim());
-                                if (train == -1) {
+                                int trainIndex = trainNames.indexOf(trainname.getText().toString().trim());
+                                if (trainIndex == -1) {
                                     Toast.makeText(EvrotiaTimeTable_ActivityEvrotia.this, "Please select a train from the list",
                                             Toast.LENGTH_LONG).show();
                                 } else {
@@ -332,14 +332,14 @@ public class EvrotiaTimeTable_ActivityEvrotia extends EvrotiaBaseActivity {
                 // request starts.
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
-                LinearLayout ll1 = (LinearLayout) dialog.findViewById(R.id.linear1);
-                ll1.setVisibility(View.VISIBLE);
+                LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.linear1);
+                linearLayout.setVisibility(View.VISIBLE);
                 AVLoadingIndicatorView avi = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
                 avi.smoothToShow();
                 dialog.show();
             } else {
-                int train = station.indexOf(trainname.getText().toString().trim());
-                if (train == -1) {
+                int trainIndex = trainNames.indexOf(trainname.getText().toString().trim());
+                if (trainIndex == -1) {
                     Toast.makeText(EvrotiaTimeTable_ActivityEvrotia.this, "Please select a train from the list",
                             Toast.LENGTH_LONG).show();
                 } else {

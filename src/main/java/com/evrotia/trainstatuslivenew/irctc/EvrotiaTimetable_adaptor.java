@@ -36,16 +36,16 @@ public class EvrotiaTimetable_adaptor extends RecyclerView.Adapter<EvrotiaTimeta
     private LayoutInflater mLayoutInflater;
     private Context mContext;
 
-    public EvrotiaTimetable_adaptor(Activity c, List<HashMap<String, String>> r) {
+    public EvrotiaTimetable_adaptor(Activity activity, List<HashMap<String, String>> rows) {
 
 
         // If the context lookups fail, the exception is only printed, so row could stay null and
         // getItemCount would then throw.
         try {
-            row = r;
-            con = c;
+            row = rows;
+            con = activity;
             // This inflater is replaced in onCreateViewHolder by one from the parent's context.
-            mLayoutInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            mLayoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             prefs = con.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
 
         } catch (Exception e) {
