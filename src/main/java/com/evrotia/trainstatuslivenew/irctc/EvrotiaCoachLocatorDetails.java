@@ -71,14 +71,14 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
         AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.avi);
         avLoadingIndicatorView.smoothToShow();
 
-        LinearLayout StartadLayout = (LinearLayout) findViewById(R.id.ll_startad);
+        LinearLayout startAdLayout = (LinearLayout) findViewById(R.id.ll_startad);
 
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
 
 
         // The banner ad uses the activity's own loading indicator and layout. The indicator is
         // already showing before the ad request starts.
-        adService.nativeBannerAds(this,adContainer,avLoadingIndicatorView,StartadLayout);
+        adService.nativeBannerAds(this,adContainer,avLoadingIndicatorView,startAdLayout);
 
 
 
@@ -104,8 +104,7 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
         if (!isNetworkConnected(EvrotiaCoachLocatorDetails.this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(EvrotiaCoachLocatorDetails.this);
             String text = "Unable to reach network";
-            String text1 = "\n\nplease connect your device to internet?";
-            text = text + text1;
+            text = text + "\n\nplease connect your device to internet?";
             // The dialog is not cancelable, so back cannot dismiss it. The user must either retry
             // or leave the screen.
             builder.setMessage(text)
@@ -118,7 +117,7 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
             // On API 11 and later, the task runs on the shared thread pool instead of the default
             // serial executor. The empty-string argument is ignored because doInBackground never
             // reads its parameters.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new get_coach_details().executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, "");
             else
@@ -225,7 +224,7 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
          * A new task starts with an empty list, so a retry never adds to coaches from an earlier
          * attempt.
          */
-        ArrayList<String> map = new ArrayList<>();
+        ArrayList<String> coaches = new ArrayList<>();
 
         /**
          * Runs when the task object is built, before onPreExecute. coach_name must contain a "-".
@@ -280,18 +279,18 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
 
                 ImageView img_cloze = (ImageView)dialog.findViewById(R.id.img_cloze);
                 TextView txt1  = (TextView)dialog.findViewById(R.id.txt1);
-                Button exit_rateus = (Button)dialog.findViewById(R.id.exit_rateus);
+                Button btn_retry = (Button)dialog.findViewById(R.id.exit_rateus);
                 Button btn_exit = (Button)dialog.findViewById(R.id.exit);
 
                 AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
                 avLoadingIndicatorView.smoothToShow();
-                LinearLayout view_admob = (LinearLayout)dialog.findViewById(R.id.ll_startad);
-                RelativeLayout NativeadLayout = (RelativeLayout)dialog.findViewById(R.id.native_banner_ad_container);
+                LinearLayout startAdLayout = (LinearLayout)dialog.findViewById(R.id.ll_startad);
+                RelativeLayout adContainer = (RelativeLayout)dialog.findViewById(R.id.native_banner_ad_container);
 
-                Bhavil_AdService admobService = new Bhavil_AdService();
+                Bhavil_AdService dialogAdService = new Bhavil_AdService();
                 // The error dialog loads its own native banner into its own container, separate
                 // from the activity's banner.
-                admobService.nativeBannerAds(EvrotiaCoachLocatorDetails.this,NativeadLayout,avLoadingIndicatorView,view_admob);
+                dialogAdService.nativeBannerAds(EvrotiaCoachLocatorDetails.this,adContainer,avLoadingIndicatorView,startAdLayout);
 
 
 
@@ -304,7 +303,7 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
                         dialog.dismiss();
                     }
                 });
-                exit_rateus.setOnClickListener(new View.OnClickListener() {
+                btn_retry.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -330,19 +329,19 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
-                    JSONArray position = jsonObj.getJSONArray("scheduleData");
+                    JSONArray scheduleData = jsonObj.getJSONArray("scheduleData");
                     // The first and last schedule entries give the from and to stations. An empty
                     // "scheduleData" array makes getJSONObject throw, which leads to the catch
                     // below.
-                    JSONObject s = position.getJSONObject(0);
-                    from = s.getString("stationName");
+                    JSONObject firstStop = scheduleData.getJSONObject(0);
+                    from = firstStop.getString("stationName");
                     // Non-ASCII characters are removed outright, and trim() later clears the
                     // surrounding spaces.
                     from = from.replaceAll("[^\\p{ASCII}]","");
 
                     // With a single entry in the array, from and to are the same station.
-                    JSONObject t = position.getJSONObject(position.length()-1);
-                    to = t.getString("stationName");
+                    JSONObject lastStop = scheduleData.getJSONObject(scheduleData.length()-1);
+                    to = lastStop.getString("stationName");
                     to = to.replaceAll("[^\\p{ASCII}]","");
 
                     String coach = jsonObj.getString("coachPosition");
@@ -357,20 +356,20 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
                         // Drops the empty pieces that back-to-back separators and a leading
                         // separator produce, so the list holds only coach labels.
                         if(!all[i].isEmpty()||!all[i].equals("")){
-                            map.add(all[i]);
+                            coaches.add(all[i]);
                         }
                     }
 
                     // An empty coach list is shown to the user as the same server error as a
                     // failed request.
-                    if (map.size() > 0) {
+                    if (coaches.size() > 0) {
                         // All three labels are set only when at least one coach was found, so a
                         // failed attempt leaves the previous text untouched.
                         coach_title.setText(title.trim());
                         coach_from.setText(from.trim());
                         coach_to.setText(to.trim());
 
-                        coach_list_view.setAdapter(new EvrotiaCoachLocationAdapter(EvrotiaCoachLocatorDetails.this,map));
+                        coach_list_view.setAdapter(new EvrotiaCoachLocationAdapter(EvrotiaCoachLocatorDetails.this,coaches));
                         // The progress dialog is hidden only after the adapter is set, so the
                         // spinner covers the whole time the list is being filled.
                         EvrotiaCoachLocatorDetails.this.hideDialog();
@@ -389,16 +388,16 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
 
                         ImageView img_cloze = (ImageView)dialog.findViewById(R.id.img_cloze);
                         TextView txt1  = (TextView)dialog.findViewById(R.id.txt1);
-                        Button exit_rateus = (Button)dialog.findViewById(R.id.exit_rateus);
+                        Button btn_retry = (Button)dialog.findViewById(R.id.exit_rateus);
                         Button btn_exit = (Button)dialog.findViewById(R.id.exit);
 
                         AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
                         avLoadingIndicatorView.smoothToShow();
-                        LinearLayout view_admob = (LinearLayout)dialog.findViewById(R.id.ll_startad);
-                        RelativeLayout NativeadLayout = (RelativeLayout)dialog.findViewById(R.id.native_banner_ad_container);
+                        LinearLayout startAdLayout = (LinearLayout)dialog.findViewById(R.id.ll_startad);
+                        RelativeLayout adContainer = (RelativeLayout)dialog.findViewById(R.id.native_banner_ad_container);
 
-                        Bhavil_AdService admobService = new Bhavil_AdService();
-                        admobService.nativeBannerAds(EvrotiaCoachLocatorDetails.this,NativeadLayout,avLoadingIndicatorView,view_admob);
+                        Bhavil_AdService dialogAdService = new Bhavil_AdService();
+                        dialogAdService.nativeBannerAds(EvrotiaCoachLocatorDetails.this,adContainer,avLoadingIndicatorView,startAdLayout);
 
 
 
@@ -411,7 +410,7 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
                                 dialog.dismiss();
                             }
                         });
-                        exit_rateus.setOnClickListener(new View.OnClickListener() {
+                        btn_retry.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -444,16 +443,16 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
 
                     ImageView img_cloze = (ImageView)dialog.findViewById(R.id.img_cloze);
                     TextView txt1  = (TextView)dialog.findViewById(R.id.txt1);
-                    Button exit_rateus = (Button)dialog.findViewById(R.id.exit_rateus);
+                    Button btn_retry = (Button)dialog.findViewById(R.id.exit_rateus);
                     Button btn_exit = (Button)dialog.findViewById(R.id.exit);
 
                     AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
                     avLoadingIndicatorView.smoothToShow();
-                    LinearLayout view_admob = (LinearLayout)dialog.findViewById(R.id.ll_startad);
-                    RelativeLayout NativeadLayout = (RelativeLayout)dialog.findViewById(R.id.native_banner_ad_container);
+                    LinearLayout startAdLayout = (LinearLayout)dialog.findViewById(R.id.ll_startad);
+                    RelativeLayout adContainer = (RelativeLayout)dialog.findViewById(R.id.native_banner_ad_container);
 
-                    Bhavil_AdService admobService = new Bhavil_AdService();
-                    admobService.nativeBannerAds(EvrotiaCoachLocatorDetails.this,NativeadLayout,avLoadingIndicatorView,view_admob);
+                    Bhavil_AdService dialogAdService = new Bhavil_AdService();
+                    dialogAdService.nativeBannerAds(EvrotiaCoachLocatorDetails.this,adContainer,avLoadingIndicatorView,startAdLayout);
 
 
 
@@ -466,7 +465,7 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
                             dialog.dismiss();
                         }
                     });
-                    exit_rateus.setOnClickListener(new View.OnClickListener() {
+                    btn_retry.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -507,16 +506,16 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
 
                     ImageView img_cloze = (ImageView)dialog.findViewById(R.id.img_cloze);
                     TextView txt1  = (TextView)dialog.findViewById(R.id.txt1);
-                    Button exit_rateus = (Button)dialog.findViewById(R.id.exit_rateus);
+                    Button btn_retry = (Button)dialog.findViewById(R.id.exit_rateus);
                     Button btn_exit = (Button)dialog.findViewById(R.id.exit);
 
                     AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
                     avLoadingIndicatorView.smoothToShow();
-                    LinearLayout view_admob = (LinearLayout)dialog.findViewById(R.id.ll_startad);
-                    RelativeLayout NativeadLayout = (RelativeLayout)dialog.findViewById(R.id.native_banner_ad_container);
+                    LinearLayout startAdLayout = (LinearLayout)dialog.findViewById(R.id.ll_startad);
+                    RelativeLayout adContainer = (RelativeLayout)dialog.findViewById(R.id.native_banner_ad_container);
 
-                    Bhavil_AdService admobService = new Bhavil_AdService();
-                    admobService.nativeBannerAds(EvrotiaCoachLocatorDetails.this,NativeadLayout,avLoadingIndicatorView,view_admob);
+                    Bhavil_AdService dialogAdService = new Bhavil_AdService();
+                    dialogAdService.nativeBannerAds(EvrotiaCoachLocatorDetails.this,adContainer,avLoadingIndicatorView,startAdLayout);
 
 
 
@@ -529,7 +528,7 @@ public class EvrotiaCoachLocatorDetails extends EvrotiaBaseActivity {
                             dialog.dismiss();
                         }
                     });
-                    exit_rateus.setOnClickListener(new View.OnClickListener() {
+                    btn_retry.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

@@ -122,7 +122,7 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
         progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
 
         // The same preference file name is read by both fare dialogs.
-        this.prefs = this.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc",0);
+        this.prefs = this.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc",Context.MODE_PRIVATE);
 
         // The day and month are zero-padded to two digits, so a stored "7" becomes "07". An empty
         // or non-numeric value makes parseInt throw here, before any query runs.
@@ -196,10 +196,10 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
         try {
             // "cl" is the train's comma-separated class list and "fares" its fares, both stored by
             // the train list's seat button, as the seat result's fare button reads them.
-            ArrayList<String> cl1 = new ArrayList<>(Arrays.asList(TextUtils.split(prefs.getString("cl", null), ",")));
+            ArrayList<String> classList = new ArrayList<>(Arrays.asList(TextUtils.split(prefs.getString("cl", null), ",")));
             ArrayList<String> fares = new ArrayList<>(Arrays.asList(TextUtils.split(prefs.getString("fares", null), ",")));
-            DialogFragment evrotia_fare1 = EvrotiaDialogFragmentFareQuery.newInstance(activityContext,cl1,fares);
-            evrotia_fare1.show(getSupportFragmentManager(), "Sample Fragment");
+            DialogFragment fareDialog = EvrotiaDialogFragmentFareQuery.newInstance(activityContext,classList,fares);
+            fareDialog.show(getSupportFragmentManager(), "Sample Fragment");
         } catch (Exception e){}
     }
     @SuppressLint("NewApi")
@@ -208,11 +208,11 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
     if(isNetworkConnected(this)){
             jsonstr();
         }else{
-            AlertDialog.Builder conn = null;
-            conn = new AlertDialog.Builder(this);
-                conn.setMessage("Unable to reach network" + "\n" + "\n" + "please connect your device to internet?").setCancelable(false)
+            AlertDialog.Builder builder = null;
+            builder = new AlertDialog.Builder(this);
+                builder.setMessage("Unable to reach network" + "\n" + "\n" + "please connect your device to internet?").setCancelable(false)
                         .setPositiveButton("Yes", new yes()).setNegativeButton("No", new no());
-                 AlertDialog alert = conn.create();
+                 AlertDialog alert = builder.create();
                 alert.show();
 
         }
@@ -268,7 +268,7 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
         String json = new String(buffer, "UTF-8");
 
         JSONArray json_array = null;
-        String st=null;
+        String matchedStation=null;
         json_array = new JSONArray(json);
 
         for (int i=0;i<json_array.length();i++){
@@ -276,15 +276,15 @@ public class EvrotiaCurrentSeatQueryResult extends EvrotiaBaseActivity{
             // Each entry is matched by the text after its last "-" against the destination code,
             // ignoring case. The first match wins.
             if (json_array.getString(i).substring(json_array.getString(i).lastIndexOf("-")+1,json_array.getString(i).length()).trim().equalsIgnoreCase(destination)) {
-                st=json_array.getString(i);
-                st= URLEncoder.encode(st, "utf-8");
+                matchedStation=json_array.getString(i);
+                matchedStation= URLEncoder.encode(matchedStation, "utf-8");
 
                 break;
             }
         }
 
         // If no entry matches, dest is null and the decode below throws, so no request is sent.
-        String dest =st;
+        String dest =matchedStation;
         // The name is encoded and then decoded again, which gives back the matched entry itself.
         final String fare_dstname = URLDecoder.decode(dest, "utf-8");
         String classType = this.prefs.getString("classopt","").trim();

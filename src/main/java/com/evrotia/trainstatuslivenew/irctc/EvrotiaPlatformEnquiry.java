@@ -62,10 +62,10 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 	Element div;
 	Document doc;
 	Spinner pe_train_stations;
-	AutoCompleteTextView src;
+	AutoCompleteTextView trainInput;
 	LinearLayout platform_details;
 	private ProgressDialog pDialog = null;
-	List<String> station = new ArrayList<String>();
+	List<String> trainList = new ArrayList<String>();
 	Bhavil_AdService adService = new Bhavil_AdService();
 	public InterstitialAd BhainterstitialAd;
 	int platformEnquirycount = 0;
@@ -94,31 +94,30 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 		pe_train_stations.setVisibility(View.GONE);
 		platform_details = (LinearLayout) this.findViewById(R.id.platform_details);
 		platform_details.setVisibility(View.GONE);
-		src = (AutoCompleteTextView) findViewById(R.id.pe_train_no);
-		src.setText(prefs.getString("src_platform",""));
-		src.setOnTouchListener(new ClearTextOnTouchListener());
+		trainInput = (AutoCompleteTextView) findViewById(R.id.pe_train_no);
+		trainInput.setText(prefs.getString("src_platform",""));
+		trainInput.setOnTouchListener(new ClearTextOnTouchListener());
 
 		try{
-			DataAdapter obj = new DataAdapter(this);
-			obj.createDatabase();
-			obj.open();
-			Cursor dbCursor = obj.getTrainname();
+			DataAdapter dataAdapter = new DataAdapter(this);
+			dataAdapter.createDatabase();
+			dataAdapter.open();
+			Cursor dbCursor = dataAdapter.getTrainname();
 			// The cursor is read from its current row before moveToNext, so this relies on
 			// getTrainname returning a cursor already placed on its first row. Column 4 holds the
 			// display text used both for suggestions and for validation in platformEnquiryClick.
 			if (dbCursor != null) {
 				do {
-					String s = dbCursor.getString(4);
-					station.add(s);
+					trainList.add(dbCursor.getString(4));
 				} while (dbCursor.moveToNext());
 				dbCursor.close();
 			}
-			obj.close();
+			dataAdapter.close();
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-					android.R.layout.simple_list_item_1, station);
+					android.R.layout.simple_list_item_1, trainList);
 			// Suggestions appear after one typed character.
-			src.setThreshold(1);
-			src.setAdapter(adapter);
+			trainInput.setThreshold(1);
+			trainInput.setAdapter(adapter);
 		}catch (Exception e){}
 	}
 
@@ -128,7 +127,7 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 		private ArrayList<String> spinner_lable = new ArrayList<String>();
 		private ArrayList<String> spinner_lable_value = new ArrayList<String>();
 		String from = "", to = "";
-		boolean flag = false;
+		boolean serverError = false;
 		String platform_details_text = "No Data Available";
 		TextView platform_details_title;
 		TextView platform_details_from;
@@ -157,18 +156,18 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 			try {
 				// coach_no is read when the task runs, so it must be set by platformEnquiryClick
 				// before networkconn starts this task.
-				String url_1 = "http://railinfo.example/api/newtrainschedule?trainNum=" + coach_no;
+				String scheduleUrl = "http://railinfo.example/api/newtrainschedule?trainNum=" + coach_no;
 				// doInBackground only enqueues the Volley request and returns at once. Volley
 				// calls both listeners on the main thread, which is why they can touch views and
 				// dialogs directly. onPostExecute therefore runs before any response has arrived.
-				StringRequest req = new StringRequest(Request.Method.GET, url_1,
+				StringRequest req = new StringRequest(Request.Method.GET, scheduleUrl,
 						new Response.Listener<String>() {
 
 							@Override
 							public void onResponse(String response) {
 								try {
-									JSONObject obj = new JSONObject(response);
-									JSONArray platform_details_data = obj.getJSONArray("scheduleData");
+									JSONObject responseJson = new JSONObject(response);
+									JSONArray platform_details_data = responseJson.getJSONArray("scheduleData");
 									JSONObject platform_details_json;
 
 									for(int i=0; i<platform_details_data.length(); i++)
@@ -234,8 +233,8 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 								 class CancelExitDialogListener implements
 										DialogInterface.OnClickListener {
 									@Override
-									public void onClick(DialogInterface arg0,
-														int arg1) {
+									public void onClick(DialogInterface dialogInterface,
+														int which) {
 										finish();
 									}
 								}
@@ -243,8 +242,8 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 								class RetryDialogListener implements
 										DialogInterface.OnClickListener {
 									@Override
-									public void onClick(DialogInterface arg0,
-														int arg1) {
+									public void onClick(DialogInterface dialogInterface,
+														int which) {
 										// Retry runs the full network check again and starts a new
 										// GetSpinnerData, which rebuilds both lists from scratch.
 										networkconn();
@@ -292,7 +291,7 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 
 												platform_details.setVisibility(View.VISIBLE);
 
-												// coach_name is an entry from the station list, and
+												// coach_name is an entry from the train list, and
 												// the train name is the text before its last "-". If
 												// there is no "-", lastIndexOf returns -1 and
 												// substring throws; the empty catch below swallows
@@ -324,7 +323,7 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 									}
 
 									@Override
-									public void onNothingSelected(AdapterView<?> arg0) {
+									public void onNothingSelected(AdapterView<?> parent) {
 
 									}
 
@@ -373,7 +372,7 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 
 										@Override
 										public void onClick(
-												View arg0) {
+												View v) {
 
 											dialog.dismiss();
 										}
@@ -446,7 +445,7 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 				close_button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						dialog.dismiss();
 					}
@@ -478,9 +477,9 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 			super.onPostExecute(result);
 			try {
 
-				// flag is initialised to false and never set anywhere in this class, so this
+				// serverError is initialised to false and never set anywhere in this class, so this
 				// dialog is never shown.
-				if (flag) {
+				if (serverError) {
 
 					final Dialog dialog = new Dialog(EvrotiaPlatformEnquiry.this,
 							R.style.Theme_ExitDialogBox);
@@ -513,7 +512,7 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 					close_button.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 
 							dialog.dismiss();
 						}
@@ -631,11 +630,11 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 
 		// Only exact matches against the loaded list are accepted, after trimming. Free text or a
 		// partial entry is rejected here before any request is made.
-		if(station.indexOf(src.getText().toString().trim())==-1){
+		if(trainList.indexOf(trainInput.getText().toString().trim())==-1){
 			Toast.makeText(EvrotiaPlatformEnquiry.this, "Please select a train from the list", Toast.LENGTH_LONG).show();
 			return ;
 		}else{
-			coach_name = src.getText().toString().trim();
+			coach_name = trainInput.getText().toString().trim();
 		}
 
 		// Entries shorter than 5 characters are rejected even when they appear in the list.
@@ -657,7 +656,7 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 		}
 		// The text field's contents are saved even when validation above rejected them, so the
 		// next launch restores whatever was typed.
-		prefs.edit().putString("src_platform", src.getText().toString()).commit();
+		prefs.edit().putString("src_platform", trainInput.getText().toString()).commit();
 	}
 
 	// Storing the count/data into SharedPreferences
@@ -725,7 +724,7 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 	class ExitNetworkDialogListener implements DialogInterface.OnClickListener {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialogInterface, int which) {
 			finish();
 		}
 	}
@@ -771,9 +770,9 @@ public class EvrotiaPlatformEnquiry extends EvrotiaBaseActivity {
 		public boolean onTouch(View v, MotionEvent event){
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// a touch on the right-hand drawable clears the text
-				if (event.getX() >= (src.getWidth() - src.getCompoundDrawables()[ 2
+				if (event.getX() >= (trainInput.getWidth() - trainInput.getCompoundDrawables()[ 2
 						].getBounds().width())) {
-					src.getText().clear();
+					trainInput.getText().clear();
 					// The touch is consumed only when the text is cleared, so other touches still
 					// reach the text field.
 					return true;

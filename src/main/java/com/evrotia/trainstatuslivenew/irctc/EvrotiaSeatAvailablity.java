@@ -139,7 +139,7 @@ public class EvrotiaSeatAvailablity extends EvrotiaBaseActivity implements View.
         classlist.add(classes[6]);
         classlist.add(classes[7]);
 
-        ArrayAdapter<String> ar = new ArrayAdapter<String>(EvrotiaSeatAvailablity.this, R.layout.evrotia_spinner_row_other, R.id.textid, classlist) {
+        ArrayAdapter<String> classAdapter = new ArrayAdapter<String>(EvrotiaSeatAvailablity.this, R.layout.evrotia_spinner_row_other, R.id.textid, classlist) {
             @Override
             public boolean isEnabled(int position) {
                 // Row 0 is the "Select Class" hint; disabling it and greying its text keeps it
@@ -169,7 +169,7 @@ public class EvrotiaSeatAvailablity extends EvrotiaBaseActivity implements View.
 
         spn_class = (Spinner) findViewById(R.id.spinnerclass);
 
-        spn_class.setAdapter(ar);
+        spn_class.setAdapter(classAdapter);
         src = (AutoCompleteTextView) findViewById(R.id.src);
         src.setText(prefs.getString("src1", ""));
         src.setOnTouchListener(new SourceClearTouchListener());
@@ -325,14 +325,14 @@ public class EvrotiaSeatAvailablity extends EvrotiaBaseActivity implements View.
             String source_stn = src.getText().toString().trim();
             // Source and destination must exactly match an entry in the station list after
             // trimming.
-            int isValueContainsInList = station.indexOf(source_stn);
-            if (isValueContainsInList == -1) {
+            int sourceIndex = station.indexOf(source_stn);
+            if (sourceIndex == -1) {
                 Toast toast = Toast.makeText(EvrotiaSeatAvailablity.this, "Please select a source from the list", Toast.LENGTH_LONG);
                 toast.show();
             } else {
                 String destination_stn = dst.getText().toString().trim();
-                int isValueContainsInList1 = station.indexOf(destination_stn);
-                if (isValueContainsInList1 == -1) {
+                int destinationIndex = station.indexOf(destination_stn);
+                if (destinationIndex == -1) {
                     Toast toast = Toast.makeText(EvrotiaSeatAvailablity.this, "Please select a destination from the list", Toast.LENGTH_LONG);
                     toast.show();
                 } else {
@@ -366,9 +366,9 @@ public class EvrotiaSeatAvailablity extends EvrotiaBaseActivity implements View.
                                 i.putExtra("year", String.valueOf(mYear));
 
                             } else {
-                                String x = "ZZ";
-                                i.putExtra("day", x);
-                                i.putExtra("month", x);
+                                String noDate = "ZZ";
+                                i.putExtra("day", noDate);
+                                i.putExtra("month", noDate);
                             }
                             prefs.edit().putString("day", String.valueOf(mDay)).commit();
                             prefs.edit().putString("month", String.valueOf(mMonth + 1)).commit();
@@ -429,8 +429,8 @@ public class EvrotiaSeatAvailablity extends EvrotiaBaseActivity implements View.
     }
 
     private int showPreferences(String key) {
-        SharedPreferences ss = getSharedPreferences(key, MODE_PRIVATE);
-        return (ss.getInt(key, 0));
+        SharedPreferences sp = getSharedPreferences(key, MODE_PRIVATE);
+        return (sp.getInt(key, 0));
     }
 
 

@@ -44,7 +44,7 @@ public class EvrotiaSeatMap extends EvrotiaBaseActivity {
      * key.
      */
     private void SavePreferences(String key, int value) {
-        SharedPreferences sharedPreferences =getSharedPreferences(key, 0);
+        SharedPreferences sharedPreferences =getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(key, value);
         editor.commit();
@@ -53,7 +53,7 @@ public class EvrotiaSeatMap extends EvrotiaBaseActivity {
      * Returns 0 when the key has never been saved, so the first tap counts as "no ad yet".
      */
     private int showPreferences(String key) {
-        SharedPreferences sharedPreferences =getSharedPreferences(key, 0);
+        SharedPreferences sharedPreferences =getSharedPreferences(key, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key,0);
     }
     @Override

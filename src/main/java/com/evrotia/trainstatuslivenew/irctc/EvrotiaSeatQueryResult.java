@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -57,7 +56,7 @@ public class EvrotiaSeatQueryResult extends EvrotiaBaseActivity  {
 	DataAdapter dataAdapter;
 	ListView list;
 	AVLoadingIndicatorView p1;
-	String src,mdy;
+	String src,queryDate;
 	LinearLayout ll1;
 	/**
 	 * Every date returned by each query is added here. The LinkedHashSet drops duplicates and
@@ -125,12 +124,12 @@ SharedPreferences prefs;
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setDisplayShowTitleEnabled(true);  
 		 getSupportActionBar().setTitle("Seat Availablity");     
-		 AVLoadingIndicatorView p3 = (AVLoadingIndicatorView) findViewById(R.id.avi);
-	     p3.smoothToShow();
+		 AVLoadingIndicatorView adLoader = (AVLoadingIndicatorView) findViewById(R.id.avi);
+	     adLoader.smoothToShow();
 		
-      	 LinearLayout lnla = (LinearLayout)findViewById(R.id.ll_startad);
- 		 RelativeLayout load = (RelativeLayout)findViewById(R.id.native_banner_ad_container);
-	 	 adService.nativeBannerAds(EvrotiaSeatQueryResult.this,load,p3,lnla);
+      	 LinearLayout startAdLayout = (LinearLayout)findViewById(R.id.ll_startad);
+ 		 RelativeLayout adContainer = (RelativeLayout)findViewById(R.id.native_banner_ad_container);
+	 	 adService.nativeBannerAds(EvrotiaSeatQueryResult.this,adContainer,adLoader,startAdLayout);
 		activityContext = this;
 		ll1=(LinearLayout)findViewById(R.id.ll1);
 	    train=(TextView)findViewById(R.id.trainname);
@@ -232,8 +231,8 @@ SharedPreferences prefs;
 						dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						dialog.setCancelable(false);
 						dialog.setCanceledOnTouchOutside(false);
-						LinearLayout l1=(LinearLayout)dialog.findViewById(R.id.linear1);
-						l1.setVisibility(View.VISIBLE);
+						LinearLayout progressLayout=(LinearLayout)dialog.findViewById(R.id.linear1);
+						progressLayout.setVisibility(View.VISIBLE);
 						AVLoadingIndicatorView avi = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
 						avi.smoothToShow();  
 						dialog.show();
@@ -253,10 +252,9 @@ SharedPreferences prefs;
 				// "cl" is the train's comma-separated class list and "fares" its fares, both stored
 				// by the train list's seat button. Exceptions here are ignored, so a missing
 				// fragment simply does not appear.
-				List<String> classList_int_str = Arrays.asList(TextUtils.split(prefs.getString("cl", null),","));
-				ArrayList<String> classList = new ArrayList<String>(classList_int_str);
-				ArrayList<String> clval = new ArrayList<String>(Arrays.asList(TextUtils.split(prefs.getString("fares", null),",")));
-				EvrotiaDialogFragmentFareQuery fragment = EvrotiaDialogFragmentFareQuery.newInstance(activityContext, classList, clval);
+				ArrayList<String> classList = new ArrayList<String>(Arrays.asList(TextUtils.split(prefs.getString("cl", null),",")));
+				ArrayList<String> fareList = new ArrayList<String>(Arrays.asList(TextUtils.split(prefs.getString("fares", null),",")));
+				EvrotiaDialogFragmentFareQuery fragment = EvrotiaDialogFragmentFareQuery.newInstance(activityContext, classList, fareList);
 				fragment.show(getSupportFragmentManager(), "Sample Fragment");
 		} catch (Exception e) {
 		}
@@ -330,8 +328,8 @@ public void ticket_data(View v) {
 				dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				dialog.setCancelable(false);
 				dialog.setCanceledOnTouchOutside(false);
-				LinearLayout l1=(LinearLayout)dialog.findViewById(R.id.linear1);
-				l1.setVisibility(View.VISIBLE);
+				LinearLayout progressLayout=(LinearLayout)dialog.findViewById(R.id.linear1);
+				progressLayout.setVisibility(View.VISIBLE);
 				AVLoadingIndicatorView avi = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
 				avi.smoothToShow();  
 				dialog.show();
@@ -410,8 +408,8 @@ public void ticket_data(View v) {
 						dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						dialog.setCancelable(false);
 						dialog.setCanceledOnTouchOutside(false);
-						LinearLayout l1=(LinearLayout)dialog.findViewById(R.id.linear1);
-						l1.setVisibility(View.VISIBLE);
+						LinearLayout progressLayout=(LinearLayout)dialog.findViewById(R.id.linear1);
+						progressLayout.setVisibility(View.VISIBLE);
 						AVLoadingIndicatorView avi = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
 						avi.smoothToShow();  
 						dialog.show();
@@ -430,18 +428,18 @@ public void ticket_data(View v) {
 			selectedDate = s;
 		}
 		// The stored date is yyyy-MM-dd, so index 0 is the year, 1 the month and 2 the day.
-		String[] DOB = selectedDate.split("-");
+		String[] dateParts = selectedDate.split("-");
 		
-		 String day =String.valueOf(Integer.parseInt(DOB[2]));
-		 String month =String.valueOf(Integer.parseInt(DOB[1]));
-		 String year = DOB[0];
+		 String day =String.valueOf(Integer.parseInt(dateParts[2]));
+		 String month =String.valueOf(Integer.parseInt(dateParts[1]));
+		 String year = dateParts[0];
 	     // The unpadded parts are saved. The query task reads these keys and builds its own date
 	     // string from them.
 	     prefs.edit().putString("day", day).commit();
 	     prefs.edit().putString("month", month).commit();
 	  	 prefs.edit().putString("year", year).commit();
 	  
-		// One-digit parts are padded to two, so "5" becomes "05" and mdy takes the form
+		// One-digit parts are padded to two, so "5" becomes "05" and queryDate takes the form
 		// dd-MM-yyyy.
 		if(day.trim().length()<2) {
 			day="0"+day;
@@ -449,16 +447,16 @@ public void ticket_data(View v) {
 		 	if(month.trim().length()<2) {
 		 		month="0"+month;
 				}
-		 	mdy=day+"-"+month+"-"+year; 
+		 	queryDate=day+"-"+month+"-"+year; 
 			// On API 11 and above the task runs on the thread pool, so it is not queued behind
 			// other AsyncTasks on the serial executor.
-			if(Build.VERSION.SDK_INT>=11){
-			     jsonstr j1 = new jsonstr();
-			     j1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
+			     jsonstr task = new jsonstr();
+			     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
 			}
 			else{
-				jsonstr j1 = new jsonstr();
-				j1.execute();
+				jsonstr task = new jsonstr();
+				task.execute();
 			}
 			 
 		} catch (Exception e) {
@@ -529,8 +527,8 @@ public void ticket_data(View v) {
 						dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						dialog.setCancelable(false);
 						dialog.setCanceledOnTouchOutside(false);
-						LinearLayout l1=(LinearLayout)dialog.findViewById(R.id.linear1);
-						l1.setVisibility(View.VISIBLE);
+						LinearLayout progressLayout=(LinearLayout)dialog.findViewById(R.id.linear1);
+						progressLayout.setVisibility(View.VISIBLE);
 						AVLoadingIndicatorView avi = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
 						avi.smoothToShow();  
 						dialog.show();
@@ -566,11 +564,11 @@ public void ticket_data(View v) {
 				for (String s : date_np) {
 					selectedDate = s;
 				}
-				String[] DOB = selectedDate.split("-");
+				String[] dateParts = selectedDate.split("-");
 				
-			String day =String.valueOf(Integer.parseInt(DOB[2]));
-			String month =String.valueOf(Integer.parseInt(DOB[1]));
-			String year = DOB[0];
+			String day =String.valueOf(Integer.parseInt(dateParts[2]));
+			String month =String.valueOf(Integer.parseInt(dateParts[1]));
+			String year = dateParts[0];
 			   prefs.edit().putString("day", day).commit();
 		       prefs.edit().putString("month", month).commit();
 		       prefs.edit().putString("year", year).commit();
@@ -580,14 +578,14 @@ public void ticket_data(View v) {
 			 	if(month.trim().length()<2) {
 			 		month="0"+month;
 					}
-			 	mdy=day+"-"+month+"-"+year; 
-				if(Build.VERSION.SDK_INT>=11){
-				     jsonstr j1 = new jsonstr();
-				     j1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
+			 	queryDate=day+"-"+month+"-"+year; 
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
+				     jsonstr task = new jsonstr();
+				     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
 				}
 				else{
-					jsonstr j1 = new jsonstr();
-					j1.execute();
+					jsonstr task = new jsonstr();
+					task.execute();
 				} 	
 				 
 			}
@@ -631,23 +629,23 @@ public void ticket_data(View v) {
 		        alert.show();
 				 
 		  } else {
-			  if(Build.VERSION.SDK_INT>=11){
-				     jsonstr j1 = new jsonstr();
-				     j1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
+			  if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
+				     jsonstr task = new jsonstr();
+				     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
 				}
 				else{
-					jsonstr j1 = new jsonstr();
-					j1.execute();
+					jsonstr task = new jsonstr();
+					task.execute();
 				}   
 			
 			} 
 		}
 	/**
-	 * Loads seat availability for the query stored in preferences. flag records failure, and
+	 * Loads seat availability for the query stored in preferences. failed is set on failure, and
 	 * onPostExecute uses it to pick between the error dialog and the result list.
 	 */
 	public class jsonstr extends AsyncTask<String, Integer, String> {
-		boolean flag = false;
+		boolean failed = false;
 		ArrayList<String> sa_date = new ArrayList<String>();
 		ArrayList<String> sa_status = new ArrayList<String>();
 		String url_trainno,url_train_name,url_source_code,url_source_name,url_destination_code,url_destination_name,url_class,url_quota;
@@ -689,7 +687,7 @@ public void ticket_data(View v) {
 	   		
 	   		 url_class = prefs.getString("classopt","").trim();
 	   		 url_quota = prefs.getString("quata","").trim();
-	   		mdy =day.trim() + "-" +month.trim() + "-" +prefs.getString("year", "").trim();
+	   		queryDate =day.trim() + "-" +month.trim() + "-" +prefs.getString("year", "").trim();
 	   		url_source_code = prefs.getString("srccode","").trim();
 	   	  	// If the station lookup throws, the station code is shown in place of its name.
 	   	  	try {
@@ -710,53 +708,53 @@ public void ticket_data(View v) {
 	protected String doInBackground(String... params) {
 		try {
 			
-				// "12963" is used only when no "traincode" is stored. mdy is sent as dd-MM-yyyy.
-				String url = "https://api.indianrails.in/v1/seat?trainNo="+url_trainno+"&dt="+mdy+"&sourceStation="+url_source_code.trim()+"&destinationStation="+url_destination_code.trim()+"&class="+url_class+"&quota="+url_quota;
-		    	String client = EvrotiaHttpHandler.get(EvrotiaSeatQueryResult.this, url);
+				// "12963" is used only when no "traincode" is stored. queryDate is sent as dd-MM-yyyy.
+				String url = "https://api.indianrails.in/v1/seat?trainNo="+url_trainno+"&dt="+queryDate+"&sourceStation="+url_source_code.trim()+"&destinationStation="+url_destination_code.trim()+"&class="+url_class+"&quota="+url_quota;
+		    	String response = EvrotiaHttpHandler.get(EvrotiaSeatQueryResult.this, url);
 		    	JSONObject jRoot=null; 
 				try {
-					jRoot = new JSONObject(client);
+					jRoot = new JSONObject(response);
 					} catch (Exception e) {
 					}
 				// The second endpoint is tried when the first reply is not JSON or carries
 				// "errorMessage". Its reply is used as is, with no further fallback.
 				if (jRoot==null||jRoot.has("errorMessage")) {
-					 url = "https://seat-fallback.example/api/seat?trainNo="+url_trainno+"&dt="+mdy+"&sourceStation="+url_source_code.trim()+"&destinationStation="+url_destination_code.trim()+"&class="+url_class+"&quota="+url_quota;
-			    	 client = EvrotiaHttpHandler.get(EvrotiaSeatQueryResult.this, url); 
+					 url = "https://seat-fallback.example/api/seat?trainNo="+url_trainno+"&dt="+queryDate+"&sourceStation="+url_source_code.trim()+"&destinationStation="+url_destination_code.trim()+"&class="+url_class+"&quota="+url_quota;
+			    	 response = EvrotiaHttpHandler.get(EvrotiaSeatQueryResult.this, url); 
 				
 				}
 						
-			    if (client != null) {
-				     JSONObject js = new JSONObject(client);
+			    if (response != null) {
+				     JSONObject js = new JSONObject(response);
 
 				    // An "errorMessage" in the final reply counts as failure, and no dates are
 				    // added.
 				    if (js.has("errorMessage")) {
 					    js.getString("errorMessage");
-					    flag = true;
+					    failed = true;
 				    } else {
 					    JSONArray jsArray = js.getJSONArray("seatAvailability");
 					    for (int i = 0; i < jsArray.length(); i++) {
 						   JSONObject jo = jsArray.getJSONObject(i);
 						   // Dates arrive as dd-MM-yyyy and are stored as yyyy-MM-dd, which the
 						   // adapter and nextclick expect.
-						   sa_date.add(parseDateToddMMyyyy(jo.getString("date")));
+						   sa_date.add(parseDateToyyyyMMdd(jo.getString("date")));
 						   sa_status.add(jo.getString("status"));
 
 					   }
 					    date_np.addAll(sa_date);
-					    flag = false;
+					    failed = false;
 
 				    }
 			    } else {
-				    flag = true;
+				    failed = true;
 
 			    }
 
 		 	} catch (Exception e) {
 			// Any exception, including bad JSON or a missing "seatAvailability" array, is treated
 			// as a failed query.
-			flag = true;
+			failed = true;
 			
 		}
 		return null;
@@ -768,7 +766,7 @@ public void ticket_data(View v) {
 		   super.onPostExecute(result);
 		   
 		   // On failure an error dialog is shown and the list is left as it was.
-		   if (flag) {
+		   if (failed) {
 		   try {
 			final Dialog dialog = new Dialog(EvrotiaSeatQueryResult.this, R.style.Theme_ExitDialogBox);
 
@@ -777,8 +775,8 @@ public void ticket_data(View v) {
             dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		    dialog.setCancelable(true);
 		    dialog.setCanceledOnTouchOutside(false);
-		    LinearLayout lnearla=(LinearLayout)dialog.findViewById(R.id.layout_more);
-		    lnearla.setVisibility(View.VISIBLE);
+		    LinearLayout moreLayout=(LinearLayout)dialog.findViewById(R.id.layout_more);
+		    moreLayout.setVisibility(View.VISIBLE);
 
 		    
 		    ImageView img_cloze = (ImageView)dialog.findViewById(R.id.img_cloze);
@@ -786,12 +784,12 @@ public void ticket_data(View v) {
 		 
 		    Button retry = (Button) dialog.findViewById(R.id.exit_rateus);
             Button exit = (Button) dialog.findViewById(R.id.exit);
-		    AVLoadingIndicatorView p3 = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
-		    p3.smoothToShow();
-	        LinearLayout lnla = (LinearLayout)dialog.findViewById(R.id.ll_startad);
-    		RelativeLayout load = (RelativeLayout)dialog.findViewById(R.id.native_banner_ad_container);
+		    AVLoadingIndicatorView adLoader = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
+		    adLoader.smoothToShow();
+	        LinearLayout startAdLayout = (LinearLayout)dialog.findViewById(R.id.ll_startad);
+    		RelativeLayout adContainer = (RelativeLayout)dialog.findViewById(R.id.native_banner_ad_container);
     		Bhavil_AdService adService = new Bhavil_AdService();
-    		adService.nativeBannerAds(EvrotiaSeatQueryResult.this,load,p3,lnla);
+    		adService.nativeBannerAds(EvrotiaSeatQueryResult.this,adContainer,adLoader,startAdLayout);
     	 
 		    txt1.setText("Server is not responding. Please try again later.");
 		    img_cloze.setOnClickListener(new View.OnClickListener() {
@@ -830,7 +828,7 @@ public void ticket_data(View v) {
 			// The list and header are filled only on success. The spinner is hidden here as well.
 			SeatCustomAdapter adapter = new SeatCustomAdapter(EvrotiaSeatQueryResult.this, sa_date, sa_status,url_class);
 			train.setText(url_train_name.trim()+" - "+url_trainno.trim());
-			date.setText(mdy);
+			date.setText(queryDate);
 			from.setText(url_source_name.trim());
 			to.setText(url_destination_name.trim());
 			list.setAdapter(adapter);
@@ -852,8 +850,8 @@ public void ticket_data(View v) {
 			ArrayList<String> sa_status = new ArrayList<String>();
 			private LayoutInflater inflater=null;
 			String class_code;
-			public SeatCustomAdapter(Context  a, ArrayList<String> sa_date,ArrayList<String> sa_status,String class_code) {
-				activity = a;
+			public SeatCustomAdapter(Context  context, ArrayList<String> sa_date,ArrayList<String> sa_status,String class_code) {
+				activity = context;
 				this.sa_date = sa_date;
 				this.sa_status = sa_status;
 				this.class_code = class_code;
@@ -978,7 +976,7 @@ public void ticket_data(View v) {
 		 * Converts dd-MM-yyyy to yyyy-MM-dd with the English locale. Returns null if the input
 		 * cannot be parsed.
 		 */
-		public String parseDateToddMMyyyy(String time) {
+		public String parseDateToyyyyMMdd(String time) {
 
 			String inputPattern = "dd-MM-yyyy";
 			String outputPattern = "yyyy-MM-dd";
@@ -986,15 +984,12 @@ public void ticket_data(View v) {
 			SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern,  Locale.ENGLISH);
 
 			Date date = null;
-			String str = null;
-			String DOB = null;
 			try {
 				date = inputFormat.parse(time);
-				str = outputFormat.format(date);
-				return str;
+				return outputFormat.format(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			return DOB;
+			return null;
 		}
 }

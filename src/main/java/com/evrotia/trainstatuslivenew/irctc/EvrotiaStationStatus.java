@@ -53,45 +53,45 @@ public class EvrotiaStationStatus extends EvrotiaBaseActivity {
     /**
      * Tracks whether the activity is between start/resume and pause/stop.
      */
-    boolean ad13;
+    boolean isInForeground;
 
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         if (dialog != null) dialog.dismiss();
-        ad13 = false;
+        isInForeground = false;
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
-        ad13 = true;
+        isInForeground = true;
         super.onResume();
     }
 
     @Override
     protected void onStart() {
-        ad13 = true;
+        isInForeground = true;
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        ad13 = false;
+        isInForeground = false;
         super.onStop();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ad13 = false;
+        isInForeground = false;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.evrotia_stationstatus);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -100,7 +100,7 @@ public class EvrotiaStationStatus extends EvrotiaBaseActivity {
 
         // The last station entered is kept under "src4" in this file and restored into the field
         // below.
-        prefs = getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", 0);
+        prefs = getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar); // Attaching the layout to the toolbar object
         setSupportActionBar(toolbar);
 
@@ -250,7 +250,7 @@ public class EvrotiaStationStatus extends EvrotiaBaseActivity {
      * Each key gets its own preferences file named after the key.
      */
     private void SavePreferences(String key, int value) {
-        SharedPreferences sharedPreferences =getSharedPreferences(key, 0);
+        SharedPreferences sharedPreferences =getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(key, value);
         editor.commit();
@@ -259,7 +259,7 @@ public class EvrotiaStationStatus extends EvrotiaBaseActivity {
      * An unsaved key returns 0, so the first search never shows an ad.
      */
     private int showPreferences(String key) {
-        SharedPreferences sharedPreferences =getSharedPreferences(key, 0);
+        SharedPreferences sharedPreferences =getSharedPreferences(key, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key,0);
     }
     @Override

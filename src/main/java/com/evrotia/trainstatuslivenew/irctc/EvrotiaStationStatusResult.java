@@ -190,25 +190,25 @@ public class EvrotiaStationStatusResult extends EvrotiaBaseActivity{
 				ll_container.setVisibility(View.VISIBLE);
 
 				ImageView cloze = (ImageView)dialog.findViewById(R.id.img_cloze);
-				TextView tvsource = (TextView)dialog.findViewById(R.id.txt1);
-				Button rateus = (Button)dialog.findViewById(R.id.exit_rateus);
+				TextView message = (TextView)dialog.findViewById(R.id.txt1);
+				Button retry = (Button)dialog.findViewById(R.id.exit_rateus);
 				Button exit = (Button)dialog.findViewById(R.id.exit);
 				AVLoadingIndicatorView avi = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
 				avi.smoothToShow();
 				LinearLayout ll_ad = (LinearLayout) dialog.findViewById(R.id.ll_startad);
 				RelativeLayout ad_banner = (RelativeLayout) dialog.findViewById(R.id.native_banner_ad_container);
 				new Bhavil_AdService().nativeBannerAds(EvrotiaStationStatusResult.this,ad_banner,avi,ll_ad);
-				tvsource.setText("Server is not responding. Please try again later.");
+				message.setText("Server is not responding. Please try again later.");
 
 				cloze.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
-				rateus.setOnClickListener(new OnClickListener() {
+				retry.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The dialog stays open while the retry runs.
 						networkconn();
 					}
@@ -216,7 +216,7 @@ public class EvrotiaStationStatusResult extends EvrotiaBaseActivity{
 				exit.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						EvrotiaStationStatusResult.this.finish();
 					}
 				});
@@ -328,32 +328,32 @@ public class EvrotiaStationStatusResult extends EvrotiaBaseActivity{
 					ll_container.setVisibility(View.VISIBLE);
 
 					ImageView cloze = (ImageView)dialog.findViewById(R.id.img_cloze);
-					TextView tvsource = (TextView)dialog.findViewById(R.id.txt1);
-					Button rateus = (Button)dialog.findViewById(R.id.exit_rateus);
+					TextView message = (TextView)dialog.findViewById(R.id.txt1);
+					Button retry = (Button)dialog.findViewById(R.id.exit_rateus);
 					Button exit = (Button)dialog.findViewById(R.id.exit);
 					AVLoadingIndicatorView avi = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
 					avi.smoothToShow();
 					LinearLayout ll_ad = (LinearLayout) dialog.findViewById(R.id.ll_startad);
 					RelativeLayout ad_banner = (RelativeLayout) dialog.findViewById(R.id.native_banner_ad_container);
 					new Bhavil_AdService().nativeBannerAds(EvrotiaStationStatusResult.this,ad_banner,avi,ll_ad);
-					tvsource.setText("Server is not responding. Please try again later.");
+					message.setText("Server is not responding. Please try again later.");
 
 					cloze.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialog.dismiss();
 						}
 					});
-					rateus.setOnClickListener(new OnClickListener() {
+					retry.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							networkconn();
 						}
 					});
 					exit.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							EvrotiaStationStatusResult.this.finish();
 						}
 					});
@@ -461,13 +461,13 @@ public class EvrotiaStationStatusResult extends EvrotiaBaseActivity{
 	 * Returns false for a null context or when there is no connectivity service. It checks only
 	 * the mobile and Wi-Fi types, so other transports report as offline.
 	 */
-	public static final boolean isNetworkConnected(Context c) {
-		if(c == null) {
+	public static final boolean isNetworkConnected(Context context) {
+		if(context == null) {
 			return false;
 		}
 		boolean isMobile = false;
 		boolean isWifi = false;
-		ConnectivityManager conManager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager conManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(conManager == null) {
 			return false;
 		}
