@@ -14,6 +14,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -106,16 +109,16 @@ public class EvrotiaTrainCancelled_Fully extends Fragment {
         this.created_at = simpleDateFormat.format(new Date());
         // This local indicator belongs to the ad container and is separate from the progressBar
         // field assigned below, which tracks the network request.
-        AVLoadingIndicatorView progressBar = view.findViewById(R.id.avi);
-        progressBar.smoothToShow();
-        LinearLayout linearLayout = view.findViewById(R.id.ll_startad);
+        AVLoadingIndicatorView avi = view.findViewById(R.id.avi);
+        avi.smoothToShow();
+        LinearLayout startAdLayout = view.findViewById(R.id.ll_startad);
         RelativeLayout nativeBannerAdContainer = view.findViewById(R.id.native_banner_ad_container);
-        adService.nativeBannerAds(getActivity(), nativeBannerAdContainer, progressBar, linearLayout);
+        adService.nativeBannerAds(getActivity(), nativeBannerAdContainer, avi, startAdLayout);
         this.noticeText = view.findViewById(R.id.noticeText);
         this.progressBar = view.findViewById(R.id.progressBar1);
         this.titleView = view.findViewById(R.id.title);
         this.list = view.findViewById(R.id.list);
-        this.prefs = getActivity().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", 0);
+        this.prefs = getActivity().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
         // rowdata is created only here, and each response is read into it afresh.
         this.rowdata = new ArrayList();
         networkconn();
@@ -161,33 +164,33 @@ class NoNetworkRetryListener implements DialogInterface.OnClickListener {
         if (context == null) {
             return false;
         }
-        // Types 0 and 1 are mobile and Wi-Fi; any other transport such as Ethernet or VPN counts
+        // Only mobile and Wi-Fi count; any other transport such as Ethernet or VPN counts
         // as offline here.
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }
-        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(0);
-        NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(1);
-        return (networkInfo != null ? networkInfo.isConnected() : false) || (networkInfo2 != null ? networkInfo2.isConnected() : false);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return (mobileInfo != null ? mobileInfo.isConnected() : false) || (wifiInfo != null ? wifiInfo.isConnected() : false);
     }
 
     public void jsondata() {
-        this.progressBar.setVisibility(0);
-        // Method 1 is a POST; the form fields come from getParams while the same exception type
+        this.progressBar.setVisibility(View.VISIBLE);
+        // The request is a POST; the form fields come from getParams while the same exception type
         // also appears in the query string.
-        StringRequest stringRequest = new StringRequest(1, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC", new CancelledTrainsListener(), new ServerErrorListener()) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC", new CancelledTrainsListener(), new ServerErrorListener()) {
             @Override // com.android.volley.Request
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap hashMap = new HashMap();
-                hashMap.put("cancelType", "EC");
+                HashMap params = new HashMap();
+                params.put("cancelType", "EC");
                 // The date is sent as both excpDate and excpDateType in dd-MMM-yyyy form, for
                 // example "05-Mar-2024", taken when the view was created, so a screen left open
                 // past midnight still asks for the earlier day.
-                hashMap.put("excpDate", EvrotiaTrainCancelled_Fully.this.created_at);
-                hashMap.put("excpDateType", EvrotiaTrainCancelled_Fully.this.created_at);
-                hashMap.put("excpType", "EC");
-                return hashMap;
+                params.put("excpDate", EvrotiaTrainCancelled_Fully.this.created_at);
+                params.put("excpDateType", EvrotiaTrainCancelled_Fully.this.created_at);
+                params.put("excpType", "EC");
+                return params;
             }
         };
         EvrotiaAppController.getInstance().addToRequestQueue(stringRequest, "cancelled_obj_req");
@@ -201,9 +204,9 @@ class ServerErrorListener implements Response.ErrorListener {
         // Any exception while building the dialog is ignored, so a detached fragment with a null
         // activity fails silently and no URL toggle happens.
         try {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(EvrotiaTrainCancelled_Fully.this.getActivity());
-            builder1.setTitle("Server Error Response").setMessage("Server is not responding. Please try again later.").setIcon(R.drawable.ic_notify).setNegativeButton("Cancel", new CancelDialogListener()).setPositiveButton("Retry", new RetryDialogListener());
-            AlertDialog dialog = builder1.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(EvrotiaTrainCancelled_Fully.this.getActivity());
+            builder.setTitle("Server Error Response").setMessage("Server is not responding. Please try again later.").setIcon(R.drawable.ic_notify).setNegativeButton("Cancel", new CancelDialogListener()).setPositiveButton("Retry", new RetryDialogListener());
+            AlertDialog dialog = builder.create();
             dialog.show();
             EvrotiaTrainCancelled_Fully.this.progressBar.setVisibility(View.GONE);
             // errorCount only grows here and is never reset by a retry.
@@ -245,38 +248,38 @@ class CancelledTrainsListener implements Response.Listener<String> {
     }
 
     @Override // com.android.volley.Response.Listener
-    public void onResponse(String str) {
+    public void onResponse(String response) {
         try {
-            Document document = Jsoup.parse(str.toString());
+            Document document = Jsoup.parse(response.toString());
             // Only the first table with all three bootstrap classes is read; if the page has none,
             // get(0) throws and the error dialog is shown.
             Iterator<Element> rowIterator = document.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
             EvrotiaTrainCancelled_Fully.this.rowdata.clear();
             int rowcount = 0;
             while (rowIterator.hasNext()) {
-                Element element = rowIterator.next();
-                Iterator<Element> cellIterator = element.select("td").iterator();
+                Element row = rowIterator.next();
+                Iterator<Element> cellIterator = row.select("td").iterator();
                 // first row holds the title, second row the column headers
                 if (rowcount == 0) {
-                    EvrotiaTrainCancelled_Fully.this.title = element.text();
+                    EvrotiaTrainCancelled_Fully.this.title = row.text();
                 } else if (rowcount != 1) {
                     HashMap<String, String> hashMap = new HashMap<>();
                     int count = 0;
                     while (cellIterator.hasNext()) {
-                        Element next = cellIterator.next();
+                        Element cell = cellIterator.next();
                         if (count == 0) {
                             // Each data row expects at least one span, one link and three font
                             // elements in its first cell; a missing one throws and sends the whole
                             // response to the error dialog instead of skipping the row.
-                            EvrotiaTrainCancelled_Fully.this.trainno = next.select("span").get(0).text() + " (" + next.select("a").get(0).text() + ")";
+                            EvrotiaTrainCancelled_Fully.this.trainno = cell.select("span").get(0).text() + " (" + cell.select("a").get(0).text() + ")";
                             // The route text is split on "-" into source and destination, so
                             // "ABC-XYZ" gives source "ABC" and destination "XYZ"; with no dash
-                            // split[1] throws, and extra dashes drop the later parts.
-                            String[] split = next.select("font").get(2).text().split("-");
-                            EvrotiaTrainCancelled_Fully.this.source = split[0];
-                            EvrotiaTrainCancelled_Fully.this.destination = split[1];
+                            // routeEnds[1] throws, and extra dashes drop the later parts.
+                            String[] routeEnds = cell.select("font").get(2).text().split("-");
+                            EvrotiaTrainCancelled_Fully.this.source = routeEnds[0];
+                            EvrotiaTrainCancelled_Fully.this.destination = routeEnds[1];
                         } else if (count == 2) {
-                            EvrotiaTrainCancelled_Fully.this.starttime = next.text();
+                            EvrotiaTrainCancelled_Fully.this.starttime = cell.text();
                         }
                         count++;
                     }
@@ -301,17 +304,16 @@ class CancelledTrainsListener implements Response.Listener<String> {
             try {
                 EvrotiaTrainCancelled_Fully.this.noticeText.setVisibility(View.VISIBLE);
                 final Dialog dialog = new Dialog(EvrotiaTrainCancelled_Fully.this.getContext(), R.style.Theme_ExitDialogBox);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.evrotia_servererror);
-                // A width of -1 fills the window width and a height of -2 wraps the content.
-                dialog.getWindow().setLayout(-1, -2);
+                dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(false);
                 ((LinearLayout) dialog.findViewById(R.id.layout_more)).setVisibility(View.VISIBLE);
-                ImageView imageView = (ImageView) dialog.findViewById(R.id.img_cloze);
-                TextView textView = (TextView) dialog.findViewById(R.id.txt1);
-                Button button = (Button) dialog.findViewById(R.id.exit_rateus);
-                Button button2 = (Button) dialog.findViewById(R.id.exit);
+                ImageView closeImage = (ImageView) dialog.findViewById(R.id.img_cloze);
+                TextView messageView = (TextView) dialog.findViewById(R.id.txt1);
+                Button retryButton = (Button) dialog.findViewById(R.id.exit_rateus);
+                Button exitButton = (Button) dialog.findViewById(R.id.exit);
                 AVLoadingIndicatorView avi = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
                 avi.smoothToShow();
                 LinearLayout startAdLayout = dialog.findViewById(R.id.ll_startad);
@@ -320,20 +322,20 @@ class CancelledTrainsListener implements Response.Listener<String> {
                 Bhavil_AdService adService = new Bhavil_AdService();
                 adService.nativeBannerAds(EvrotiaTrainCancelled_Fully.this.getContext(), nativeBannerAdContainer, avi, startAdLayout);
 
-                textView.setText("Server is not responding. Please try again later.");
-                imageView.setOnClickListener(new View.OnClickListener() {
+                messageView.setText("Server is not responding. Please try again later.");
+                closeImage.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
                         dialog.dismiss();
                     }
                 });
-                button.setOnClickListener(new View.OnClickListener() {
+                retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
                         EvrotiaTrainCancelled_Fully.this.networkconn();
                     }
                 });
-                button2.setOnClickListener(new View.OnClickListener() {
+                exitButton.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
                         EvrotiaTrainCancelled_Fully.this.getActivity().finish();
@@ -360,8 +362,8 @@ public class ListData extends BaseAdapter {
             try {
                 this.row = list;
                 this.context = context;
-                this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-                this.prefs = this.context.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", 0);
+                this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                this.prefs = this.context.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -373,37 +375,37 @@ public class ListData extends BaseAdapter {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // getItem returns the position rather than the row map, so callers must index row
             // themselves.
-            return Integer.valueOf(i);
+            return Integer.valueOf(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override 
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             View myView;
 
 
-            // If inflating fails, view stays null and the findViewById below throws.
-            if (view == null) {
+            // If inflating fails, convertView stays null and the findViewById below throws.
+            if (convertView == null) {
                 try {
-                    view = this.inflater.inflate(R.layout.evrotia_cancelled_row, null);
+                    convertView = this.inflater.inflate(R.layout.evrotia_cancelled_row, null);
                 } catch (Exception e) {
 
                     e.printStackTrace();
                 }
             }
-            myView = view;
+            myView = convertView;
             TextView sourceView = myView.findViewById(R.id.Source);
             TextView destination = myView.findViewById(R.id.Destination);
             TextView starttime = myView.findViewById(R.id.starttime);
             // The route field is overwritten for every bound row, so it only ever points at the
-            // most recently bound row view; each listener captures its own position i.
+            // most recently bound row view; each listener captures its own position.
             EvrotiaTrainCancelled_Fully.this.route = myView.findViewById(R.id.route);
             EvrotiaTrainCancelled_Fully.this.route.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
@@ -413,8 +415,8 @@ public class ListData extends BaseAdapter {
                     // before the first space is taken as the code and the rest, without
                     // parentheses, as the name; a span text containing a space would shift this
                     // split.
-                    String traincode = ListData.this.row.get(i).get("trainno").substring(0, ListData.this.row.get(i).get("trainno").indexOf(" ")).trim();
-                    String trainname = ListData.this.row.get(i).get("trainno").substring(ListData.this.row.get(i).get("trainno").indexOf(" ") + 1, ListData.this.row.get(i).get("trainno").length()).replace("(", "").replace(")", "");
+                    String traincode = ListData.this.row.get(position).get("trainno").substring(0, ListData.this.row.get(position).get("trainno").indexOf(" ")).trim();
+                    String trainname = ListData.this.row.get(position).get("trainno").substring(ListData.this.row.get(position).get("trainno").indexOf(" ") + 1, ListData.this.row.get(position).get("trainno").length()).replace("(", "").replace(")", "");
                     // The selected train is handed to the timetable screen through shared
                     // preferences rather than intent extras, stored as "name - code", so
                     // EvrotiaTimeTable must read the "traincode" key before the next row click
@@ -423,10 +425,10 @@ public class ListData extends BaseAdapter {
                     EvrotiaTrainCancelled_Fully.this.startActivity(intent);
                 }
             });
-            sourceView.setText(this.row.get(i).get("SOURCE"));
-            destination.setText(this.row.get(i).get("DESTINATION"));
-            starttime.setText(this.row.get(i).get("starttime"));
-            ((TextView) myView.findViewById(R.id.trainno)).setText(this.row.get(i).get("trainno"));
+            sourceView.setText(this.row.get(position).get("SOURCE"));
+            destination.setText(this.row.get(position).get("DESTINATION"));
+            starttime.setText(this.row.get(position).get("starttime"));
+            ((TextView) myView.findViewById(R.id.trainno)).setText(this.row.get(position).get("trainno"));
             return myView;
         }
     }

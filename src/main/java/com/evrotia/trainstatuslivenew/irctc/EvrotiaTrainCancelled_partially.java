@@ -47,7 +47,7 @@ public class EvrotiaTrainCancelled_partially extends Fragment {
 	ListView list;
 	int failureCount = 0;
 	AVLoadingIndicatorView loadingIndicator;
-	TextView tit;
+	TextView titleView;
 
 	SharedPreferences prefs;
 	List<HashMap<String, String>> rowdata;
@@ -92,9 +92,9 @@ public class EvrotiaTrainCancelled_partially extends Fragment {
 		adService.nativeBannerAds(getActivity(), nativeBannerAdContainer, avLoadingIndicatorView, ll_startAd);
 
 		loadingIndicator = rootView.findViewById(R.id.progressBar1);
-		tit=rootView.findViewById(R.id.title);
+		titleView=rootView.findViewById(R.id.title);
 		list=rootView.findViewById(R.id.list);
-		prefs = getActivity().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", 0);
+		prefs = getActivity().getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
 		rowdata=new ArrayList<>();
 		networkconn();
 		return rootView;
@@ -116,8 +116,8 @@ public class EvrotiaTrainCancelled_partially extends Fragment {
 					.setPositiveButton("Yes",new RetryOnClickListener())
 					.setNegativeButton("No", new ExitOnClickListener());
 
-			AlertDialog a=alert.create();
-			a.show();
+			AlertDialog alertDialog=alert.create();
+			alertDialog.show();
 		}
 	}
 
@@ -168,49 +168,49 @@ public class EvrotiaTrainCancelled_partially extends Fragment {
 
 				// Only the first table with all three classes is read; if none is present, get(0)
 				// throws and the catch hides the spinner, leaving the list empty.
-				Elements items1 = document.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr");
+				Elements rows = document.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr");
 				rowdata.clear();
-				Iterator iterator1 = items1.iterator();
+				Iterator<Element> rowIterator = rows.iterator();
 				int j = 0;
 				// first row holds the title, train rows start after the header rows
-				while (iterator1.hasNext()) {
-					Element element1 = (Element) iterator1.next();
-					Elements element2 = element1.select("td");
-					Iterator iterator2 = element2.iterator();
+				while (rowIterator.hasNext()) {
+					Element row = rowIterator.next();
+					Elements cells = row.select("td");
+					Iterator<Element> cellIterator = cells.iterator();
 					// Row 0 supplies the title and rows 1 and 2 are skipped; only rows with j
 					// above 2 become list entries.
 					if (j==0)
 					{
-						title=element1.text();
+						title=row.text();
 					}
 					else if (j > 2) {
 						HashMap<String, String> model = new HashMap<>();
 						int i = 0;
-						while (iterator2.hasNext()) {
-							Element element = (Element) iterator2.next();
+						while (cellIterator.hasNext()) {
+							Element cell = cellIterator.next();
 							if (i == 0) {
 								// Cell 0 must hold a span, a link and a font, and the font text
 								// must split on "-" into at least two parts, or the row throws and
 								// ends parsing for the whole table.
-								String train_no = element.select("span").get(0).text();
+								String trainNumber = cell.select("span").get(0).text();
 								// Stored as number, space, then name in brackets, for example
 								// "12345 (Some Express)"; the click handler splits this back apart
 								// at the first space.
-								trainno = train_no + " (" + element.select("a").get(0).text() + ")";
-								String routes = element.select("font").get(0).text();
-								String[] route = routes.split("-");
+								trainno = trainNumber + " (" + cell.select("a").get(0).text() + ")";
+								String routeText = cell.select("font").get(0).text();
+								String[] route = routeText.split("-");
 								source = route[0];
 								// Only the first two pieces of the split are kept, so a station
 								// name that itself contains "-" is cut short.
 								destination = route[1];
 							} else if (i == 2) {
 								// Cell 1 is never read, and cell 2 is taken as plain text.
-								starttime = element.text();
+								starttime = cell.text();
 							} else if (i == 3) {
-								from = element.select("span").get(0).text();
+								from = cell.select("span").get(0).text();
 								// Cell 3 needs two spans, read as the first and second station of
 								// the affected stretch.
-								to = element.select("span").get(1).text();
+								to = cell.select("span").get(1).text();
 							}
 							i++;
 						}
@@ -227,7 +227,7 @@ public class EvrotiaTrainCancelled_partially extends Fragment {
 					}
 					j++;
 				}
-				tit.setText(title);
+				titleView.setText(title);
 				// The application context is used for inflation, so rows do not pick up the
 				// activity's theme.
 				list.setAdapter(new ListData(getActivity().getApplicationContext(),rowdata));
@@ -275,7 +275,7 @@ public class EvrotiaTrainCancelled_partially extends Fragment {
 				this.rowData = rowData;
 				this.context = context;
 				inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				prefs = this.context.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", 0);
+				prefs = this.context.getSharedPreferences("com.evrotia.trainstatuslivenew.irctc", Context.MODE_PRIVATE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -310,20 +310,20 @@ public class EvrotiaTrainCancelled_partially extends Fragment {
 				}
 			}
 
-			TextView SOURCE = convertView.findViewById(R.id.Source);
-			TextView DESTINATION = convertView.findViewById(R.id.Destination);
-			TextView strattime = convertView.findViewById(R.id.starttime);
-			TextView From = convertView.findViewById(R.id.from);
-			TextView To = convertView.findViewById(R.id.to);
+			TextView sourceView = convertView.findViewById(R.id.Source);
+			TextView destinationView = convertView.findViewById(R.id.Destination);
+			TextView startTimeView = convertView.findViewById(R.id.starttime);
+			TextView fromView = convertView.findViewById(R.id.from);
+			TextView toView = convertView.findViewById(R.id.to);
 
-			SOURCE.setText(rowData.get(position).get("SOURCE"));
-			DESTINATION.setText(rowData.get(position).get("DESTINATION"));
-			strattime.setText(rowData.get(position).get("starttime"));
+			sourceView.setText(rowData.get(position).get("SOURCE"));
+			destinationView.setText(rowData.get(position).get("DESTINATION"));
+			startTimeView.setText(rowData.get(position).get("starttime"));
 			((TextView) convertView.findViewById(R.id.trainno)).setText(rowData.get(position).get("trainno"));
 			// A closing bracket is appended to each station, so the row layout is expected to
 			// supply the opening one.
-			From.setText(rowData.get(position).get("from").concat("]"));
-			To.setText(rowData.get(position).get("to").concat("]"));
+			fromView.setText(rowData.get(position).get("from").concat("]"));
+			toView.setText(rowData.get(position).get("to").concat("]"));
 			LinearLayout route=convertView.findViewById(R.id.route);
 			route.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -184,7 +184,7 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 
 		// The request is a POST with an empty parameter map to a fixed URL. The "url3" preference
 		// changed in the error listener is not read here.
-		StringRequest reqjsondata = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED",
 				new HtmlResponseListener(), new VolleyErrorListener()) {
 			@Override
@@ -195,7 +195,7 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 		};
 
 		// The tag groups this request in the shared Volley queue so it can be cancelled by tag.
-		EvrotiaAppController.getInstance().addToRequestQueue(reqjsondata, "cancelled_obj_req");
+		EvrotiaAppController.getInstance().addToRequestQueue(request, "cancelled_obj_req");
 	}
 
 	public class ListData extends BaseAdapter {
@@ -238,39 +238,39 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			View getview = convertView;
+			View rowView = convertView;
 			try {
 
 				if (convertView == null) {
 					// Rows are inflated only when there is no recycled view. A recycled view is
 					// reused as-is and all its text is overwritten below.
-					getview = inflater.inflate(R.layout.evrotia_diverted_row, null);
+					rowView = inflater.inflate(R.layout.evrotia_diverted_row, null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			TextView Source = (TextView) getview.findViewById(R.id.Source);
-			TextView Destination = (TextView) getview.findViewById(R.id.Destination);
-			TextView starttime = (TextView) getview.findViewById(R.id.starttime);
-			TextView divertedfrom = (TextView) getview.findViewById(R.id.divertedfrom);
-			TextView divertedto = (TextView) getview.findViewById(R.id.divertedto);
+			TextView Source = (TextView) rowView.findViewById(R.id.Source);
+			TextView Destination = (TextView) rowView.findViewById(R.id.Destination);
+			TextView starttime = (TextView) rowView.findViewById(R.id.starttime);
+			TextView divertedfrom = (TextView) rowView.findViewById(R.id.divertedfrom);
+			TextView divertedto = (TextView) rowView.findViewById(R.id.divertedto);
 			
 			// route is a single activity field, overwritten by every getView call. Each click
 			// listener captures its own position, so clicks still open the right row.
-			route = (LinearLayout) getview.findViewById(R.id.route);
+			route = (LinearLayout) rowView.findViewById(R.id.route);
 			route.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
 					Intent i = new Intent(EvrotiaTrainDiverted.this, EvrotiaRouteResult.class);
-					// trainno is split at its first space. For "123 [ABC]", sub is "123" and sub1
-					// is "ABC", so "ABC - 123" is stored. A label with no space makes indexOf
+					// trainno is split at its first space. For "123 [ABC]", trainNumber is "123" and
+					// trainName is "ABC", so "ABC - 123" is stored. A label with no space makes indexOf
 					// return -1, and substring then throws.
-					String sub = row.get(position).get("trainno").substring(0,
+					String trainNumber = row.get(position).get("trainno").substring(0,
 							row.get(position).get("trainno").indexOf(" ")).trim();
-					String sub1 = row.get(position).get("trainno")
+					String trainName = row.get(position).get("trainno")
 							.substring(row.get(position).get("trainno").indexOf(" ") + 1,
 									row.get(position).get("trainno").length())
 							.replace("[", "").replace("]", "");
@@ -278,7 +278,7 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 					// The route screen receives the train through the "traincode" preference, not
 					// through the Intent. commit() writes synchronously, so the value is stored
 					// before the activity starts.
-					prefs.edit().putString("traincode", sub1 + " - " + sub).commit();
+					prefs.edit().putString("traincode", trainName + " - " + trainNumber).commit();
 					startActivity(i);
 				}
 			});
@@ -288,9 +288,9 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 			starttime.setText(row.get(position).get("starttime"));
 			divertedfrom.setText(row.get(position).get("divertedfrom"));
 			divertedto.setText(row.get(position).get("divertedto"));
-			((TextView) getview.findViewById(R.id.trainno)).setText(row.get(position).get("trainno"));
+			((TextView) rowView.findViewById(R.id.trainno)).setText(row.get(position).get("trainno"));
 
-			return getview;
+			return rowView;
 		}
 
 	}
@@ -311,22 +311,22 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 																											// first
 																											// table.
 
-				Iterator<Element> ite = table.select("tr").iterator();
+				Iterator<Element> rows = table.select("tr").iterator();
 				rowdata.clear();
 
 				// th counts table rows and td counts cells within the current data row. td is
 				// reset after each data row, but th keeps counting once it passes 2.
 				int th = 0, td = 0;
 
-				while (ite.hasNext()) {
+				while (rows.hasNext()) {
 
-					Element column = ite.next();
-					Iterator<Element> words = column.select("td").iterator();
+					Element tableRow = rows.next();
+					Iterator<Element> cells = tableRow.select("td").iterator();
 
 					// The first row's text becomes the page heading. Rows 1 and 2 are skipped, and
 					// every row from index 3 on is treated as one diverted train.
 					if (th == 0) {
-						title = column.text();
+						title = tableRow.text();
 						th++;
 					} else if (th == 1) {
 						th++;
@@ -339,32 +339,32 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 						// the previous row.
 						HashMap<String, String> row = new HashMap<String, String>();
 
-						while (words.hasNext()) {
+						while (cells.hasNext()) {
 
-							Element word = words.next();
+							Element cell = cells.next();
 							if (td == 0) {
 								// Cell 0 holds the train label in its first span. Its second font
 								// element holds "source-destination", split on '-'. Without a '-',
-								// src[1] throws and the whole parse falls into the error dialog.
-								trainno = word.select("span").get(0).text();
+								// stations[1] throws and the whole parse falls into the error dialog.
+								trainno = cell.select("span").get(0).text();
 
-								String[] src = word.select("font").get(1).text().split("-");
-								source = src[0];
-								destination = src[1];
+								String[] stations = cell.select("font").get(1).text().split("-");
+								source = stations[0];
+								destination = stations[1];
 
 								td++;
 							} else if (td == 1) {
 								td++;
 							} else if (td == 2) {
-								starttime = word.text();
+								starttime = cell.text();
 								td++;
 							} else if (td == 3) {
 
 								// Each side is built as "<station> [<code> ]", taking the first
 								// font/span pair for the from-station and the second pair for the
 								// to-station. The space before ']' is part of the shown text.
-								divertedfrom = word.select("font").get(0).text() +" " +"["+ word.select("span").get(0).text() +" ]";
-								divertedto = word.select("font").get(1).text() +" " +"["+ word.select("span").get(1).text() +" ]";
+								divertedfrom = cell.select("font").get(0).text() +" " +"["+ cell.select("span").get(0).text() +" ]";
+								divertedto = cell.select("font").get(1).text() +" " +"["+ cell.select("span").get(1).text() +" ]";
 								
 								td++;
 							} else {
@@ -415,7 +415,7 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 
 					ImageView close = (ImageView) diag.findViewById(R.id.img_cloze);
 					TextView txt = (TextView) diag.findViewById(R.id.txt1);
-					Button exit_rateus = (Button) diag.findViewById(R.id.exit_rateus);
+					Button retry = (Button) diag.findViewById(R.id.exit_rateus);
 					Button exit = (Button) diag.findViewById(R.id.exit);
 
 					AVLoadingIndicatorView mAVLoadingIndicatorView = (AVLoadingIndicatorView) diag
@@ -437,7 +437,7 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 						}
 					});
 
-					exit_rateus.setOnClickListener(new View.OnClickListener() {
+					retry.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -501,7 +501,7 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 
 		class FinishOnCancelListener implements DialogInterface.OnClickListener {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				finish();
 			}
@@ -509,7 +509,7 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 
 		class RetryListener implements DialogInterface.OnClickListener {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				networkconn();
 			}
 		}
@@ -517,7 +517,7 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 	
 	class RetryNetworkListener implements DialogInterface.OnClickListener {
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 
 			networkconn();
 		}
@@ -525,7 +525,7 @@ public class EvrotiaTrainDiverted extends EvrotiaBaseActivity {
 
 	class FinishActivityListener implements DialogInterface.OnClickListener {
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 
 			finish();
 		}

@@ -97,7 +97,7 @@ public class EvrotiaTrainRescheduled extends EvrotiaBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.evrotia_listview);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -331,8 +331,8 @@ public class EvrotiaTrainRescheduled extends EvrotiaBaseActivity {
 
 				for (Iterator<Element> rowIterator = rows.iterator(); rowIterator.hasNext(); ) {
 					Element row = rowIterator.next();
-					Elements colCount = row.select("td");
-					Iterator<Element> columnIterator = colCount.iterator();
+					Elements cols = row.select("td");
+					Iterator<Element> columnIterator = cols.iterator();
 					// Row 0 holds the heading shown as the title, and row 1 is skipped as a column
 					// header. Data starts at row 2.
 					if (i == 0) {
@@ -350,16 +350,16 @@ public class EvrotiaTrainRescheduled extends EvrotiaBaseActivity {
 						j++;
 						Element col = columnIterator.next();
 						// Column 1 must contain a span (name), a link (code) and a font element
-						// holding "SRC-DST". A route without '-' makes src[1] throw, and the whole
+						// holding "SRC-DST". A route without '-' makes routeEnds[1] throw, and the whole
 						// parse then falls back to the error dialog.
 						if (j == 1) {
 							String trainname = col.select("span").get(0).text();
 							String traincode = col.select("a").get(0).text();
 							trainno = trainname + " (" + traincode + ")";
 							String route = col.select("font").get(0).text();
-							String src[] = route.split("-");
-							source = src[0];
-							destination = src[1];
+							String routeEnds[] = route.split("-");
+							source = routeEnds[0];
+							destination = routeEnds[1];
 						} else if (j == 3) {
 							startdate = col.text();
 						} else if (j == 4) {
@@ -433,14 +433,14 @@ public class EvrotiaTrainRescheduled extends EvrotiaBaseActivity {
 
 	class ReconnectClickListener implements DialogInterface.OnClickListener {
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			networkconn();
 		}
 	}
 
 	class ExitClickListener implements DialogInterface.OnClickListener {
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			finish();
 		}
 	}

@@ -19,11 +19,11 @@ public class EvrotiaTraincancelled_pager extends EvrotiaBaseActivity {
 	public ViewPager viewPager;
 	private Toolbar toolbar;
 	/**
-	 * Tab icons are indexed by tab position. tabIcons1 holds the white variant that marks the
+	 * Tab icons are indexed by tab position. activeTabIcons holds the white variant that marks the
 	 * active tab.
 	 */
 	private int[] tabIcons = {R.drawable.rail, R.drawable.rail};
-	private int[] tabIcons1 = {R.drawable.railwhite, R.drawable.railwhite};
+	private int[] activeTabIcons = {R.drawable.railwhite, R.drawable.railwhite};
 
 	@SuppressLint("NewApi")
 	@Override
@@ -31,7 +31,7 @@ public class EvrotiaTraincancelled_pager extends EvrotiaBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.evrotia_traincancelled_pager);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			Window window = this.getWindow();
 
@@ -72,13 +72,13 @@ public class EvrotiaTraincancelled_pager extends EvrotiaBaseActivity {
 
 	private void setupTabIcons() {
 		// Starts with tab 0 shown as active, matching the pager's initial page.
-		tabLayout.getTabAt(0).setIcon(tabIcons1[0]);
+		tabLayout.getTabAt(0).setIcon(activeTabIcons[0]);
 		tabLayout.getTabAt(1).setIcon(tabIcons[1]);
 	}
 
 	class PageChangeIconListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -90,16 +90,16 @@ public class EvrotiaTraincancelled_pager extends EvrotiaBaseActivity {
 			// has fully reached page 1.
 			if (position == 0) {
 				tabLayout.getTabAt(1).setIcon(tabIcons[1]);
-				tabLayout.getTabAt(0).setIcon(tabIcons1[0]);
+				tabLayout.getTabAt(0).setIcon(activeTabIcons[0]);
 			} else if (position == 1) {
-				tabLayout.getTabAt(1).setIcon(tabIcons1[1]);
+				tabLayout.getTabAt(1).setIcon(activeTabIcons[1]);
 				tabLayout.getTabAt(0).setIcon(tabIcons[0]);
 			}
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 		}
 	}
