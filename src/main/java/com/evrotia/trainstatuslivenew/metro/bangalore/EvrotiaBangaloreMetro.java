@@ -120,14 +120,14 @@ public class EvrotiaBangaloreMetro extends AppCompatActivity {
                 // The counter lives in its own preferences file named after the key and alternates
                 // 0 and 1: a stored 0 (or a missing value) searches at once, a stored 1 resets to
                 // 0 and goes through the ad path.
-                bangloreMetroCount = showPreferences((String) "bangloreMetroCount");
+                bangloreMetroCount = showPreferences("bangloreMetroCount");
                 if(bangloreMetroCount<=0){
                     bangloreMetroCount++;
-                    SavePreferences((String)"bangloreMetroCount",bangloreMetroCount);
+                    SavePreferences("bangloreMetroCount",bangloreMetroCount);
                     bangaloreClick(v);
                 }else if(bangloreMetroCount==1) {
                     bangloreMetroCount=0;
-                    SavePreferences((String)"bangloreMetroCount",bangloreMetroCount);
+                    SavePreferences("bangloreMetroCount",bangloreMetroCount);
 
                     // Offline searches skip the ad and go straight to the route.
                     if(isOnline()) {
@@ -296,7 +296,7 @@ public class EvrotiaBangaloreMetro extends AppCompatActivity {
     class RecentSearchClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            final ArrayList data = evrotiaPrevSearch_metro.getAllData();
+            final ArrayList<ArrayList<String>> data = evrotiaPrevSearch_metro.getAllData();
             // Reversed so the latest addition is listed at the top.
             Collections.reverse(data);
             if (data.size() > 0) {
@@ -305,19 +305,19 @@ public class EvrotiaBangaloreMetro extends AppCompatActivity {
                 builder.setTitle("Previous search");
                 final ListAdapter adapter = new ArrayAdapter(EvrotiaBangaloreMetro.this, R.layout.evrotia_item_prev_search, R.id.txt);
                 for (int i = 0; i < data.size(); i++)
-                    ((ArrayAdapter) adapter).add(((ArrayList) data.get(i)).get(2) + " -> " + ((ArrayList) data.get(i)).get(4));
+                    ((ArrayAdapter) adapter).add(data.get(i).get(2) + " -> " + data.get(i).get(4));
                 builder.setNegativeButton("Cancel", new CancelClickListener());
                 builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Selecting an entry stores the pair as the last search and opens the
                         // route screen without re-validating or adding to history.
-                        prefs.edit().putString(EvrotiaConstants.METRO_SRC, (String) ((ArrayList) data.get(which)).get(2)).commit();
-                        prefs.edit().putString(EvrotiaConstants.METRO_DST, (String) ((ArrayList) data.get(which)).get(4)).commit();
+                        prefs.edit().putString(EvrotiaConstants.METRO_SRC, data.get(which).get(2)).commit();
+                        prefs.edit().putString(EvrotiaConstants.METRO_DST, data.get(which).get(4)).commit();
                         Intent route = new Intent(EvrotiaBangaloreMetro.this, EvrotiaMetroRoute.class);
-                        route.putExtra("src_id", (String) ((ArrayList) data.get(which)).get(1));
-                        route.putExtra("src_name", (String) ((ArrayList) data.get(which)).get(2));
-                        route.putExtra("dst_id", (String) ((ArrayList) data.get(which)).get(3));
-                        route.putExtra("dst_name", (String) ((ArrayList) data.get(which)).get(4));
+                        route.putExtra("src_id", data.get(which).get(1));
+                        route.putExtra("src_name", data.get(which).get(2));
+                        route.putExtra("dst_id", data.get(which).get(3));
+                        route.putExtra("dst_name", data.get(which).get(4));
                         startActivity(route);
                     }
                 });

@@ -24,8 +24,8 @@ public class EvrotiaCustomAdapterMetroRoute extends BaseAdapter {
     ArrayList<HashMap<String, String>> rowdata;
 
     public EvrotiaCustomAdapterMetroRoute(
-            ArrayList<HashMap<String, String>> array, Context data) {
-        this.activity = data;
+            ArrayList<HashMap<String, String>> array, Context context) {
+        this.activity = context;
         this.rowdata = array;
     }
 
@@ -35,7 +35,7 @@ public class EvrotiaCustomAdapterMetroRoute extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Items and ids are not exposed; rows are read directly from rowdata.
         return null;
     }

@@ -1,5 +1,6 @@
 package com.evrotia.trainstatuslivenew.metro.bangalore;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -54,12 +55,12 @@ public class EvrotiaFareDetails extends AppCompatActivity {
         final AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
         avi.smoothToShow();
 
-        LinearLayout adView = (LinearLayout)findViewById(R.id.ll_startad);
-        RelativeLayout admob_ad_view = (RelativeLayout)findViewById(R.id.native_banner_ad_container);
+        LinearLayout ll_startad = (LinearLayout)findViewById(R.id.ll_startad);
+        RelativeLayout native_banner_ad_container = (RelativeLayout)findViewById(R.id.native_banner_ad_container);
 
-        adService.nativeBannerAds(EvrotiaFareDetails.this, admob_ad_view, avi, adView);
+        adService.nativeBannerAds(EvrotiaFareDetails.this, native_banner_ad_container, avi, ll_startad);
 
-        prefs = getSharedPreferences(EvrotiaConstants.PREFS_NAME, 0);
+        prefs = getSharedPreferences(EvrotiaConstants.PREFS_NAME, Context.MODE_PRIVATE);
 
         from_to = (TextView)findViewById(R.id.from_to);
         from_to.setText(src_name + " -> " + dst_name);
@@ -120,14 +121,14 @@ public class EvrotiaFareDetails extends AppCompatActivity {
             metroDbAdapter.close();
             // get_fare is expected to return three numbers joined by "-"; fewer than three parts
             // throws ArrayIndexOutOfBounds and a non-number throws NumberFormatException.
-            String[] sep = temp_fare.split("-");
+            String[] fareParts = temp_fare.split("-");
 
-            token_fare = Float.parseFloat(sep[0]);
-            stored_fare = Float.parseFloat(sep[1]);
+            token_fare = Float.parseFloat(fareParts[0]);
+            stored_fare = Float.parseFloat(fareParts[1]);
 
             // The third value is multiplied by 25, so a stored 10.0 shows as a group fare of
             // 250.0.
-            group_fare = Float.parseFloat(sep[2]) * 25;
+            group_fare = Float.parseFloat(fareParts[2]) * 25;
 
             return null;
         }

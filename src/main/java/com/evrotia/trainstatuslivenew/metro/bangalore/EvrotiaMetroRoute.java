@@ -92,10 +92,10 @@ public class EvrotiaMetroRoute extends AppCompatActivity {
         final AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
         avi.smoothToShow();
 
-        LinearLayout adView = (LinearLayout)findViewById(R.id.ll_startad);
-        RelativeLayout admob_ad_view = (RelativeLayout)findViewById(R.id.native_banner_ad_container);
+        LinearLayout ll_startad = (LinearLayout)findViewById(R.id.ll_startad);
+        RelativeLayout native_banner_ad_container = (RelativeLayout)findViewById(R.id.native_banner_ad_container);
 
-        adService.nativeBannerAds(EvrotiaMetroRoute.this, admob_ad_view, avi, adView);
+        adService.nativeBannerAds(EvrotiaMetroRoute.this, native_banner_ad_container, avi, ll_startad);
 
         ll_fare = (LinearLayout)findViewById(R.id.ll_fare);
         ll_fare.setOnClickListener(new FareClickHandler());
@@ -156,10 +156,10 @@ public class EvrotiaMetroRoute extends AppCompatActivity {
 
             // get_route returns station ids joined by "-"; each id becomes one row in the list, in
             // route order.
-            String[] sep = route_str.split("-");
+            String[] stationIds = route_str.split("-");
 
-            for(String kk : sep) {
-                data.add(metroDbAdapter.get_station_details_by_id(kk));
+            for(String stationId : stationIds) {
+                data.add(metroDbAdapter.get_station_details_by_id(stationId));
             }
 
             return null;
@@ -171,8 +171,8 @@ public class EvrotiaMetroRoute extends AppCompatActivity {
             // An empty list shows the no_route message instead of the adapter.
             if (data.size() > 0) {
                 no_route.setVisibility(View.GONE);
-                EvrotiaCustomAdapterMetroRoute adapter_2 = new EvrotiaCustomAdapterMetroRoute((ArrayList<HashMap<String, String>>) data, EvrotiaMetroRoute.this);
-                metro_route.setAdapter(adapter_2);
+                EvrotiaCustomAdapterMetroRoute adapter = new EvrotiaCustomAdapterMetroRoute(data, EvrotiaMetroRoute.this);
+                metro_route.setAdapter(adapter);
             } else {
                 no_route.setVisibility(View.VISIBLE);
             }
@@ -300,8 +300,8 @@ public class EvrotiaMetroRoute extends AppCompatActivity {
                     // Not cancelable, so the user cannot skip the 2-second wait.
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
-                    LinearLayout ll1 = (LinearLayout) dialog.findViewById(R.id.linear1);
-                    ll1.setVisibility(View.VISIBLE);
+                    LinearLayout ll_interstitialad = (LinearLayout) dialog.findViewById(R.id.linear1);
+                    ll_interstitialad.setVisibility(View.VISIBLE);
                     final AVLoadingIndicatorView avi = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
                     avi.smoothToShow();
                     dialog.show();

@@ -110,7 +110,7 @@ public class EvrotiaPrevSearch_Metro extends SQLiteOpenHelper {
      */
     public ArrayList<ArrayList<String>> getAllData() {
 
-        ArrayList<ArrayList<String>> temp = new ArrayList<ArrayList<String>>();
+        ArrayList<ArrayList<String>> rows = new ArrayList<ArrayList<String>>();
 
         String qry = "select * from " + TABLE_NAME;
 
@@ -119,18 +119,18 @@ public class EvrotiaPrevSearch_Metro extends SQLiteOpenHelper {
         Cursor cur = db.rawQuery(qry, null);
         cur.moveToFirst();
         while (!cur.isAfterLast()) {
-            ArrayList<String> xx = new ArrayList<String>();
-            xx.add(cur.getString(cur.getColumnIndex(SNO)));
-            xx.add(cur.getString(cur.getColumnIndex(SRC_ID)));
-            xx.add(cur.getString(cur.getColumnIndex(SRC_NAME)));
-            xx.add(cur.getString(cur.getColumnIndex(DST_ID)));
-            xx.add(cur.getString(cur.getColumnIndex(DST_NAME)));
-            temp.add(xx);
+            ArrayList<String> row = new ArrayList<String>();
+            row.add(cur.getString(cur.getColumnIndex(SNO)));
+            row.add(cur.getString(cur.getColumnIndex(SRC_ID)));
+            row.add(cur.getString(cur.getColumnIndex(SRC_NAME)));
+            row.add(cur.getString(cur.getColumnIndex(DST_ID)));
+            row.add(cur.getString(cur.getColumnIndex(DST_NAME)));
+            rows.add(row);
             cur.moveToNext();
         }
         cur.close();
 
-        return temp;
+        return rows;
     }
 
     /**
@@ -138,7 +138,7 @@ public class EvrotiaPrevSearch_Metro extends SQLiteOpenHelper {
      */
     public boolean ifAlreadyExists(String src_id, String dst_id) {
 
-        boolean x = true;
+        boolean exists = true;
 
         String qry = "select * from " + TABLE_NAME + " where " + SRC_ID + "=?" + " AND " + DST_ID + "=?";
         SQLiteDatabase db = this.getReadableDatabase();
@@ -148,10 +148,10 @@ public class EvrotiaPrevSearch_Metro extends SQLiteOpenHelper {
         cur.moveToFirst();
 
         if (cur.isAfterLast()) {
-            x = false;
+            exists = false;
         }
         cur.close();
 
-        return x;
+        return exists;
     }
 }

@@ -73,7 +73,7 @@ public class EvrotiaPrevSearch_MetroFare extends SQLiteOpenHelper {
      */
     public ArrayList<ArrayList<String>> getAllData() {
 
-        ArrayList<ArrayList<String>> temp = new ArrayList<ArrayList<String>>();
+        ArrayList<ArrayList<String>> rows = new ArrayList<ArrayList<String>>();
 
         String qry = "select * from " + TABLE_NAME;
 
@@ -82,18 +82,18 @@ public class EvrotiaPrevSearch_MetroFare extends SQLiteOpenHelper {
         Cursor cur = db.rawQuery(qry, null);
         cur.moveToFirst();
         while (!cur.isAfterLast()) {
-            ArrayList<String> xx = new ArrayList<String>();
-            xx.add(cur.getString(cur.getColumnIndex(SNO)));
-            xx.add(cur.getString(cur.getColumnIndex(SRC_ID)));
-            xx.add(cur.getString(cur.getColumnIndex(SRC_NAME)));
-            xx.add(cur.getString(cur.getColumnIndex(DST_ID)));
-            xx.add(cur.getString(cur.getColumnIndex(DST_NAME)));
-            temp.add(xx);
+            ArrayList<String> row = new ArrayList<String>();
+            row.add(cur.getString(cur.getColumnIndex(SNO)));
+            row.add(cur.getString(cur.getColumnIndex(SRC_ID)));
+            row.add(cur.getString(cur.getColumnIndex(SRC_NAME)));
+            row.add(cur.getString(cur.getColumnIndex(DST_ID)));
+            row.add(cur.getString(cur.getColumnIndex(DST_NAME)));
+            rows.add(row);
             cur.moveToNext();
         }
         cur.close();
 
-        return temp;
+        return rows;
     }
 
     /**
@@ -101,7 +101,7 @@ public class EvrotiaPrevSearch_MetroFare extends SQLiteOpenHelper {
      */
     public boolean ifAlreadyExists(String src_id, String dst_id) {
 
-        boolean x = true;
+        boolean exists = true;
 
         String qry = "select * from " + TABLE_NAME + " where " + SRC_ID + "=?" + " AND " + DST_ID + "=?";
         SQLiteDatabase db = this.getReadableDatabase();
@@ -110,10 +110,10 @@ public class EvrotiaPrevSearch_MetroFare extends SQLiteOpenHelper {
         cur.moveToFirst();
 
         if (cur.isAfterLast()) {
-            x = false;
+            exists = false;
         }
         cur.close();
 
-        return x;
+        return exists;
     }
 }
