@@ -22,10 +22,10 @@ public class EvrotiaCustomAdapterMetroRoute extends BaseAdapter {
     ArrayList<HashMap<String,String>> data;
     private LayoutInflater inflater = null;
 
-    public EvrotiaCustomAdapterMetroRoute(ArrayList<HashMap<String, String>> d, Context a) {
+    public EvrotiaCustomAdapterMetroRoute(ArrayList<HashMap<String, String>> stations, Context context) {
 
-        this.activity = a;
-        this.data = d;
+        this.activity = context;
+        this.data = stations;
 
     }
 

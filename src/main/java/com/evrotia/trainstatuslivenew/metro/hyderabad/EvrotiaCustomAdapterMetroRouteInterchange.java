@@ -24,13 +24,13 @@ public class EvrotiaCustomAdapterMetroRouteInterchange extends BaseAdapter {
     ArrayList<HashMap<String,String>> data;
     private LayoutInflater inflater = null;
     SharedPreferences prefs;
-    public EvrotiaCustomAdapterMetroRouteInterchange(ArrayList<HashMap<String, String>> d, Context a) {
+    public EvrotiaCustomAdapterMetroRouteInterchange(ArrayList<HashMap<String, String>> stations, Context context) {
 
-        this.activity = a;
-        this.data = d;
+        this.activity = context;
+        this.data = stations;
         // The language is read only once, here, with "en" as the default, so a later change to the
         // "lang" preference shows only in a newly built adapter.
-        prefs = activity.getSharedPreferences(EvrotiaConstants.PREFS_NAME, 0);
+        prefs = activity.getSharedPreferences(EvrotiaConstants.PREFS_NAME, Context.MODE_PRIVATE);
         lang= prefs.getString("lang","en");
     }
 

@@ -188,13 +188,13 @@ public class EvrotiaHyderabadDataAdapter {
     }
 	
 	/**
-	 * One name lookup runs for each station on route R, and names come back in the order the
+	 * One name lookup runs for each station on route routeId, and names come back in the order the
 	 * sequence table returns them.
 	 */
-	public ArrayList<String> get_route_stations(String R,String lang){
+	public ArrayList<String> get_route_stations(String routeId,String lang){
         ArrayList<String> arrayList = new ArrayList<String>();
         try {
-            String sql ="SELECT StationId from STATION_SEQUENCE WHERE RouteId = \""+R+"\"";
+            String sql ="SELECT StationId from STATION_SEQUENCE WHERE RouteId = \""+routeId+"\"";
             Cursor cursor = mDb.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -207,10 +207,10 @@ public class EvrotiaHyderabadDataAdapter {
         return arrayList;
     }
 
-    public String get_station_name(String S,String lang){
+    public String get_station_name(String stationId,String lang){
         String name = null;
         try {
-            String sql ="SELECT "+lang+" from STATIONS WHERE SId = \""+S+"\"";
+            String sql ="SELECT "+lang+" from STATIONS WHERE SId = \""+stationId+"\"";
             Cursor cursor = mDb.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 name = cursor.getString(cursor.getColumnIndex(lang));

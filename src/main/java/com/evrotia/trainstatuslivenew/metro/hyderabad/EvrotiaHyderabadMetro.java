@@ -268,12 +268,12 @@ public class EvrotiaHyderabadMetro extends AppCompatActivity {
                         int source_index = STATION_NAME.indexOf(source_item);
                         int destination_index = STATION_NAME.indexOf(destination_item);
 
-                        Intent I = new Intent(EvrotiaHyderabadMetro.this, EvrotiaMetroRoutes.class);
-                        I.putExtra("src_id", ID.get(source_index));
-                        I.putExtra("src_name", source_item);
-                        I.putExtra("dst_id", ID.get(destination_index));
-                        I.putExtra("dst_name", destination_item);
-                        startActivity(I);
+                        Intent intent = new Intent(EvrotiaHyderabadMetro.this, EvrotiaMetroRoutes.class);
+                        intent.putExtra("src_id", ID.get(source_index));
+                        intent.putExtra("src_name", source_item);
+                        intent.putExtra("dst_id", ID.get(destination_index));
+                        intent.putExtra("dst_name", destination_item);
+                        startActivity(intent);
                     }
 
                 }
@@ -318,12 +318,12 @@ public class EvrotiaHyderabadMetro extends AppCompatActivity {
                                             int source_index = STATION_NAME.indexOf(source_item);
                                             int destination_index = STATION_NAME.indexOf(destination_item);
 
-                                            Intent I = new Intent(EvrotiaHyderabadMetro.this, EvrotiaMetroRoutes.class);
-                                            I.putExtra("src_id", ID.get(source_index));
-                                            I.putExtra("src_name", source_item);
-                                            I.putExtra("dst_id", ID.get(destination_index));
-                                            I.putExtra("dst_name", destination_item);
-                                            startActivity(I);
+                                            Intent intent = new Intent(EvrotiaHyderabadMetro.this, EvrotiaMetroRoutes.class);
+                                            intent.putExtra("src_id", ID.get(source_index));
+                                            intent.putExtra("src_name", source_item);
+                                            intent.putExtra("dst_id", ID.get(destination_index));
+                                            intent.putExtra("dst_name", destination_item);
+                                            startActivity(intent);
                                         }
                                     }
 
@@ -347,12 +347,12 @@ public class EvrotiaHyderabadMetro extends AppCompatActivity {
                                             int source_index = STATION_NAME.indexOf(source_item);
                                             int destination_index = STATION_NAME.indexOf(destination_item);
 
-                                            Intent I = new Intent(EvrotiaHyderabadMetro.this, EvrotiaMetroRoutes.class);
-                                            I.putExtra("src_id", ID.get(source_index));
-                                            I.putExtra("src_name", source_item);
-                                            I.putExtra("dst_id", ID.get(destination_index));
-                                            I.putExtra("dst_name", destination_item);
-                                            startActivity(I);
+                                            Intent intent = new Intent(EvrotiaHyderabadMetro.this, EvrotiaMetroRoutes.class);
+                                            intent.putExtra("src_id", ID.get(source_index));
+                                            intent.putExtra("src_name", source_item);
+                                            intent.putExtra("dst_id", ID.get(destination_index));
+                                            intent.putExtra("dst_name", destination_item);
+                                            startActivity(intent);
                                         }
                                     }
 
@@ -410,12 +410,12 @@ public class EvrotiaHyderabadMetro extends AppCompatActivity {
                             int source_index = STATION_NAME.indexOf(source_item);
                             int destination_index = STATION_NAME.indexOf(destination_item);
 
-                            Intent I = new Intent(EvrotiaHyderabadMetro.this, EvrotiaMetroRoutes.class);
-                            I.putExtra("src_id", ID.get(source_index));
-                            I.putExtra("src_name", source_item);
-                            I.putExtra("dst_id", ID.get(destination_index));
-                            I.putExtra("dst_name", destination_item);
-                            startActivity(I);
+                            Intent intent = new Intent(EvrotiaHyderabadMetro.this, EvrotiaMetroRoutes.class);
+                            intent.putExtra("src_id", ID.get(source_index));
+                            intent.putExtra("src_name", source_item);
+                            intent.putExtra("dst_id", ID.get(destination_index));
+                            intent.putExtra("dst_name", destination_item);
+                            startActivity(intent);
                         }
                     }
 
@@ -518,8 +518,8 @@ public class EvrotiaHyderabadMetro extends AppCompatActivity {
      */
     private int showPreferences(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences(key, MODE_PRIVATE);
-        int text = sharedPreferences.getInt(key, 0);
-        return text;
+        int value = sharedPreferences.getInt(key, 0);
+        return value;
     }
 
     public boolean isOnline() {

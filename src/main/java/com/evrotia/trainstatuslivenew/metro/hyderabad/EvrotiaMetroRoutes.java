@@ -104,7 +104,7 @@ public class EvrotiaMetroRoutes extends AppCompatActivity {
         ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
         ArrayList<HashMap<String, String>> intersector_data = new ArrayList<HashMap<String, String>>();
         ArrayList<String> stations = new ArrayList<String>();
-        String src_id, dst_id,station_table, time_str, distance_str, fare_str,lang;
+        String src_id, dst_id,station_column, time_str, distance_str, fare_str,lang;
 
         @Override
         protected void onPreExecute() {
@@ -137,13 +137,13 @@ public class EvrotiaMetroRoutes extends AppCompatActivity {
                 // Any language other than "hi" or "te", including the default "en", reads the
                 // English station name column.
                 lang= prefs.getString("lang","en");
-                station_table="SNameEnglish";
+                station_column="SNameEnglish";
                 if(lang.equalsIgnoreCase("hi")){
-                    station_table="SNameHindi";
+                    station_column="SNameHindi";
                 }else if(lang.equalsIgnoreCase("te")){
-                    station_table="SNameTelugu";
+                    station_column="SNameTelugu";
                 }else{
-                    station_table="SNameEnglish";
+                    station_column="SNameEnglish";
                 }
                 // Station ids have the form "S<number>". The list always holds every id from the
                 // lower number to the higher, inclusive, and order records the direction. For
@@ -163,7 +163,7 @@ public class EvrotiaMetroRoutes extends AppCompatActivity {
                         stations.add("'S" + String.valueOf(i) + "'");
                     }
                 }
-                data = dataHelper.get_route(stations, order,station_table);
+                data = dataHelper.get_route(stations, order,station_column);
                 distance_str = dataHelper.get_distance(stations);
                 time_str = dataHelper.get_time(stations);
                 // The fare comes from the distance string, so it depends on get_distance having
