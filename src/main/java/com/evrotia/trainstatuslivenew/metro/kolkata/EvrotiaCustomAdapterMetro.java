@@ -24,9 +24,9 @@ public class EvrotiaCustomAdapterMetro extends BaseAdapter {
 	String src, dst;
 
 	public EvrotiaCustomAdapterMetro(String src, String dst,
-			ArrayList<HashMap<String, String>> d, Context a) {
-		activity = a;
-		data = d;
+			ArrayList<HashMap<String, String>> trains, Context context) {
+		activity = context;
+		data = trains;
 		this.src = src;
 		this.dst = dst;
 	}

@@ -22,9 +22,9 @@ public class EvrotiaCustomAdapterMetroRoute extends BaseAdapter {
 	private LayoutInflater inflater = null;
 	String src, dst;
 
-	public EvrotiaCustomAdapterMetroRoute(String src, String dst, ArrayList<String> d, Context a) {
-		activity = a;
-		data = d;
+	public EvrotiaCustomAdapterMetroRoute(String src, String dst, ArrayList<String> stations, Context context) {
+		activity = context;
+		data = stations;
 		this.src = src;
 		this.dst = dst;
 	}

@@ -170,17 +170,17 @@ public class EvrotiaKolkataDataAdapter {
 		// device locale is.
 		String day = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
 		// The day type is "sat", "sun" or "mtof", used as day_id in the metro table.
-		String dateSaturday = null;
+		String dayType = null;
 		if (day.equals("Saturday")) {
-			dateSaturday = "sat";
+			dayType = "sat";
 		} else if (day.equals("Sunday")) {
-			dateSaturday = "sun";
+			dayType = "sun";
 		} else {
-			dateSaturday = "mtof";
+			dayType = "mtof";
 		}
 		
 		String query = null;
-		String distance = null;
+		String fare = null;
 		
 		try {
 			query = "SELECT " + src + "," + dst + " from metro_distance where attribute = \"" + "distance" + "\"";
@@ -198,18 +198,18 @@ public class EvrotiaKolkataDataAdapter {
 
 				// fare slab by travelled distance
 				if(dist > 0 && dist <= 5 ) {
-					distance = "5";
+					fare = "5";
 				}else if(dist > 5 && dist <= 10){
-					distance = "10";
+					fare = "10";
 				}else if(dist > 10 && dist <= 15){
-					distance = "15";
+					fare = "15";
 				}else if(dist > 15 && dist <= 20){
-					distance = "20";
+					fare = "20";
 				}else{
 					// This branch is reached for a distance of 0, such as when src equals dst, and
 					// for anything over 20. If the distance query returns no rows, the fare stays
 					// null.
-					distance = "25";
+					fare = "25";
 				}
 			}
 			mCur.close();
@@ -220,7 +220,7 @@ public class EvrotiaKolkataDataAdapter {
 		
 		try {
 			query = "SELECT " + src + "," + dst + " from metro where day_id = ? AND up_down = ?";
-			Cursor mCur = mDb.rawQuery(query, new String[] { dateSaturday, direction });
+			Cursor mCur = mDb.rawQuery(query, new String[] { dayType, direction });
 			if (mCur != null && mCur.moveToFirst()) {
 				do {
 
@@ -230,7 +230,7 @@ public class EvrotiaKolkataDataAdapter {
 						if (currentTime.trim().isEmpty()) {
 							train.put("src", mCur.getString(mCur.getColumnIndex(src)));
 							train.put("dst", mCur.getString(mCur.getColumnIndex(dst)));
-							train.put("fare", distance);
+							train.put("fare", fare);
 							timetable.add(train);
 							// Inside do-while, continue still reaches the moveToNext() condition,
 							// so the loop advances.
@@ -243,7 +243,7 @@ public class EvrotiaKolkataDataAdapter {
 							if (dateFormat.parse(mCur.getString(mCur.getColumnIndex(src))).after(dateFormat.parse(currentTime))) {
 								train.put("src", mCur.getString(mCur.getColumnIndex(src)));
 								train.put("dst", mCur.getString(mCur.getColumnIndex(dst)));
-								train.put("fare", distance);
+								train.put("fare", fare);
 								timetable.add(train);
 							}
 						} catch (ParseException e) {

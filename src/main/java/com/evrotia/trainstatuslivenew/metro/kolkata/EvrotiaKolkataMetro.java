@@ -343,7 +343,7 @@ public class EvrotiaKolkataMetro extends AppCompatActivity {
             // Each entry is a list indexed as follows: 1 = source name, 2 = source value, 3 =
             // destination name, 4 = destination value, 5 = time (may be empty), 6 = up/down. This
             // matches the argument order of addData.
-            final ArrayList data = evrotiaPrevSearch_metro.getAllData();
+            final ArrayList<ArrayList<String>> data = evrotiaPrevSearch_metro.getAllData();
             // The list is reversed so the newest search appears first. The click handler indexes
             // the same reversed list, so row positions stay in sync.
             Collections.reverse(data);
@@ -354,10 +354,10 @@ public class EvrotiaKolkataMetro extends AppCompatActivity {
 
                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(EvrotiaKolkataMetro.this, R.layout.evrotia_item_prev_search, R.id.txt);
                 for (int i = 0; i < data.size(); i++) {
-                    if (((String)((ArrayList)data.get(i)).get(5)).trim().isEmpty()) {
-                        arrayAdapter.add(((String) ((ArrayList) data.get(i)).get(1)) + " -> " + ((String) ((ArrayList) data.get(i)).get(3)));
+                    if (data.get(i).get(5).trim().isEmpty()) {
+                        arrayAdapter.add(data.get(i).get(1) + " -> " + data.get(i).get(3));
                     } else {
-                        arrayAdapter.add(((String) ((ArrayList) data.get(i)).get(1)) + " -> " + ((String) ((ArrayList) data.get(i)).get(3)) + " (" + ((String) ((ArrayList) data.get(i)).get(5)) + ")");
+                        arrayAdapter.add(data.get(i).get(1) + " -> " + data.get(i).get(3) + " (" + data.get(i).get(5) + ")");
                     }
                 }
 
@@ -368,16 +368,16 @@ public class EvrotiaKolkataMetro extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Picking a past search also makes it the default pair shown on the next
                         // visit to this screen.
-                        prefs.edit().putString(EvrotiaConstants.METRO_SRC1, ((String) ((ArrayList) data.get(which)).get(1))).commit();
-                        prefs.edit().putString(EvrotiaConstants.METRO_DST1, ((String) ((ArrayList) data.get(which)).get(3))).commit();
+                        prefs.edit().putString(EvrotiaConstants.METRO_SRC1, data.get(which).get(1)).commit();
+                        prefs.edit().putString(EvrotiaConstants.METRO_DST1, data.get(which).get(3)).commit();
 
                         Intent intent = new Intent(EvrotiaKolkataMetro.this, EvrotiaMetroTrainDetails.class);
-                        intent.putExtra("SOURCE", ((String) ((ArrayList) data.get(which)).get(1)));
-                        intent.putExtra("source_value", ((String) ((ArrayList) data.get(which)).get(2)));
-                        intent.putExtra("DESTINATION", ((String) ((ArrayList) data.get(which)).get(3)));
-                        intent.putExtra("destination_value", ((String) ((ArrayList) data.get(which)).get(4)));
-                        intent.putExtra("time", ((String) ((ArrayList) data.get(which)).get(5)));
-                        intent.putExtra("updown", ((String) ((ArrayList) data.get(which)).get(6)));
+                        intent.putExtra("SOURCE", data.get(which).get(1));
+                        intent.putExtra("source_value", data.get(which).get(2));
+                        intent.putExtra("DESTINATION", data.get(which).get(3));
+                        intent.putExtra("destination_value", data.get(which).get(4));
+                        intent.putExtra("time", data.get(which).get(5));
+                        intent.putExtra("updown", data.get(which).get(6));
                         startActivity(intent);
                     }
                 });

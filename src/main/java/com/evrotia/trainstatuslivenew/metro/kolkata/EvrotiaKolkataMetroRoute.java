@@ -103,7 +103,7 @@ public class EvrotiaKolkataMetroRoute extends AppCompatActivity {
             showDialog();
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             Collections.addAll(route_list, getResources().getStringArray(R.array.kolkata_metro_stations));
             // For "down" the list is reversed so stations appear in travel direction, matching how
             // direction is chosen from array order. This throws if the "up_down" extra is missing.

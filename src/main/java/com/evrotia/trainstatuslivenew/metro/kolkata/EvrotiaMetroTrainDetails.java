@@ -71,7 +71,7 @@ public class EvrotiaMetroTrainDetails extends AppCompatActivity {
 
         // executeOnExecutor exists from API 11. The thread pool keeps this load from waiting
         // behind other AsyncTasks on the default serial executor.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new ProgressAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }else {
             new ProgressAsyncTask().execute();
@@ -128,7 +128,7 @@ public class EvrotiaMetroTrainDetails extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... url) {
+        protected String doInBackground(String... params) {
             EvrotiaKolkataDataAdapter dataAdapter = new EvrotiaKolkataDataAdapter(EvrotiaMetroTrainDetails.this);
             dataAdapter.createDatabase();
             dataAdapter.open();
@@ -162,7 +162,7 @@ public class EvrotiaMetroTrainDetails extends AppCompatActivity {
         class TrainItemClickListener implements AdapterView.OnItemClickListener {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // The route screen gets only the searched stations and direction, so every row
                 // opens the same route.
                 Intent intent = new Intent(EvrotiaMetroTrainDetails.this, EvrotiaKolkataMetroRoute.class);

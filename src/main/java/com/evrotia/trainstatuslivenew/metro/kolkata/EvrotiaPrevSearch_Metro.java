@@ -34,8 +34,8 @@ public class EvrotiaPrevSearch_Metro extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         // IF NOT EXISTS lets onUpgrade call this again after dropping the table.
-        String CREATE_CONTACTS_TABLE = "create table IF NOT EXISTS "+TABLE_NAME+" ("+SNO+" INTEGER PRIMARY KEY AUTOINCREMENT, "+SRC_NAME+" text, "+SRC_VALUE+" text, "+DST_NAME+" text, "+DST_VALUE+" text, "+TIME+" text, "+UP_DOWN+" text)";
-        sqLiteDatabase.execSQL(CREATE_CONTACTS_TABLE);
+        String createTableSql = "create table IF NOT EXISTS "+TABLE_NAME+" ("+SNO+" INTEGER PRIMARY KEY AUTOINCREMENT, "+SRC_NAME+" text, "+SRC_VALUE+" text, "+DST_NAME+" text, "+DST_VALUE+" text, "+TIME+" text, "+UP_DOWN+" text)";
+        sqLiteDatabase.execSQL(createTableSql);
     }
 
     /**
@@ -43,25 +43,25 @@ public class EvrotiaPrevSearch_Metro extends SQLiteOpenHelper {
      */
     public void createBusTable(){
         SQLiteDatabase db = this.getWritableDatabase();
-        String CREATE_CONTACTS_TABLE = "create table IF NOT EXISTS ps_bus (sno INTEGER PRIMARY KEY AUTOINCREMENT, src text, dst text)";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        String createTableSql = "create table IF NOT EXISTS ps_bus (sno INTEGER PRIMARY KEY AUTOINCREMENT, src text, dst text)";
+        db.execSQL(createTableSql);
     }
 
 
     public void createLocalTrainsTable(){
         SQLiteDatabase db = this.getWritableDatabase();
-        String CREATE_CONTACTS_TABLE1 = "create table IF NOT EXISTS ps_bus_route ("+"sno"+" INTEGER PRIMARY KEY AUTOINCREMENT, src text, dst text, "+"time"+" text)";
-        db.execSQL(CREATE_CONTACTS_TABLE1);
+        String createTableSql = "create table IF NOT EXISTS ps_bus_route ("+"sno"+" INTEGER PRIMARY KEY AUTOINCREMENT, src text, dst text, "+"time"+" text)";
+        db.execSQL(createTableSql);
     }
     public void createExpTrainsTable(){
         SQLiteDatabase db = this.getWritableDatabase();
-        String CREATE_CONTACTS_TABLE1 = "create table IF NOT EXISTS ps_exp_trains (sno INTEGER PRIMARY KEY AUTOINCREMENT, src text, dst text)";
-        db.execSQL(CREATE_CONTACTS_TABLE1);
+        String createTableSql = "create table IF NOT EXISTS ps_exp_trains (sno INTEGER PRIMARY KEY AUTOINCREMENT, src text, dst text)";
+        db.execSQL(createTableSql);
     }
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // A version bump discards every saved search instead of migrating it.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "+TABLE_NAME);
         onCreate(sqLiteDatabase);
@@ -128,9 +128,9 @@ public class EvrotiaPrevSearch_Metro extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDatabase.rawQuery("select * from "+TABLE_NAME + " where " + SRC_VALUE +"=? AND "+DST_VALUE+"=? AND "+TIME+"=?",
                 new String[]{String.valueOf(src_value), String.valueOf(dst_value), String.valueOf(time)});
         cursor.moveToFirst();
-        boolean name = !cursor.isAfterLast();
+        boolean exists = !cursor.isAfterLast();
         cursor.close();
-        return name;
+        return exists;
     }
 
 }

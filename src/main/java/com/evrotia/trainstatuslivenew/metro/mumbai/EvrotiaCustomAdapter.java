@@ -22,10 +22,6 @@ public class EvrotiaCustomAdapter extends BaseAdapter {
 
     private Context activity;
     ArrayList<HashMap<String, String>> rowdata;
-    /**
-     * Static, so it is shared by all instances and reassigned each time a new row view is
-     * inflated.
-     */
     private LayoutInflater inflater = null;
 
     public EvrotiaCustomAdapter(ArrayList<HashMap<String, String>> data,

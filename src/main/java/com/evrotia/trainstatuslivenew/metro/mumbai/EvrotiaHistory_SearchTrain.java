@@ -35,12 +35,12 @@ public class EvrotiaHistory_SearchTrain extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         // IF NOT EXISTS lets onUpgrade call this again after dropping the table.
-        String CREATE_CONTACTS_TABLE = "create table IF NOT EXISTS "+TABLE_NAME+" ("+SNO+" INTEGER PRIMARY KEY AUTOINCREMENT, "+CLASS_FROM+" text, "+SRC+" text, "+DST+" text, "+SRC_VALUE+" text, "+DST_VALUE+" text, "+TIME+" text)";
-        sqLiteDatabase.execSQL(CREATE_CONTACTS_TABLE);
+        String createTableSql = "create table IF NOT EXISTS "+TABLE_NAME+" ("+SNO+" INTEGER PRIMARY KEY AUTOINCREMENT, "+CLASS_FROM+" text, "+SRC+" text, "+DST+" text, "+SRC_VALUE+" text, "+DST_VALUE+" text, "+TIME+" text)";
+        sqLiteDatabase.execSQL(createTableSql);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // A version bump deletes all history instead of migrating it.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "+TABLE_NAME);
         onCreate(sqLiteDatabase);
@@ -110,9 +110,9 @@ public class EvrotiaHistory_SearchTrain extends SQLiteOpenHelper {
                 new String[]{String.valueOf(class_from), String.valueOf(src), String.valueOf(dst),
                         String.valueOf(src_value), String.valueOf(dst_value), String.valueOf(time)});
         cursor.moveToFirst();
-        boolean name = !cursor.isAfterLast();
+        boolean exists = !cursor.isAfterLast();
         cursor.close();
-        return name;
+        return exists;
     }
 
 }
