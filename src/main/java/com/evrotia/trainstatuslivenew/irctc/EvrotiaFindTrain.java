@@ -53,7 +53,7 @@ public class EvrotiaFindTrain extends EvrotiaBaseActivity implements View.OnClic
     String[] classCodes;
 
     Bhavil_AdService adService = new Bhavil_AdService();
-    boolean adVisible;
+    boolean isInForeground;
     int findTraincount=0;
     Dialog dialog;
     Handler handler = new Handler();
@@ -63,29 +63,29 @@ public class EvrotiaFindTrain extends EvrotiaBaseActivity implements View.OnClic
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         if (dialog != null) dialog.dismiss();
-        adVisible = false;
+        isInForeground = false;
         super.onDestroy();
     }
     @Override
     public void onResume() {
-        adVisible = true;
+        isInForeground = true;
         super.onResume();
     }
     @Override
     protected void onStart() {
-        adVisible = true;
+        isInForeground = true;
         super.onStart();
     }
     @Override
     protected void onStop() {
-        adVisible =false;
+        isInForeground =false;
         super.onStop();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        adVisible =false;
+        isInForeground =false;
     }
 
     @Override

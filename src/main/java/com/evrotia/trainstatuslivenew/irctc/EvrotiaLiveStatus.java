@@ -46,7 +46,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
     /**
      * True while the activity is started or resumed, false after pause, stop or destroy.
      */
-    boolean adVisible;
+    boolean isInForeground;
 
     /*(non-Javadoc)
      * @see android.app.Activity#onDestroy()
@@ -55,7 +55,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
     protected void onDestroy() {
 	handler.removeCallbacksAndMessages(null);
 	if (dialog != null) dialog.dismiss();
-	adVisible = false;
+	isInForeground = false;
 	super.onDestroy();
     }
     /* (non-Javadoc)
@@ -63,7 +63,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
      */
     @Override
     protected void onResume() {
-	adVisible = true;
+	isInForeground = true;
 	super.onResume();
     }
     /* (non-Javadoc)
@@ -71,7 +71,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
      */
     @Override
     protected void onStart() {
-	adVisible = true;
+	isInForeground = true;
 	super.onStart();
     }
     /* (non-Javadoc)
@@ -79,7 +79,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
      */
     @Override
     protected void onStop() {
-	adVisible = false;
+	isInForeground = false;
 	super.onStop();
     }
     /* (non-Javadoc)
@@ -88,7 +88,7 @@ public class EvrotiaLiveStatus extends EvrotiaBaseActivity{
     @Override
     protected void onPause() {
 	super.onPause();
-	adVisible = false;
+	isInForeground = false;
     }
 
     AutoCompleteTextView src;

@@ -66,13 +66,13 @@ public class EvrotiaTimeTable extends EvrotiaBaseActivity {
     int timetablefinalcount = 0;
     String trainname = null;
 
-
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         if (dialog != null) dialog.dismiss();
         super.onDestroy();
     }
+
     @Override
     public void onResume() {
         super.onResume();

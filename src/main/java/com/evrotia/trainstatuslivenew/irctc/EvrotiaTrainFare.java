@@ -48,7 +48,7 @@ public class EvrotiaTrainFare extends EvrotiaBaseActivity implements View.OnClic
     private int mDay, mMonth, mYear;
     int trainfareCoutn = 0;
     public com.facebook.ads.InterstitialAd BhainterstitialAd;
-    boolean adVisible;
+    boolean isInForeground;
 
     @Override
     protected void onDestroy() {
@@ -56,13 +56,13 @@ public class EvrotiaTrainFare extends EvrotiaBaseActivity implements View.OnClic
         if (dialog != null) dialog.dismiss();
         // This flag tracks whether the screen is in the foreground. It is set in onStart and
         // onResume and cleared in onPause, onStop and onDestroy.
-        adVisible = false;
+        isInForeground = false;
         super.onDestroy();
     }
 
     @Override
     public void onResume(){
-        adVisible = true;
+        isInForeground = true;
         super.onResume();
 
     }
@@ -70,7 +70,7 @@ public class EvrotiaTrainFare extends EvrotiaBaseActivity implements View.OnClic
     @Override
     protected void onStart() {
          {
-            adVisible = true;
+            isInForeground = true;
         }
         super.onStart();
     }
@@ -78,7 +78,7 @@ public class EvrotiaTrainFare extends EvrotiaBaseActivity implements View.OnClic
     @Override
     protected  void onStop() {
          {
-            adVisible = false;
+            isInForeground = false;
         }
         super.onStop();
     }
@@ -87,7 +87,7 @@ public class EvrotiaTrainFare extends EvrotiaBaseActivity implements View.OnClic
     @Override
     protected void onPause(){
         super.onPause();
-                    adVisible = false;
+                    isInForeground = false;
 
     }
 
